@@ -1,0 +1,57 @@
+package com.garlevio.mrahotel.book
+
+import android.content.ContentValues
+import android.content.Context
+import android.content.SharedPreferences
+import android.util.Log
+import com.garlevio.mrahotel.model.room.ListHotelResponse
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import okhttp3.RequestBody
+import retrofit2.Response
+
+suspend fun BookFragment.getListHotel(response: Ref.ObjectRef<Response<ListHotelResponse>?>, requestBody: RequestBody) {
+    withContext(Dispatchers.Main){
+    }
+    // Waits up to 100 seconds; on timeout or exception the response keeps its earlier value.
+    withTimeoutOrNull(100000) {
+        try {
+            response.element = api.getListHotel(requestBody)
+
+        } catch (e: Exception) {
+            Log.d(ContentValues.TAG, "catch getListHotel: " + e.message)
+        }
+    }
+    withContext(Dispatchers.Main) {
+        // toString() turns a missing status into the text "null", so this is never null.
+        val statusCode: String? = response.element?.body()?.status?.statusCode.toString()
+        Log.e("TAG", "Status Code : $statusCode")
+        if (statusCode == "000") {
+            withContext(Dispatchers.Main) {
+                // The first payload entry supplies the hotel; absent fields become the text
+                // "null".
+                apiKeyHotel = response.element?.body()?.payload?.get(0)?.apiKey.toString()
+                idHotel = response.element?.body()?.payload?.get(0)?.hotelId.toString()
+                namaHotel = response.element?.body()?.payload?.get(0)?.hotelName.toString()
+                txtHotelName.text = response.element?.body()?.payload?.get(0)?.hotelName.toString()
+
+                response.element?.body()?.payload?.let { onGetDataListHotel(it) }
+
+                val share = context!!.getSharedPreferences(
+                    "Promotion",
+                    Context.MODE_PRIVATE
+                )
+                val pref: SharedPreferences.Editor = share.edit()
+                pref.putString("apiKey", "" + response.element?.body()?.payload?.get(0)?.apiKey)
+                // commit() writes synchronously on the main thread, unlike apply().
+                pref.commit()
+            }
+        } else {
+            withContext(Dispatchers.Main) {
+
+            }
+        }
+    }
+}

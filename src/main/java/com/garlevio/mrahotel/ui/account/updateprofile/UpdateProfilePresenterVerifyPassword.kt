@@ -1,0 +1,46 @@
+package com.garlevio.mrahotel.ui.account.updateprofile
+
+import android.annotation.SuppressLint
+import com.garlevio.mrahotel.model.login.LoginResponse
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import okhttp3.RequestBody
+import retrofit2.Response
+
+    @SuppressLint("SuspiciousIndentation")
+    private suspend fun UpdateProfilePresenter.verifyPassword(response : Response<LoginResponse?>? , accessToken : String, body: RequestBody, haveRespon: Boolean) {
+        var response = response
+        var haveRespon = haveRespon
+
+            withContext(Dispatchers.Main) {
+                verifyPasswordStart()
+            }
+
+            // If the request takes longer than 100000 ms (100 s), the block is cancelled.
+            // haveRespon then stays false and no result is shown.
+            withTimeoutOrNull(100000) {
+
+                    try {
+                        withContext(Dispatchers.IO) {
+                            response = clientApi.getClient().verifyPassword("Bearer $accessToken",body)
+                            haveRespon = true
+
+                        }
+
+
+                    } catch (e: Exception) {
+                        // a failed request leaves haveRespon false, so no result is shown
+                    }
+
+            }
+            // The result is delivered only after a response was assigned. That response may still
+            // be null or unsuccessful.
+            if(haveRespon){
+                withContext(Dispatchers.Main) {
+                    verifyPasswordResult(response)
+                }
+            }
+
+
+    }

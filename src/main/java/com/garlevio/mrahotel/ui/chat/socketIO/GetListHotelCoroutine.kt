@@ -1,0 +1,81 @@
+package com.garlevio.mrahotel.ui.chat.socketIO
+
+import android.content.ContentValues
+import android.content.Context
+import android.util.Log
+import com.garlevio.mrahotel.model.room.ListHotelResponse
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import okhttp3.RequestBody
+import retrofit2.Response
+import kotlin.jvm.internal.Ref
+
+suspend fun ChatSocketIOActivity.getListHotelCoroutine(
+    response: Ref.ObjectRef<Response<*>?>,
+    requestBody: RequestBody
+) {
+    withContext(Dispatchers.Main) {
+        initListHotel()
+    }
+
+    // The call gets 100,000 ms (100 s). On timeout or an exception, response.element keeps its
+    // previous value, so the status check below sees whatever was there.
+    withTimeoutOrNull(100000L) {
+        try {
+            response.element = api.getListHotel(requestBody)
+        } catch (e: Exception) {
+            Log.d(ContentValues.TAG, "catch getListHotel: ${e.message}")
+        }
+    }
+
+    withContext(Dispatchers.Main) {
+        val resultSt = (response.element?.body() as ListHotelResponse?)?.status?.statusCode
+        // A missing body or status becomes the string "null". Only "000" counts as success;
+        // anything else goes to the failure handler.
+        val statusCode = resultSt.toString()
+
+        Log.e("TAG", "Status Code : $statusCode")
+
+        if (statusCode == "000") {
+            withContext(Dispatchers.Main) {
+                val getPreference = getSharedPreferences("chatOrder", Context.MODE_PRIVATE)
+                val token = getPreference.getString("accessToken", "-").toString()
+                val hotelName = getPreference.getString("hotelName", "-").toString()
+
+                // "-" is the fallback for a missing key. Any stored token wins over the response,
+                // and hotel ID, key and name are then taken from preferences too.
+                if (token != "-") {
+                    accessToken = token
+                    apiKeyHotel =
+                        getPreference.getString("apiKeyHotel", "-")
+                            .toString()
+                    idHotel =
+                        getPreference.getString("hotelId", "-")
+                            .toString()
+                    txtHotelName.text = hotelName
+                } else {
+                    val payload = (response.element?.body() as ListHotelResponse?)?.payload
+                    apiKeyHotel = payload?.get(0)?.apiKey.toString()
+                    idHotel = payload?.get(0)?.hotelId.toString()
+                    accessToken = payload?.get(0)?.accessToken.toString()
+                    txtHotelName.text = payload?.get(0)?.hotelName.toString()
+                }
+
+                Log.e("TAG", "IdHotel : $idHotel")
+                Log.e("TAG", "DATA TOKEN : [hidden]")
+                Log.e("TAG", "HOTEL NAME : ${getPreference.getString("hotelName", "-")}")
+
+                (response.element?.body() as ListHotelResponse?)?.payload?.let {
+                    onGetDataListHotel(it)
+                }
+                // Runs last so the chat starts with the credentials assigned above.
+                startChat()
+            }
+        } else {
+            withContext(Dispatchers.Main) {
+                handleListHotelFailure()
+            }
+        }
+    }
+}

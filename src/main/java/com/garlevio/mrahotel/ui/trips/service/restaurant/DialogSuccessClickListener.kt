@@ -1,0 +1,9 @@
+package com.garlevio.mrahotel.ui.trips.service.restaurant
+
+import android.content.DialogInterface
+
+internal object DialogSuccessClickListener: DialogInterface.OnClickListener  {
+    override fun onClick(di: DialogInterface, i: Int) {
+        di.dismiss()
+    }
+}
