@@ -1,0 +1,135 @@
+package com.garlevio.mrahotel.data.api
+
+import com.garlevio.mrahotel.model.GetNotificationResponse
+import com.garlevio.mrahotel.model.GetPoinResponse
+import com.garlevio.mrahotel.model.chat.UploadFile
+import com.garlevio.mrahotel.model.detailresto.DetailRestoResponse
+import com.garlevio.mrahotel.model.ipphone.IpphoneResponse
+import com.garlevio.mrahotel.model.login.LoginResponse
+import com.garlevio.mrahotel.model.login.MyProfileResponse
+import com.garlevio.mrahotel.model.login.PasswordResponse
+import com.garlevio.mrahotel.model.login.UserLoginResponse
+import com.garlevio.mrahotel.model.myrequest.DetailRequestResponse
+import com.garlevio.mrahotel.model.resto.ListRestoResponse
+import com.garlevio.mrahotel.model.resto.RestoResponse
+import com.garlevio.mrahotel.model.room.AccomodationResponse
+import com.garlevio.mrahotel.model.room.ListHotelResponse
+import com.garlevio.mrahotel.model.room.RoomResponse
+import com.garlevio.mrahotel.model.service.OtherFacilitiesResponse
+import com.garlevio.mrahotel.model.service.OtherResponse
+import com.garlevio.mrahotel.model.testPostsResponse
+import com.google.gson.JsonObject
+import okhttp3.RequestBody
+import retrofit2.Call
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.POST
+
+/**
+ * The hotel server's API. Bodies are JSON; a "Bearer ..." token goes in the Authorization header,
+ * a bare user or hotel token in the accessToken header, a hotel API key in the apiKey header.
+ * Replies carry status.statusCode ("000" is success) and a payload.
+ */
+interface ApiService {
+
+    // ---- area A: start, sign-in, registration, account, promotion, notifications ----
+    @GET("mobile/config")
+    suspend fun loadMobileConfig(): Response<PasswordResponse>
+
+    @POST("signin/social")
+    suspend fun callUserLogin(@Body body: RequestBody): Response<UserLoginResponse>
+
+    @GET("profile")
+    suspend fun myProfile(@Header("Authorization") authorization: String): Response<MyProfileResponse>
+
+    @POST("profile/verify-password")
+    suspend fun verifyPassword(@Header("Authorization") authorization: String, @Body body: RequestBody): Response<LoginResponse?>
+
+    @POST("promotion/list")
+    suspend fun loadPromotion(@Header("apiKey") apiKey: String, @Body body: RequestBody): Response<AccomodationResponse>
+
+    @POST("promotion/exclusive-offer")
+    suspend fun getListExclusiveOffer(@Body body: RequestBody): Response<ListHotelResponse>
+
+    @GET("posts")
+    fun testGetPosts(): Call<ArrayList<testPostsResponse>>
+    // ---- end of area A ----
+
+    // ---- area B: booking ----
+    @POST("hotel/list")
+    suspend fun getListHotel(@Body body: RequestBody): Response<ListHotelResponse>
+
+    @POST("room/available")
+    suspend fun getRoomAvailable(@Body body: RequestBody): Response<RoomResponse>
+
+    @POST("room/detail")
+    suspend fun loadRoomDetail(@Header("apiKey") apiKey: String, @Header("accessToken") accessToken: String, @Body body: RequestBody): Response<RoomResponse>
+
+    @POST("booking/create")
+    suspend fun BookingData(@Header("accessToken") accessToken: String, @Body body: RequestBody): Response<RoomResponse>
+
+    @GET("booking/extras")
+    suspend fun loadAccomodation(@Header("apiKey") apiKey: String): Response<AccomodationResponse>
+
+    @POST("member/point")
+    suspend fun getPoinMember(@Body body: RequestBody, @Header("accessToken") accessToken: String): Response<GetPoinResponse>
+
+    @POST("notification/list")
+    suspend fun getTotalNotification(@Body body: RequestBody, @Header("accessToken") accessToken: String): Response<List<GetNotificationResponse>>
+
+    @POST("notification/total")
+    suspend fun getTotalNotif(@Body body: RequestBody): Response<GetPoinResponse>
+
+    /** Served through ApiChatFactory: whether the account still has to set a password. */
+    @POST("chat/check-user")
+    suspend fun checkUser(@Body body: RequestBody): Response<GetPoinResponse>
+    // ---- end of area B ----
+
+    // ---- area C1: in-stay services ----
+    @GET("service/events")
+    suspend fun loadListEvent(@Header("apiKey") apiKey: String): Response<OtherResponse>
+
+    @GET("service/facilities")
+    suspend fun loadListFacilities(@Header("apiKey") apiKey: String): Response<OtherFacilitiesResponse>
+
+    @POST("my-request/detail")
+    suspend fun getDetailRequest(@Header("accessToken") accessToken: String, @Body body: RequestBody): Response<DetailRequestResponse>
+    // ---- end of area C1 ----
+
+    // ---- area C2: trips ----
+    // ---- end of area C2 ----
+
+    // ---- area D: restaurant ----
+    @POST("resto/list")
+    suspend fun getListResto(@Body body: RequestBody, @Header("accessToken") accessToken: String): Response<ListRestoResponse>
+
+    @POST("resto/menu")
+    suspend fun getRestoLoadMore(@Body body: RequestBody, @Header("accessToken") accessToken: String): Response<RestoResponse>
+
+    @POST("resto/sections")
+    suspend fun getResto(@Header("accessToken") accessToken: String, @Body body: RequestBody): Response<RestoResponse?>
+
+    @POST("resto/order")
+    suspend fun createOrder(@Header("accessToken") accessToken: String, @Body body: RequestBody): Response<DetailRestoResponse>
+
+    @POST("resto/order-multiple")
+    suspend fun createOrderMultiple(@Header("accessToken") accessToken: String, @Body body: RequestBody): Response<DetailRestoResponse>
+
+    /** Replies with a JSON object holding "webView", the payment page. */
+    @POST("resto/v2/order")
+    fun createOrderRestoV2(@Body body: RequestBody): Call<JsonObject>
+
+    @POST("resto/v2/order-multiple")
+    fun createOrderMultipleRestoV2(@Body body: RequestBody): Call<JsonObject>
+    // ---- end of area D ----
+
+    // ---- area E: chat and calls ----
+    @POST("upload-file")
+    fun uploadFile(@Header("accessToken") accessToken: String, @Body body: JsonObject): Call<UploadFile>
+
+    @POST("ip-phone")
+    suspend fun getIpPhone(@Header("accessToken") accessToken: String, @Body body: RequestBody): Response<IpphoneResponse>
+    // ---- end of area E ----
+}

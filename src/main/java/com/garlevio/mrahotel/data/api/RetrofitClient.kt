@@ -1,0 +1,5 @@
+package com.garlevio.mrahotel.data.api
+
+object RetrofitClient {
+    fun getInstance(): ApiService = ApiFactory.apiService
+}

@@ -1,0 +1,6 @@
+package com.garlevio.mrahotel.model
+
+class GetNotificationResponse {
+    /** "default" while unread. */
+    var status: String? = null
+}

@@ -1,0 +1,6 @@
+package com.garlevio.mrahotel.model
+
+class SessionResponse {
+    var userId: String? = null
+    var timestamp: String? = null
+}

@@ -1,0 +1,6 @@
+package com.garlevio.mrahotel.model.ipphone
+
+class IpphonePayloadResponse {
+    var name: String? = null
+    var image: String? = null
+}

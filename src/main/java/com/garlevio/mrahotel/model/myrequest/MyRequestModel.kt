@@ -1,0 +1,3 @@
+package com.garlevio.mrahotel.model.myrequest
+
+class MyRequestModel

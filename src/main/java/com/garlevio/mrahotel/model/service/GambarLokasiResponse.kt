@@ -1,0 +1,5 @@
+package com.garlevio.mrahotel.model.service
+
+class GambarLokasiResponse {
+    var urlImg: String? = null
+}

@@ -1,0 +1,8 @@
+package com.garlevio.mrahotel.model.service
+
+/** An event or a facility of the hotel. */
+class OnGoingOthersResponse {
+    var id: String? = null
+    var namaEvent: String? = null
+    var nama: String? = null
+}

@@ -1,0 +1,3 @@
+package com.garlevio.mrahotel.ui.trips.active.ongoing
+
+class UserProfileResponse
