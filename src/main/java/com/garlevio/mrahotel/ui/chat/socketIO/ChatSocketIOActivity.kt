@@ -6,6 +6,8 @@ import android.app.Activity
 import android.app.Dialog
 import android.app.NotificationManager
 import android.app.ProgressDialog
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.ContentUris
 import android.content.Context
 import android.content.DialogInterface
@@ -82,6 +84,9 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 import org.json.JSONException
 import org.json.JSONObject
+import org.pjsip.pjsua2.AccountConfig
+import org.pjsip.pjsua2.CallOpParam
+import org.pjsip.pjsua2.Endpoint
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -137,7 +142,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
     private val REQUEST_EXTERNAL_STORAGE = 1
     private val REQUEST_OPEN_CAMERA = 1
 
-    private lateinit var txtHotelName: TextView
+    lateinit var txtHotelName: TextView
     private lateinit var rlRoot: RelativeLayout
     private lateinit var handler: Handler
     private lateinit var runnableTime: Runnable
@@ -146,10 +151,10 @@ class ChatSocketIOActivity : AppCompatActivity() {
 
     private lateinit var btnCall: ImageView
     private lateinit var btnGallery: ImageView
-    private lateinit var rlImageExpaded: RelativeLayout
-    private var messageAdapter: MessageAdapter? = null
+    lateinit var rlImageExpaded: RelativeLayout
+    var messageAdapter: MessageAdapter? = null
     private lateinit var messageListView: ListView
-    private lateinit var rlNoMessage: RelativeLayout
+    lateinit var rlNoMessage: RelativeLayout
     private lateinit var llHotelList: LinearLayout
 
     private var thread2: Thread? = null
@@ -158,6 +163,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
 
     lateinit var call: VoiceCalling
     var acc: VoiceAccount? = null
+    var endpoint: Endpoint? = null
 
     lateinit var myAudioManager: AudioManager
 
@@ -166,7 +172,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
     private var mUri: Uri? = null
     private var listIpPhone = ArrayList<IpphonePayloadResponse>()
     private var dataIpPhone: List<IpphonePayloadResponse>? = null
-    private lateinit var rvIpPhoneParent: RecyclerView
+    lateinit var rvIpPhoneParent: RecyclerView
     var onCallingDialog: Dialog? = null
 
     private var encodeImage = ""
@@ -185,8 +191,8 @@ class ChatSocketIOActivity : AppCompatActivity() {
     var apiKeyHotel: String? = ""
     var IdHotel: String? = ""
 
-    private var shortAnimationDuration = 0
-    private var currentAnimator: Animator? = null
+    var shortAnimationDuration = 0
+    var currentAnimator: Animator? = null
 
     var txtTimerOnCalling: TextView? = null
     var txtTimerOnCalling2: TextView? = null
@@ -701,8 +707,12 @@ class ChatSocketIOActivity : AppCompatActivity() {
             AdapterView.OnItemClickListener { adapterView, view, position, id ->
                 val content = view.findViewById<TextView>(R.id.msg_copy)
                 copyText(content.text.toString())
+                ChatSocketIOActivityItemClickListener(this).onItemClick(adapterView, view, position, id)
             }
-        btnCall.setOnClickListener {}
+        btnCall.setOnClickListener {
+            CallSheetClickListener(this).onClick(it)
+            getIpPhone(myRoomRequest, accessToken.toString())
+        }
 
         btnGallery.setOnClickListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -722,6 +732,21 @@ class ChatSocketIOActivity : AppCompatActivity() {
             }
         }
 
+    }
+
+    fun initListHotel() {
+        findViewById<LinearLayout>(R.id.llNoData).visibility = View.GONE
+    }
+
+    fun handleListHotelFailure() {
+        findViewById<LinearLayout>(R.id.llNoData).visibility = View.VISIBLE
+        dialogError("Failed to get hotel list. Please try again")
+    }
+
+    fun copyText(text: String) {
+        val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", text))
+        Toast.makeText(this, "Success copied to clipboard", Toast.LENGTH_SHORT).show()
     }
 
     fun runningTime() {
@@ -746,7 +771,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
     fun stopCall2() {
         try {
             seconds = 9999990
-
+            call.hangup(CallOpParam())
         } catch (e: Exception) {
             println(e)
         }
@@ -853,10 +878,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
 
             rvIpPhoneParent.adapter = listIpPhoneAdapter
 
-            listIpPhoneAdapter.setOnItemClickCallback(object :
-                ListIpPhoneAdapter.OnItemClickCallback {
-                override fun onItemClicked(data: IpphonePayloadResponse, position: Int) {}
-            })
+            listIpPhoneAdapter.setOnItemClickCallback(IpPhoneItemClickCallback())
         }
     }
 
@@ -1269,14 +1291,32 @@ class ChatSocketIOActivity : AppCompatActivity() {
         }
     }
 
-    fun clearEndpoint() {}
-    fun call(targetSIP: String) {}
+    fun clearEndpoint() {
+        acc?.shutdown()
+        acc = null
+        endpoint?.libDestroy()
+        endpoint = null
+    }
+
+    fun call(targetSIP: String) {
+        requestAudioPermissions()
+        clearEndpoint()
+        endpoint = Endpoint().apply {
+            libCreate()
+            libStart()
+        }
+        // The SIP exchange is the hotel server's host.
+        val host = Uri.parse(SERVERHOST).host
+        acc = VoiceAccount().apply { create(AccountConfig().apply { idUri = "sip:$userID@$host" }) }
+        call = VoiceCalling(acc!!)
+        call.makeCall("sip:$targetSIP@$host", CallOpParam())
+    }
 
 
     //LISTENER
 
-    var onHistoryMessage: Emitter.Listener = OnHistoryMessageListener(this)
-    var onNewMessage: Emitter.Listener = OnNewMessageListener(this)
-    var onGetTotalChat: Emitter.Listener = OnGetTotalChatListener(this)
+    var onHistoryMessage: Emitter.Listener = HistoryMessageListener(this)
+    var onNewMessage: Emitter.Listener = NewMessageListener(this)
+    var onGetTotalChat: Emitter.Listener = TotalChatListener(this)
 
 }

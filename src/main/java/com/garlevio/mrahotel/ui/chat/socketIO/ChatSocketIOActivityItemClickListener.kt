@@ -129,7 +129,7 @@ internal class ChatSocketIOActivityItemClickListener(val activity: ChatSocketIOA
             set.duration = activity.shortAnimationDuration.toLong()
             set.interpolator = DecelerateInterpolator()
             // The listener gets the same bounds and scale that drive this animation.
-            set.addListener(ExpandedImageAnimatorListener(this,startBounds,finalBounds,startScale))
+            set.addListener(InitAnimatorListener(activity,startBounds,finalBounds,startScale))
             set.start()
             // The running set is stored on the activity so code outside this listener can reach
             // it.
@@ -137,8 +137,8 @@ internal class ChatSocketIOActivityItemClickListener(val activity: ChatSocketIOA
             // The overlay's tap handler gets the thumbnail bounds, start scale and tapped row view
             // computed here.
             activity.rlImageExpaded.setOnClickListener(
-                ExpandedImageClickListener(
-                    this,
+                ImageZoomClickListener(
+                    activity,
                     startBounds,
                     startScale,
                     view

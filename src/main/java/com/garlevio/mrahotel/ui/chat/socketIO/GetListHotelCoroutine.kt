@@ -50,19 +50,19 @@ suspend fun ChatSocketIOActivity.getListHotelCoroutine(
                     apiKeyHotel =
                         getPreference.getString("apiKeyHotel", "-")
                             .toString()
-                    idHotel =
+                    IdHotel =
                         getPreference.getString("hotelId", "-")
                             .toString()
                     txtHotelName.text = hotelName
                 } else {
                     val payload = (response.element?.body() as ListHotelResponse?)?.payload
                     apiKeyHotel = payload?.get(0)?.apiKey.toString()
-                    idHotel = payload?.get(0)?.hotelId.toString()
+                    IdHotel = payload?.get(0)?.hotelId.toString()
                     accessToken = payload?.get(0)?.accessToken.toString()
                     txtHotelName.text = payload?.get(0)?.hotelName.toString()
                 }
 
-                Log.e("TAG", "IdHotel : $idHotel")
+                Log.e("TAG", "IdHotel : $IdHotel")
                 Log.e("TAG", "DATA TOKEN : [hidden]")
                 Log.e("TAG", "HOTEL NAME : ${getPreference.getString("hotelName", "-")}")
 

@@ -18,7 +18,7 @@ internal class HistoryMessageRunnable(private val outer: HistoryMessageListener,
             // An empty history leaves the no-message view untouched.
             if (chatHistory.length() >= 1) {
                 outer.activity.rlNoMessage.visibility = View.INVISIBLE
-                outer.activity.setNoData(false)
+                outer.activity.noData = false
             }
 
             // Entries are added in array order. A missing key throws JSONException, which ends the

@@ -28,7 +28,7 @@ class ImageZoomClickListener(
             with(ObjectAnimator.ofFloat(activity.rlImageExpaded, View.SCALE_X, startScale))
             with(ObjectAnimator.ofFloat(activity.rlImageExpaded, View.SCALE_Y, startScale))
         }
-        set.duration = activity.shortAnimationDuration
+        set.duration = activity.shortAnimationDuration.toLong()
         set.interpolator = DecelerateInterpolator()
         set.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {

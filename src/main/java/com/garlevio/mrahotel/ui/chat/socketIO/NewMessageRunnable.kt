@@ -16,7 +16,7 @@ internal class NewMessageRunnable(private val outer: NewMessageListener, val arg
         // if parsing below fails.
         if (data.length() > 1) {
             outer.activity.rlNoMessage.visibility = View.INVISIBLE
-            outer.activity.setNoData(false)
+            outer.activity.noData = false
         }
 
         val notificationManager = outer.activity.applicationContext
