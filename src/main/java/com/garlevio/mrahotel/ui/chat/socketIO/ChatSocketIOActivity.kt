@@ -52,6 +52,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garlevio.mrahotel.MainActivity
 import com.garlevio.mrahotel.R
 import com.garlevio.mrahotel.data.api.ApiFactory
+import com.garlevio.mrahotel.data.api.ServerConfig
 import com.garlevio.mrahotel.model.PayloadResponse
 import com.garlevio.mrahotel.model.SessionResponse
 import com.garlevio.mrahotel.model.chat.UploadFile
@@ -227,7 +228,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
     var mute = 0
     var loadSpeaker = 0
     var serverUploadDirectoryPath =
-        "https://mobileservice.hotelapp.example/upload-file"
+        ServerConfig.uploadUrl
 
     val client = OkHttpClient()
 
@@ -1001,7 +1002,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
     fun startChat() {
 
         try {
-            mSocket = IO.socket("https://chat.hotelapp.example/")
+            mSocket = IO.socket(ServerConfig.socketUrl)
         } catch (e: URISyntaxException) {
         }
 
@@ -1306,7 +1307,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
             libStart()
         }
         // The SIP exchange is the hotel server's host.
-        val host = Uri.parse(SERVERHOST).host
+        val host = Uri.parse(ServerConfig.baseUrl).host
         acc = VoiceAccount().apply { create(AccountConfig().apply { idUri = "sip:$userID@$host" }) }
         call = VoiceCalling(acc!!)
         call.makeCall("sip:$targetSIP@$host", CallOpParam())
