@@ -120,10 +120,7 @@ class SplashScreenActivity : AppCompatActivity() {
                     // Only String extras can match these literals. Payloads 1, 2, 6, 8 and 10 open
                     // MainActivity, 3 to 5 open MyRequestActivity, and every other value,
                     // including a null or non-String one, opens the chat screen.
-                    if (value.equals("1") || value.equals("2") || value.equals("6") || value.equals("8") || value.equals(
-                            "10"
-                        )
-                    ) {
+                    if (value == "1" || value == "2" || value == "6" || value == "8" || value == "10") {
                         Log.d("TAG", "Splash Screen DATA - Key: $key Value: $value")
                         val intent = Intent(this, MainActivity::class.java)
                         // Clearing the task and starting a new one removes this splash from the
@@ -132,7 +129,7 @@ class SplashScreenActivity : AppCompatActivity() {
                         startActivity(intent)
 
                     }
-                    else if (value.equals("3") || value.equals("4") || value.equals("5")) {
+                    else if (value == "3" || value == "4" || value == "5") {
                         Log.d("TAG", "Splash Screen DATA - Key: $key Value: $value")
                         val intent = Intent(this, MyRequestActivity::class.java)
                         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK

@@ -1,3 +1,6 @@
 package com.garlevio.mrahotel.model
 
-class testPostsResponse
+class testPostsResponse {
+    var title: String? = null
+    var body: String? = null
+}

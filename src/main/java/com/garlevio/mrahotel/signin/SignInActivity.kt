@@ -509,11 +509,10 @@ class SignInActivity : BaseActivity(), SignInContract.View {
         GlobalScope.launch(Dispatchers.IO){
             try {
                 response = api.callUserLogin(body)!!
+                // Get Profile: a suspending call, so it runs here on IO, not in runOnUiThread
+                var profile = if (response!!.code() == 200) api.myProfile("Bearer " + response!!.body()?.accessToken).body() else null
                 runOnUiThread {
                     if(response!!.code() == 200){
-
-                        // Get Profile
-                        var profile = api.myProfile("Bearer " + response!!.body()?.accessToken).body()
 
                         val myProfile = MyProfileResponse(
                             userId = profile?.userId!!,
@@ -559,11 +558,10 @@ class SignInActivity : BaseActivity(), SignInContract.View {
         GlobalScope.launch(Dispatchers.IO){
             try {
                 response = api.callUserLogin(body)!!
+                // Get Profile: a suspending call, so it runs here on IO, not in runOnUiThread
+                var profile = if (response!!.code() == 200) api.myProfile("Bearer " + response!!.body()?.accessToken).body() else null
                 runOnUiThread {
                     if(response!!.code() == 200){
-
-                        // Get Profile
-                        var profile = api.myProfile("Bearer " + response!!.body()?.accessToken).body()
 
                         val myProfile = MyProfileResponse(
                             userId = profile?.userId!!,

@@ -55,6 +55,50 @@ interface ApiService {
 
     @GET("posts")
     fun testGetPosts(): Call<ArrayList<testPostsResponse>>
+
+    /** Body {"emailOrTelp", "password", "loginType": "email" or "telp"}. */
+    @POST("signin/password")
+    suspend fun loginPassword(@Body body: RequestBody): Response<UserLoginResponse>
+
+    /** Body {"emailOrTelp", "otp"}: signs in an account that has no password. */
+    @POST("signin/otp")
+    suspend fun loginOTP(@Body body: RequestBody): Response<UserLoginResponse>
+
+    /** Body {"emailOrTelp"}: sends an OTP to that phone number or e-mail address. */
+    @POST("otp/send")
+    suspend fun sendOTP(@Body body: RequestBody): Response<LoginResponse>
+
+    /** Body {"emailOrTelp", "otp"}: checks the OTP; the reply names the account's userId. */
+    @POST("otp/verify")
+    suspend fun verifyOTP(@Body body: RequestBody): Response<UserLoginResponse>
+
+    /** Body {"userId", "otp", "newPassword", "confirmPassword"}. */
+    @POST("password/reset")
+    suspend fun resetPassword(@Body body: RequestBody): Response<LoginResponse>
+
+    /** Body {"phoneNumber"}: starts a registration and sends an OTP to the number. */
+    @POST("register/phone")
+    suspend fun registerPhoneNumber(@Body body: RequestBody): Response<LoginResponse>
+
+    /** Body {"phoneNumber", "name", "email", "password", "confirmPassword"}; the reply signs the new user in. */
+    @POST("register")
+    suspend fun createUser(@Body body: RequestBody): Response<UserLoginResponse>
+
+    /** The profile calls take a body {"session": {userId, timestamp}, "payload": {...}}; this one name, address, birthdayPlace, birthdayDate. */
+    @POST("profile/update")
+    suspend fun updateProfile(@Header("Authorization") authorization: String, @Body body: RequestBody): Response<LoginResponse>
+
+    /** Payload {"email"}. */
+    @POST("profile/email")
+    suspend fun updateEmail(@Header("Authorization") authorization: String, @Body body: RequestBody): Response<LoginResponse>
+
+    /** Payload {"phoneNumber"}: sends an OTP to the new number. */
+    @POST("profile/phone/otp")
+    suspend fun sendOTPPhoneNumber(@Header("Authorization") authorization: String, @Body body: RequestBody): Response<LoginResponse>
+
+    /** Payload {"phoneNumber", "otp"}: the number becomes the account's once the OTP matches. */
+    @POST("profile/phone/verify")
+    suspend fun verifyOTPPhoneNumber(@Header("Authorization") authorization: String, @Body body: RequestBody): Response<LoginResponse>
     // ---- end of area A ----
 
     // ---- area B: booking ----

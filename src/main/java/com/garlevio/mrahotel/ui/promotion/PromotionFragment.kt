@@ -23,6 +23,7 @@ import com.garlevio.mrahotel.model.room.PayloadVoucherResponse
 import com.garlevio.mrahotel.model.room.RoomRequest
 import com.garlevio.mrahotel.ui.account.promotion.DetailPromotionActivity
 import com.garlevio.mrahotel.ui.adapter.ListExclusiveOfferAdapter
+import com.garlevio.mrahotel.ui.adapter.ListPromotionAdapter
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
@@ -35,7 +36,12 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import retrofit2.Response
-import unnamed.ListPromotionAdapter2
+
+/**
+ * Argument keys; each value must be read back under the same string.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
 
 class PromotionFragment : Fragment() {
 
@@ -58,6 +64,8 @@ class PromotionFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        param1 = arguments?.getString(ARG_PARAM1)
+        param2 = arguments?.getString(ARG_PARAM2)
         val sharedPref = context!!.getSharedPreferences("userLogin", Context.MODE_PRIVATE)
         // Falls back to "-" when no user has been stored.
         val userId = sharedPref.getString("userId", "-")
@@ -213,10 +221,10 @@ class PromotionFragment : Fragment() {
             dataPromotion?.let { listPromotion.addAll(it) }
             // A new adapter is built on every successful load, which drops any earlier click
             // callback.
-            val adapter = ListPromotionAdapter2(listPromotion)
+            val adapter = ListPromotionAdapter(listPromotion)
             rvPromotion.adapter = adapter
 
-            adapter.setOnItemClickCallback(object : ListPromotionAdapter2.OnItemClickCallback {
+            adapter.setOnItemClickCallback(object : ListPromotionAdapter.OnItemClickCallback {
                 override fun onItemClicked(data: PayloadVoucherResponse?) {
                     if (data != null) {
                         val editor = context?.getSharedPreferences("detailPromotion", Context.MODE_PRIVATE)?.edit()
@@ -310,8 +318,8 @@ class PromotionFragment : Fragment() {
             PromotionFragment().apply {
                 // The arguments are stored under "param1" and "param2".
                 arguments = Bundle().apply {
-                    putString("param1", param1)
-                    putString("param2", param2)
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
                 }
             }
 

@@ -13,14 +13,13 @@ import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.Calendar
-import kotlin.jvm.internal.Ref
 
 /**
  * Picking a date sends the full profile with the new date at once, with no separate save step.
  */
 internal class BirthDateClickListener(
     private val activity: UpdateProfileActivity,
-    private val txtBirthDate: Ref.ObjectRef<*>
+    private val txtBirthDate: TextView
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         val pref: SharedPreferences
@@ -73,7 +72,7 @@ internal class BirthDateClickListener(
                                 sessionResponse
                             )
                         }
-                        (txtBirthDate.element as TextView).text = dateString
+                        txtBirthDate.text = dateString
                     }
                 },
                 // the picker opens 30 years before the activity's current date

@@ -16,24 +16,22 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
-import kotlin.jvm.internal.Ref
 
 /**
  * Opens a bottom sheet to edit the birth place, then sends the whole profile with the new place
- * through the presenter. The Ref.ObjectRef holders are read through element at click time, not at
- * construction.
+ * through the presenter.
  */
 internal class BirthPlaceClickListener : View.OnClickListener {
     private val activity: UpdateProfileActivity
-    private val txtBirthDate: Ref.ObjectRef<*>
-    private val colorPrimary: Ref.ObjectRef<*>
-    private val txtBirthPlace: Ref.ObjectRef<*>
+    private val txtBirthDate: TextView
+    private val colorPrimary: String?
+    private val txtBirthPlace: TextView
 
     constructor(
         activity: UpdateProfileActivity,
-        txtBirthDate: Ref.ObjectRef<*>,
-        colorPrimary: Ref.ObjectRef<*>,
-        txtBirthPlace: Ref.ObjectRef<*>
+        txtBirthDate: TextView,
+        colorPrimary: String?,
+        txtBirthPlace: TextView
     ) {
         this.activity = activity
         this.txtBirthDate = txtBirthDate
@@ -44,7 +42,7 @@ internal class BirthPlaceClickListener : View.OnClickListener {
     override fun onClick(v: View) {
         // Editing the place is refused while the date label still shows the placeholder text "It's
         // empty".
-        if ((txtBirthDate.element as TextView).text == "It's empty") {
+        if (txtBirthDate.text == "It's empty") {
             activity.dialogError("Sorry, please setting your birth date first")
         } else {
             val pref: SharedPreferences
@@ -67,9 +65,9 @@ internal class BirthPlaceClickListener : View.OnClickListener {
                     )
             // FF40C4FF keeps the layout's own button colour. Any other ARGB hex string gets a "#"
             // prefix and is applied, and Color.parseColor throws on a value it cannot parse.
-            if (!(colorPrimary.element as String?).equals("FF40C4FF", ignoreCase = false)) {
+            if (!colorPrimary.equals("FF40C4FF", ignoreCase = false)) {
                 val button = bottomSheetView.findViewById<Button>(R.id.btnSaveBirthPlace)
-                button.setBackgroundColor(Color.parseColor("#" + (colorPrimary.element as String?)))
+                button.setBackgroundColor(Color.parseColor("#" + colorPrimary))
             }
             // A stored literal "null" string is shown as a blank instead of the word.
             if (birthPlace != "null") {
@@ -117,7 +115,7 @@ internal class BirthPlaceClickListener : View.OnClickListener {
                                 sessionResponse
                             )
                         }
-                        (txtBirthPlace.element as TextView).text =
+                        txtBirthPlace.text =
                             (bottomSheetView.findViewById<View>(R.id.txtInputBirthPlace) as EditText).text.toString()
                         bottomSheetDialog.dismiss()
                     } else {

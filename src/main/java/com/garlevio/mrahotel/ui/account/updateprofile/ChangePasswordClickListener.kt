@@ -11,7 +11,6 @@ import com.garlevio.mrahotel.R
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
-import kotlin.jvm.internal.Ref
 
 /**
  * Opens the change-password dialog. Verify stores the entered email or phone on the activity and
@@ -19,7 +18,7 @@ import kotlin.jvm.internal.Ref
  */
 internal class ChangePasswordClickListener(
     private val activity: UpdateProfileActivity,
-    private val colorPrimary: Ref.ObjectRef<*>
+    private val colorPrimary: String?
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         val dialogView: View = LayoutInflater.from(activity).inflate(R.layout.change_password_dialog, null)
@@ -28,9 +27,9 @@ internal class ChangePasswordClickListener(
         val dialog: AlertDialog = dialogBuilder.show()
         // The default colour FF40C4FF keeps the layout's colour. Otherwise the hex string gets a
         // "#" prefix and is applied to the button.
-        if (!(colorPrimary.element as String?).equals("FF40C4FF", ignoreCase = false)) {
+        if (!colorPrimary.equals("FF40C4FF", ignoreCase = false)) {
             val btnVerify: Button = dialog.findViewById<View>(R.id.btnVerify) as Button
-            btnVerify.setBackgroundColor(Color.parseColor("#" + (colorPrimary.element as String?)))
+            btnVerify.setBackgroundColor(Color.parseColor("#" + colorPrimary))
         }
         // The lookup follows show(), which puts the dialog's content in place.
         val btnVerify: Button = dialog.findViewById<View>(R.id.btnVerify) as Button
@@ -41,7 +40,7 @@ internal class ChangePasswordClickListener(
                 pref.getString("userId", " ")
                 // The user id here comes from "userLogin", not from "myProfile". A missing key
                 // gives a single space.
-                activity.setUserId(pref.getString("userId", " ").toString())
+                activity.userId = pref.getString("userId", " ").toString()
                 val formatter: DateTimeFormatter =
                     DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC)
                 val timestamp: String = formatter.format(Instant.now())
@@ -51,7 +50,7 @@ internal class ChangePasswordClickListener(
                 // The dialog stays open on empty input and closes only after a request for a
                 // non-empty entry.
                 if (emailOrPhoneNumber.isNotEmpty()) {
-                    activity.setPhoneNumberChangePassword(emailOrPhoneNumber)
+                    activity.phoneNumberChangePassword = emailOrPhoneNumber
                     if (activity.mPresenter != null) {
                         activity.mPresenter!!.sendVerify(emailOrPhoneNumber)
                     }

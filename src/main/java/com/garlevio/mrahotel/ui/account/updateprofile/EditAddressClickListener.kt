@@ -18,7 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
  */
 class EditAddressClickListener(val activity: UpdateProfileActivity,
                                private val txtBirthDate: Any,
-                               private val colorPrimary: Any,
+                               private val colorPrimary: Any?,
                                val txtAddress: Any) : View.OnClickListener {
 
     override fun onClick(v: View?) {

@@ -16,7 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
  * Opens the edit-name sheet, only once a birth date is set. txtBirthDate and colorPrimary are cast
  * on every click, so they must be a TextView and a String.
  */
-class EditNameClickListener(val activity: UpdateProfileActivity, private val txtBirthDate: Any, private val colorPrimary: Any, private val txtName: Any) : View.OnClickListener {
+class EditNameClickListener(val activity: UpdateProfileActivity, private val txtBirthDate: Any, private val colorPrimary: Any?, val txtName: Any) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         // The exact text "It's empty" in the birth date view blocks editing.
@@ -44,7 +44,7 @@ class EditNameClickListener(val activity: UpdateProfileActivity, private val txt
             }
             bottomSheetView.findViewById<EditText>(R.id.txtInputNama).setText(name)
             // The other fields are read when the sheet opens and are handed to the save listener.
-            bottomSheetView.findViewById<Button>(R.id.btnSaveName).setOnClickListener(SaveNameClickListener(this,bottomSheetView,userId,address,birthdayPlace,birthdayDate, bottomSheetDialog))
+            bottomSheetView.findViewById<Button>(R.id.btnSaveName).setOnClickListener(UpdateNameSheetClickListener(this,bottomSheetView,userId,address,birthdayPlace,birthdayDate, bottomSheetDialog))
             bottomSheetDialog.setContentView(bottomSheetView)
             bottomSheetDialog.show()
         }

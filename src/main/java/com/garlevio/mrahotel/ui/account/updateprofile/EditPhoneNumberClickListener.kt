@@ -16,7 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
  */
 class EditPhoneNumberClickListener(val activity: UpdateProfileActivity,
                                    private val txtBirthDate: Any,
-                                   private val colorPrimary: Any) : View.OnClickListener {
+                                   private val colorPrimary: Any?) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         if ((txtBirthDate as TextView).text == "It's empty") {

@@ -15,7 +15,7 @@ import com.garlevio.mrahotel.R
  */
 class PasswordDialogClickListener(val activity: UpdateProfileActivity,
                                   private val txtBirthDate: Any,
-                                  private val colorPrimary: Any) : View.OnClickListener {
+                                  private val colorPrimary: Any?) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         if ((txtBirthDate as TextView).text == "It's empty") {

@@ -41,7 +41,7 @@ class SavePhoneNumberClickListener(private val parent: EditPhoneNumberClickListe
                 payloadModel.phoneNumber = bottomSheetView.findViewById<EditText>(R.id.txtInputPhoneNumber).text.toString()
                 // The activity keeps the number before the OTP request, for the verify step that
                 // follows.
-                this.parent.activity.setPhoneNumberChangePassword(bottomSheetView.findViewById<EditText>(R.id.txtInputPhoneNumber).text.toString())
+                this.parent.activity.phoneNumberChangePassword = bottomSheetView.findViewById<EditText>(R.id.txtInputPhoneNumber).text.toString()
 
                 this.parent.activity.mPresenter?.sendOTP(payloadModel, accessToken.toString(), sessionModel)
                 // Closes without waiting for the OTP result.

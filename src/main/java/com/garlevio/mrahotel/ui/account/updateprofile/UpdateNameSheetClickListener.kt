@@ -11,19 +11,18 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
-import kotlin.jvm.internal.Ref
 
 /**
  * Save handler for the name bottom sheet. Only the name comes from the input. The other fields are
- * read from their Ref holders at click time.
+ * those read when the sheet opened.
  */
 internal class UpdateNameSheetClickListener(
-    private val outer: UpdateNameClickListener,
+    private val outer: EditNameClickListener,
     private val bottomSheetView: View,
-    private val userId: Ref.ObjectRef<*>,
-    private val address: Ref.ObjectRef<*>,
-    private val birthdayPlace: Ref.ObjectRef<*>,
-    private val birthdayDate: Ref.ObjectRef<*>,
+    private val userId: String?,
+    private val address: String?,
+    private val birthdayPlace: String?,
+    private val birthdayDate: String?,
     private val bottomSheetDialog: BottomSheetDialog
 ) : View.OnClickListener {
     override fun onClick(view: View) {
@@ -41,16 +40,14 @@ internal class UpdateNameSheetClickListener(
                     .withZone(ZoneOffset.UTC)
             val timestamp = formatter.format(Instant.now())
             val sessionResponse = SessionResponse()
-            // Cast to String? is required because the holder is untyped. A non-string element
-            // throws here.
-            sessionResponse.userId = userId.element as String?
+            sessionResponse.userId = userId
             sessionResponse.timestamp = timestamp
             val payloadResponse = PayloadResponse()
             payloadResponse.name =
                 (bottomSheetView.findViewById<View>(R.id.txtInputNama) as EditText).text.toString()
-            payloadResponse.address = address.element as String?
-            payloadResponse.birthdayPlace = birthdayPlace.element as String?
-            payloadResponse.birthdayDate = birthdayDate.element as String?
+            payloadResponse.address = address
+            payloadResponse.birthdayPlace = birthdayPlace
+            payloadResponse.birthdayDate = birthdayDate
             if (outer.activity.mPresenter != null) {
                 outer.activity.mPresenter!!.doUpdateName(
                     payloadResponse,
@@ -58,7 +55,7 @@ internal class UpdateNameSheetClickListener(
                     sessionResponse
                 )
             }
-            (outer.txtName.element as TextView).text =
+            (outer.txtName as TextView).text =
                 (bottomSheetView.findViewById<View>(R.id.txtInputNama) as EditText).text.toString()
             bottomSheetDialog.dismiss()
         } else {

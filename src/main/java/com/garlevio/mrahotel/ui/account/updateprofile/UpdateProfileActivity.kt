@@ -187,21 +187,21 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
             super.onBackPressed()
         }
 
-        btnSave.setOnClickListener(SaveClickListener(this))
+        btnSave.setOnClickListener(UpdateTimerClickListener(this))
 
         btnChangePassword.setOnClickListener(ChangePasswordClickListener(this,colorPrimary))
 
-        btnEditBirthDate.setOnClickListener(EditBirthDateClickListener(this,viewBirthDate))
+        btnEditBirthDate.setOnClickListener(BirthDateClickListener(this,viewBirthDate))
 
         btnEditName.setOnClickListener(EditNameClickListener(this,viewBirthDate,colorPrimary,viewName))
 
-        btnEditEmail.setOnClickListener(EditEmailClickListener(this,viewBirthDate,colorPrimary))
+        btnEditEmail.setOnClickListener(PasswordDialogClickListener(this,viewBirthDate,colorPrimary))
 
         btnEditPhoneNumber.setOnClickListener(EditPhoneNumberClickListener(this,viewBirthDate,colorPrimary))
 
         btnEditAddress.setOnClickListener(EditAddressClickListener(this,viewBirthDate,colorPrimary,viewAddress))
 
-        btnEditBirthPlace.setOnClickListener(EditBirthPlaceClickListener(this,viewBirthDate,colorPrimary,viewBirthPlace))
+        btnEditBirthPlace.setOnClickListener(BirthPlaceClickListener(this,viewBirthDate,colorPrimary,viewBirthPlace))
     }
 
     override fun setPhoneNumberText(phoneNumber: String) {
@@ -237,14 +237,14 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
             var otp = txtOTP.text.toString()
 
             var sessionResponse = SessionResponse()
-            sessionResponse.setUserId(userId)
-            sessionResponse.setTimestamp(timestamp)
+            sessionResponse.userId = userId
+            sessionResponse.timestamp = timestamp
 
             var payload = PayloadResponse()
-            payload.setOtp(otp)
+            payload.otp = otp
             // This is the value typed in the change-password prompt, not the txtPhoneNumber view.
             // It is "" if that prompt was never used.
-            payload.setPhoneNumber(phoneNumberChangePassword)
+            payload.phoneNumber = phoneNumberChangePassword
 
             mPresenter?.verifyOTP(payload, accessToken.toString(),sessionResponse)
 
@@ -281,11 +281,11 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
                 val timestamp = formatter.format(Instant.now())
 
                 var sessionResponse = SessionResponse()
-                sessionResponse.setUserId(userId)
-                sessionResponse.setTimestamp(timestamp)
+                sessionResponse.userId = userId
+                sessionResponse.timestamp = timestamp
 
                 var payload = PayloadResponse()
-                payload.setEmail(bottomSheetView.findViewById<EditText>(R.id.txtInputEmail).text.toString())
+                payload.email = bottomSheetView.findViewById<EditText>(R.id.txtInputEmail).text.toString()
 
                 mPresenter?.sendEmail(payload, accessToken.toString(), sessionResponse)
 
@@ -387,7 +387,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
         var builder = AlertDialog.Builder(this)
         builder.setTitle("Success")
         builder.setIcon(R.mipmap.ic_dip)
-        builder.setPositiveButton("OK", DialogSuksesOkListener)
+        builder.setPositiveButton("OK", DialogSuksesListener)
         builder.setMessage(msg)
         builder.show()
     }
@@ -396,7 +396,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
         var builder = AlertDialog.Builder(this)
         builder.setTitle("Warning")
         builder.setIcon(R.mipmap.ic_dip)
-        builder.setPositiveButton("OK", DialogErrorOkListener)
+        builder.setPositiveButton("OK", DialogErrorListener)
         builder.setMessage(msg)
         builder.show()
     }

@@ -1,6 +1,7 @@
 package com.garlevio.mrahotel.ui.account.updateprofile
 
 import android.annotation.SuppressLint
+import com.garlevio.mrahotel.data.api.RetrofitClient
 import com.garlevio.mrahotel.model.login.LoginResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -9,7 +10,7 @@ import okhttp3.RequestBody
 import retrofit2.Response
 
     @SuppressLint("SuspiciousIndentation")
-    private suspend fun UpdateProfilePresenter.verifyPassword(response : Response<LoginResponse?>? , accessToken : String, body: RequestBody, haveRespon: Boolean) {
+    internal suspend fun UpdateProfilePresenter.verifyPassword(response : Response<LoginResponse?>? , accessToken : String, body: RequestBody, haveRespon: Boolean) {
         var response = response
         var haveRespon = haveRespon
 
@@ -23,7 +24,7 @@ import retrofit2.Response
 
                     try {
                         withContext(Dispatchers.IO) {
-                            response = clientApi.getClient().verifyPassword("Bearer $accessToken",body)
+                            response = RetrofitClient.getInstance().verifyPassword("Bearer $accessToken",body)
                             haveRespon = true
 
                         }
