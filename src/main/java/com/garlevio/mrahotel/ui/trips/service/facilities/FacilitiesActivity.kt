@@ -36,8 +36,11 @@ import retrofit2.Response
  * Lists a hotel's facilities fetched with its API key. Lets the user sort them by name in either
  * direction and open one for its detail screen.
  */
-class FacilitiesActivity : AppCompatActivity() {
+open class FacilitiesActivity : AppCompatActivity() {
     val api: ApiService = ApiFactory.apiService
+
+    /** The list this screen shows; RecommendationAreaActivity shows the places near the hotel. */
+    open suspend fun loadList(apiKey: String) = api.loadListFacilities(apiKey)
 
     private lateinit var llFacilities: LinearLayout
     private lateinit var llNoData: LinearLayout
@@ -263,7 +266,7 @@ class FacilitiesActivity : AppCompatActivity() {
                 try {
                     // response is assigned only when the call returns. On timeout the block is
                     // cancelled and response keeps its null value.
-                    response = api.loadListFacilities(apiKeyHotel.toString())
+                    response = loadList(apiKeyHotel.toString())
                 }catch (e: Exception){
                     // A failed request is only logged. The user sees the empty-state view through
                     // the status check below.
@@ -321,7 +324,7 @@ class FacilitiesActivity : AppCompatActivity() {
         }
     }
 
-    fun goToDetailFacilities(){
+    open fun goToDetailFacilities(){
         startActivity(Intent(this, DetailFacilitiesActivity::class.java))
     }
 

@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -13,20 +14,19 @@ import androidx.appcompat.app.AppCompatActivity
 import com.garlevio.mrahotel.R
 
 /**
- * Lets the guest pick a quantity of one housekeeping item, saves it with the hotel details under
- * "housekeeping", then opens the review screen.
+ * Lets the guest pick a quantity of each housekeeping item, saves them with the hotel details under
+ * "housekeeping", then opens the review screen. The bath, bedding and towel screens are this
+ * screen with their own store, category and items.
  */
-class HouseKeepingActivity : AppCompatActivity() {
+open class HouseKeepingActivity : AppCompatActivity() {
+    open val store = "housekeeping"
+    open val kategori = "House Keeping"
+    open val items = R.array.housekeeping_items
 
     private lateinit var btnSubmitHK : TextView
-    private lateinit var btnPlusItem1HK : RelativeLayout
-    private lateinit var btnPlusItem1Active : RelativeLayout
-    private lateinit var iconPlusItem1 : RelativeLayout
-    private lateinit var btnMinusItem1: RelativeLayout
 
-    private lateinit var txtQtyItem1 : TextView
-
-    var qtyItem1 : Int = 0
+    /** The quantity of each item, in the order of items. */
+    lateinit var qtyItems : IntArray
 
     var hotelId : String? = ""
     var apiKeyHotel : String? = ""
@@ -37,6 +37,7 @@ class HouseKeepingActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         supportActionBar!!.hide()
         setContentView(R.layout.activity_house_keeping)
+        findViewById<TextView>(R.id.txtTitleHK).text = kategori
         val backBtn = findViewById<ImageView>(R.id.btnBackHouseKeeping)
         backBtn.setOnClickListener {
             super.onBackPressed()
@@ -52,15 +53,19 @@ class HouseKeepingActivity : AppCompatActivity() {
         btnSubmitHK.setOnClickListener {
             // A zero quantity never reaches the review screen; the warning dialog is shown
             // instead.
-            if (qtyItem1 == 0){
+            if (qtyItems.sum() == 0){
                 dialogError("Please select an item first")
             }else{
-                val housekeeping = getSharedPreferences("housekeeping",Context.MODE_PRIVATE).edit()
+                val housekeeping = getSharedPreferences(store,Context.MODE_PRIVATE).edit()
                 housekeeping.putString("hotelId",hotelId)
                 housekeeping.putString("hotelName",hotelName)
                 housekeeping.putString("apiKeyHotel",apiKeyHotel)
                 housekeeping.putString("accessToken",accessTokenHotel)
-                housekeeping.putString("qtyItem1",qtyItem1.toString())
+                housekeeping.putString("kategori",kategori)
+                resources.getStringArray(items).forEachIndexed { i, name ->
+                    housekeeping.putString("nameItem${i + 1}",name)
+                    housekeeping.putString("qtyItem${i + 1}",qtyItems[i].toString())
+                }
                 // commit writes synchronously, so the review screen's init reads these values when
                 // it starts.
                 housekeeping.commit()
@@ -78,11 +83,24 @@ class HouseKeepingActivity : AppCompatActivity() {
     }
 
     fun init(){
-        btnPlusItem1HK = findViewById(R.id.btnPlusItem1HK)
-        btnPlusItem1Active = findViewById(R.id.btnPlusItem1Active)
-        iconPlusItem1 = findViewById(R.id.iconPlusItem1)
-        btnMinusItem1 = findViewById(R.id.btnMinusItem1)
-        txtQtyItem1 = findViewById(R.id.txtQtyItem1)
+        val names = resources.getStringArray(items)
+        qtyItems = IntArray(names.size)
+        val llItems = findViewById<LinearLayout>(R.id.llItemsHK)
+        names.forEachIndexed { i, name ->
+            val row = layoutInflater.inflate(R.layout.item_house_keeping, llItems, false)
+            row.findViewById<TextView>(R.id.txtNameItem).text = name
+            llItems.addView(row)
+            initItem(row, i)
+        }
+    }
+
+    /** Binds the plus/minus counter of item i, laid out in row. */
+    fun initItem(row: View, i: Int){
+        val btnPlusItem1HK = row.findViewById<RelativeLayout>(R.id.btnPlusItem1HK)
+        val btnPlusItem1Active = row.findViewById<RelativeLayout>(R.id.btnPlusItem1Active)
+        val iconPlusItem1 = row.findViewById<RelativeLayout>(R.id.iconPlusItem1)
+        val btnMinusItem1 = row.findViewById<RelativeLayout>(R.id.btnMinusItem1)
+        val txtQtyItem1 = row.findViewById<TextView>(R.id.txtQtyItem1)
 
         val sharedMobileConfig = getSharedPreferences("mobileConfig",Context.MODE_PRIVATE)
         val colorPrimary = sharedMobileConfig.getString("colorPrimary","FF40C4FF")
@@ -97,24 +115,24 @@ class HouseKeepingActivity : AppCompatActivity() {
         // The first tap takes the quantity from 0 to 1 and swaps the plain plus button for the
         // active counter.
         btnPlusItem1HK.setOnClickListener {
-            qtyItem1++
+            qtyItems[i]++
             btnPlusItem1HK.visibility = View.INVISIBLE
             btnPlusItem1Active.visibility = View.VISIBLE
 
-            txtQtyItem1.text = qtyItem1.toString()
+            txtQtyItem1.text = qtyItems[i].toString()
         }
         iconPlusItem1.setOnClickListener {
-            qtyItem1++
-            txtQtyItem1.text = qtyItem1.toString()
+            qtyItems[i]++
+            txtQtyItem1.text = qtyItems[i].toString()
         }
 
         btnMinusItem1.setOnClickListener {
-            qtyItem1--
-            txtQtyItem1.text = qtyItem1.toString()
+            qtyItems[i]--
+            txtQtyItem1.text = qtyItems[i].toString()
 
             // Back at zero, the counter is hidden and the plain plus button shows again, matching
             // the first-tap state.
-            if (qtyItem1 == 0){
+            if (qtyItems.sum() == 0){
                 btnPlusItem1Active.visibility = View.INVISIBLE
                 btnPlusItem1HK.visibility = View.VISIBLE
             }
@@ -122,7 +140,7 @@ class HouseKeepingActivity : AppCompatActivity() {
     }
 
     fun goToReview(){
-        val intent = Intent(this, ReviewHouseKeepingActivity::class.java)
+        val intent = Intent(this, ReviewHouseKeepingActivity::class.java).putExtra("store", store)
         startActivity(intent)
     }
 

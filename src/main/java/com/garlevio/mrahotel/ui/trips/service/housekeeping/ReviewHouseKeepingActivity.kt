@@ -7,15 +7,16 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.RelativeLayout
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.garlevio.mrahotel.R
 import com.garlevio.mrahotel.ui.chat.socketIO.ChatSocketIOActivity
 
 /**
- * Shows the quantity saved by HouseKeepingActivity and, on submit, copies the order into
- * "chatOrder" for ChatSocketIOActivity.
+ * Shows the quantities saved by HouseKeepingActivity (or the bath, bedding or towel screen) in the
+ * draft store named by the "store" extra and, on submit, copies the order into "chatOrder" for
+ * ChatSocketIOActivity.
  */
 class ReviewHouseKeepingActivity : AppCompatActivity() {
 
@@ -24,13 +25,15 @@ class ReviewHouseKeepingActivity : AppCompatActivity() {
     var apiKeyHotel : String? = ""
     var accessTokenHotel: String? = ""
 
-    var qtyItem1 :Int = 0
+    var kategori : String? = ""
+    private val store get() = intent.getStringExtra("store") ?: "housekeeping"
+
+    /** Item names and quantities, as nameItem1, qtyItem1 and so on in the store. */
+    var nameItems = ArrayList<String>()
+    var qtyItems = ArrayList<Int>()
 
     private lateinit var btnSubmitReviewHK: TextView
-    private lateinit var qtyHK1: TextView
-    private lateinit var txtNameHK: TextView
     private lateinit var txtCommentsChat: EditText
-    private lateinit var itemHK1: RelativeLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,36 +59,44 @@ class ReviewHouseKeepingActivity : AppCompatActivity() {
     }
 
     /**
-     * Saves the quantity back under "housekeeping" before returning to the selection screen.
+     * Saves the quantities back under the draft store before returning to the selection screen.
      */
     override fun onBackPressed() {
-        val housekeeping = getSharedPreferences("housekeeping", Context.MODE_PRIVATE).edit()
-        housekeeping.putString("qtyItem1",qtyItem1.toString())
+        val housekeeping = getSharedPreferences(store, Context.MODE_PRIVATE).edit()
+        qtyItems.forEachIndexed { i, qty -> housekeeping.putString("qtyItem${i + 1}",qty.toString()) }
         housekeeping.commit()
 
         super.onBackPressed()
     }
     fun init(){
-        val sharedPref = getSharedPreferences("housekeeping",Context.MODE_PRIVATE)
-        // The quantity is stored as text, for example "3", and is parsed back to the Int 3.
-        qtyItem1 = sharedPref.getString("qtyItem1"," ").toString().toInt()
+        val sharedPref = getSharedPreferences(store,Context.MODE_PRIVATE)
+        kategori = sharedPref.getString("kategori","House Keeping")
+        findViewById<TextView>(R.id.txtTitleReviewHK).text = kategori
         hotelId = sharedPref.getString("hotelId","-")
         hotelName = sharedPref.getString("hotelName","-")
         apiKeyHotel = sharedPref.getString("apiKeyHotel","-")
         accessTokenHotel = sharedPref.getString("accessToken","-")
 
-        qtyHK1 = findViewById(R.id.qtyHK1)
-        itemHK1 = findViewById(R.id.itemHK1)
-
-        txtNameHK = findViewById(R.id.txtNameHK)
         txtCommentsChat = findViewById(R.id.txtCommentsChat)
+        val llItems = findViewById<LinearLayout>(R.id.llItemsReviewHK)
+        var n = 1
+        while (sharedPref.contains("qtyItem$n")) {
+            // The quantity is stored as text, for example "3", and is parsed back to the Int 3.
+            val qtyItem1 = sharedPref.getString("qtyItem$n"," ").toString().toInt()
+            nameItems.add(sharedPref.getString("nameItem$n","").toString())
+            qtyItems.add(qtyItem1)
+            val itemHK1 = layoutInflater.inflate(R.layout.item_review_house_keeping, llItems, false)
+            itemHK1.findViewById<TextView>(R.id.txtNameHK).text = nameItems.last()
+            llItems.addView(itemHK1)
 
-        // A zero quantity hides the item row.
-        if (qtyItem1 == 0){
-            itemHK1.visibility = View.GONE
+            // A zero quantity hides the item row.
+            if (qtyItem1 == 0){
+                itemHK1.visibility = View.GONE
+            }
+
+            itemHK1.findViewById<TextView>(R.id.qtyHK1).text = "Qty : $qtyItem1"
+            n++
         }
-
-        qtyHK1.text = "Qty : $qtyItem1"
     }
 
     fun goToChat(){
@@ -93,18 +104,20 @@ class ReviewHouseKeepingActivity : AppCompatActivity() {
         val chatOrder = getSharedPreferences("chatOrder",Context.MODE_PRIVATE).edit()
         // Keys such as "kategori" must match what the chat screen reads, so they are written
         // exactly as shown.
-        chatOrder.putString("kategori","House Keeping")
+        chatOrder.putString("kategori",kategori)
         chatOrder.putString("hotelId",hotelId)
         chatOrder.putString("hotelName",hotelName)
         chatOrder.putString("apiKeyHotel",apiKeyHotel)
         chatOrder.putString("accessToken",accessTokenHotel)
         // Item keys are written only for a nonzero quantity, so a zero order carries no item name
         // or quantity.
-        if (qtyItem1 != 0){
-            chatOrder.putString("nameItem1",txtNameHK.text.toString())
-        }
-        if (qtyItem1 != 0){
-            chatOrder.putString("qtyItem1",qtyItem1.toString())
+        qtyItems.forEachIndexed { i, qtyItem1 ->
+            if (qtyItem1 != 0){
+                chatOrder.putString("nameItem${i + 1}",nameItems[i])
+            }
+            if (qtyItem1 != 0){
+                chatOrder.putString("qtyItem${i + 1}",qtyItem1.toString())
+            }
         }
 
         chatOrder.putString("comment",txtCommentsChat.text.toString())

@@ -1,0 +1,110 @@
+package com.garlevio.mrahotel.ui.trips.service
+
+import android.content.Context
+import android.util.Log
+import android.view.View
+import android.widget.TextView
+import com.garlevio.mrahotel.R
+import com.garlevio.mrahotel.data.api.ApiFactory
+import com.garlevio.mrahotel.data.api.ApiService
+import com.garlevio.mrahotel.model.PayloadResponse
+import java.time.Instant
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import retrofit2.Response
+
+/*
+ * The requests of the two service hubs. ServiceTripsFragment and ServiceTripsActivity call them under
+ * different names; each pair shares one implementation, and the reply is handed to the hub on the
+ * main thread. The response argument the hubs pass is always null and is not used.
+ */
+
+suspend fun getRoomNumberRequest(fragment: ServiceTripsFragment, response: Response<*>?, accessToken: String, requestBody: RequestBody) =
+    roomNumbers(accessToken, requestBody) { fragment.onGetRoomNumber(it) }
+
+suspend fun roomNumberRequest(activity: ServiceTripsActivity, respCode: Response<*>?, accessToken: String, body: RequestBody) =
+    roomNumbers(accessToken, body) { activity.onGetRoomNumber(it) }
+
+suspend fun checkPMSRequest(fragment: ServiceTripsFragment, response: Response<*>?) = checkPms { fragment.view }
+
+suspend fun checkPmsRequest(activity: ServiceTripsActivity, respCode: Response<*>?) =
+    checkPms { activity.findViewById(android.R.id.content) }
+
+suspend fun getCallWithUSRequest(fragment: ServiceTripsFragment, response: Response<*>?, accessToken: String, requestBody: RequestBody) =
+    callWithUs(accessToken, requestBody) { fragment.numberCall = it }
+
+suspend fun callWithUsRequest(activity: ServiceTripsActivity, rc: Response<*>?, accessToken: String, body: RequestBody) =
+    callWithUs(accessToken, body) { activity.numberCall = it }
+
+suspend fun getMyRequestRequest(fragment: ServiceTripsFragment, response: Response<*>?, accessToken: String, requestBody: RequestBody) =
+    myRequestTotal(accessToken, requestBody) { fragment.view }
+
+suspend fun myRequestRequest(activity: ServiceTripsActivity, rc: Response<*>?, accessToken: String, body: RequestBody) =
+    myRequestTotal(accessToken, body) { activity.findViewById(android.R.id.content) }
+
+/** Sets haveRoom, which opens the Wi-Fi tile, when the user has a stay going on now. */
+suspend fun checkOnGoingRequest(fragment: ServiceTripsFragment, response: Response<*>?, accessToken: String, requestBody: RequestBody) {
+    val reply = request { checkOnGoing(accessToken, requestBody) }
+    withContext(Dispatchers.Main) { fragment.haveRoom = reply?.status?.statusCode == "000" && !reply.payload.isNullOrEmpty() }
+}
+
+/** Runs one call with the hubs' 100 s limit; null on a timeout or a failure. */
+internal suspend fun <T> request(call: suspend ApiService.() -> Response<T>): T? = withTimeoutOrNull(100000L) {
+    try {
+        ApiFactory.apiService.call().body()
+    } catch (e: Exception) {
+        Log.d("TAG", "catch service request: " + e.message)
+        null
+    }
+}
+
+/** The rooms of the signed-in user's stays; a failed call hands on an empty list. */
+private suspend fun roomNumbers(accessToken: String, body: RequestBody, onGet: (List<PayloadResponse>) -> Unit) {
+    val reply = request { getRoomNumber(accessToken, body) }
+    val rooms = if (reply?.status?.statusCode == "000") reply.payload.orEmpty() else emptyList()
+    withContext(Dispatchers.Main) { onGet(rooms) }
+}
+
+/** With the hotel's PMS not answering "000", the room services, which go through it, are hidden. */
+private suspend fun checkPms(root: () -> View?) {
+    val reply = request { checkPms() } ?: return
+    if (reply.status?.statusCode == "000") return
+    withContext(Dispatchers.Main) {
+        for (id in intArrayOf(R.id.titleRoomServices, R.id.llRowServices, R.id.llRow2Services)) {
+            root()?.findViewById<View>(id)?.visibility = View.GONE
+        }
+    }
+}
+
+/** The hotel's phone number, dialled by the call tiles. */
+internal suspend fun callWithUs(accessToken: String, body: RequestBody, onNumber: (String?) -> Unit) {
+    val reply = request { getCallWithUs(accessToken, body) }
+    if (reply?.status?.statusCode == "000") withContext(Dispatchers.Main) { onNumber(reply.payload?.phoneNumber) }
+}
+
+/** The number of the user's requests for the room, shown in txtTotalRequest. */
+private suspend fun myRequestTotal(accessToken: String, body: RequestBody, root: () -> View?) {
+    val reply = request { getMyRequest(accessToken, body) }
+    if (reply?.status?.statusCode == "000") withContext(Dispatchers.Main) {
+        root()?.findViewById<TextView>(R.id.txtTotalRequest)?.text = reply.payload.orEmpty().size.toString()
+    }
+}
+
+/** The body {"session":{userId,timestamp},"payload":payload} of the signed-in user, as the hubs build it. */
+internal fun sessionBody(context: Context, payload: JSONObject): RequestBody {
+    val session = JSONObject()
+    session.put("userId", context.getSharedPreferences("userLogin", Context.MODE_PRIVATE).getString("userId", " "))
+    session.put("timestamp", DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC).format(Instant.now()))
+    return JSONObject().put("session", session).put("payload", payload).toString().toRequestBody("application/json".toMediaTypeOrNull())
+}
+
+/** The signed-in user's token, " " when none is stored. */
+internal fun userToken(context: Context) =
+    context.getSharedPreferences("userLogin", Context.MODE_PRIVATE).getString("accessToken", " ").toString()
