@@ -96,6 +96,32 @@ interface ApiService {
 
     @POST("my-request/detail")
     suspend fun getDetailRequest(@Header("accessToken") accessToken: String, @Body body: RequestBody): Response<DetailRequestResponse>
+
+    // The service hubs' requests (ui/trips/service/ServiceTripsRequests.kt) and the screens they open.
+    @POST("service/rooms")
+    suspend fun getRoomNumber(@Header("accessToken") accessToken: String, @Body body: RequestBody): Response<com.garlevio.mrahotel.model.room.ListHotelResponse>
+
+    /** Replies "000" with the rooms of the stays going on now. */
+    @POST("service/ongoing")
+    suspend fun checkOnGoing(@Header("accessToken") accessToken: String, @Body body: RequestBody): Response<com.garlevio.mrahotel.model.room.ListHotelResponse>
+
+    /** Replies "000" while the hotel's PMS (its room system) is reachable. */
+    @GET("service/pms")
+    suspend fun checkPms(): Response<com.garlevio.mrahotel.model.room.RoomResponse>
+
+    /** The hotel's phone number in payload.phoneNumber. */
+    @POST("service/call-us")
+    suspend fun getCallWithUs(@Header("accessToken") accessToken: String, @Body body: RequestBody): Response<com.garlevio.mrahotel.model.room.RoomResponse>
+
+    /** The user's requests, for payload.roomNumber when it names a room. */
+    @POST("my-request/list")
+    suspend fun getMyRequest(@Header("accessToken") accessToken: String, @Body body: RequestBody): Response<com.garlevio.mrahotel.model.myrequest.MyRequestResponse>
+
+    @GET("service/wifi")
+    suspend fun loadListWifi(@Header("apiKey") apiKey: String): Response<com.garlevio.mrahotel.model.service.WifiResponse>
+
+    @GET("service/recommendation")
+    suspend fun loadListRecommendation(@Header("apiKey") apiKey: String): Response<OtherFacilitiesResponse>
     // ---- end of area C1 ----
 
     // ---- area C2: trips ----

@@ -1,3 +1,8 @@
 package com.garlevio.mrahotel.model.myrequest
 
-class MyRequestModel
+/** One item of a request (a food order). */
+class MyRequestModel {
+    var namaItem: String? = null
+    var qty: Int? = null
+    var harga: Double? = null
+}
