@@ -123,6 +123,13 @@ interface ApiService {
 
     @POST("resto/v2/order-multiple")
     fun createOrderMultipleRestoV2(@Body body: RequestBody): Call<JsonObject>
+
+    /**
+     * The hotel's food vouchers. Each payload entry is one voucher: id is its code, judulPromo its
+     * title, jenisHarga "%" for a percentage or "Rp" for an amount, harga the percentage or amount.
+     */
+    @POST("resto/voucher")
+    suspend fun getVoucherResto(@Body body: RequestBody, @Header("accessToken") accessToken: String): Response<AccomodationResponse>
     // ---- end of area D ----
 
     // ---- area E: chat and calls ----

@@ -11,7 +11,7 @@ import retrofit2.Response
 
 internal class CreateOrderMultipleTask(
     private val activity: DetailOrderRestaurantActivity,
-    private val response: Ref.ObjectRef<Response<*>>,
+    val response: Ref.ObjectRef<Response<*>>,
     private val accessToken: String,
     private val requestBody: RequestBody
 ) {

@@ -1,6 +1,8 @@
 package com.garlevio.mrahotel.ui.trips.service.restaurant
 
 import android.util.Log
+import android.view.View
+import com.garlevio.mrahotel.R
 import com.garlevio.mrahotel.model.detailresto.DetailRestoResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -26,4 +28,9 @@ private suspend fun DetailOrderRestaurantActivity.handleCreateOrderMultipleRespo
             dialogError("Failed to create order multiple resto. Please try again")
         }
     }
+}
+
+internal suspend fun DetailOrderRestaurantActivity.showOrderMultipleResult(task: CreateOrderMultipleTask) {
+    findViewById<View>(R.id.btnPayNow).isEnabled = true
+    handleCreateOrderMultipleResponse(Ref.ObjectRef<Response<*>?>().also { it.element = task.response.element })
 }

@@ -55,7 +55,7 @@ class PayNowDetailRestoActivity : AppCompatActivity() {
         if (url != null)
             wvPayment.loadUrl(url)
 
-        wvPayment.addJavascriptInterface(WebAppInterface(this as Context?), "DipMobile")
+        wvPayment.addJavascriptInterface(WebAppInterface(this), "DipMobile")
         btnBackHome.visibility = View.VISIBLE
         btnBackHome.setOnClickListener {
             goToHome()

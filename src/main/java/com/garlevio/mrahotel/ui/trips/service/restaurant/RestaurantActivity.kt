@@ -19,13 +19,13 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import android.widget.SearchView
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.SearchView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -50,6 +50,8 @@ import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+
+import kotlin.jvm.internal.Ref
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -536,7 +538,7 @@ class RestaurantActivity : AppCompatActivity() {
             listItemRestoAdapter = ListItemRestoAdapter(listItemRestoAll, sizeItem)
             findViewById<RecyclerView>(R.id.rvRestoAll).adapter = listItemRestoAdapter
             listItemRestoAdapter.setOnItemClickCallback(object : ListItemRestoAdapter.OnItemClickCallback {
-                override fun onItemClicked(data: ItemsResponse) {
+                override fun onItemClicked(data: ItemsResponse?) {
                 }
             })
 
@@ -568,7 +570,7 @@ class RestaurantActivity : AppCompatActivity() {
             val listRestoAdapter = ListCategoriRestoAdapter(listCategoriResto)
             findViewById<RecyclerView>(R.id.rvResto).adapter = listRestoAdapter
             listRestoAdapter.setOnItemClickCallback(object : ListCategoriRestoAdapter.OnItemClickCallback {
-                override fun onItemClicked(data: SectionResponse) {
+                override fun onItemClicked(data: SectionResponse?) {
                 }
             })
 
@@ -690,6 +692,8 @@ class RestaurantActivity : AppCompatActivity() {
                 }
                 response = null
             }
+            // The menu's items come with its sections, which getRestoCoroutine loads and shows.
+            getRestoCoroutine(Ref.ObjectRef(), accessToken, requestBody)
         }
     }
 
@@ -712,6 +716,14 @@ class RestaurantActivity : AppCompatActivity() {
         builder.setPositiveButton("OK", { dialog, _ -> dialog.dismiss() })
         builder.setMessage(msg)
         builder.show()
+    }
+
+    fun showRestoLoading() {
+        llNoData.visibility = View.GONE
+        llListResto.visibility = View.GONE
+        findViewById<RecyclerView>(R.id.rvResto).visibility = View.GONE
+        findViewById<RecyclerView>(R.id.rvRestoAll).visibility = View.GONE
+        llLoadData.visibility = View.VISIBLE
     }
 
     fun goToDetailOrderRestaurant() {
@@ -1119,7 +1131,7 @@ class RestaurantActivity : AppCompatActivity() {
         listItemRestoAdapter = ListItemRestoAdapter(listItemRestoAll, sizeItem)
         findViewById<RecyclerView>(R.id.rvRestoAll).adapter = listItemRestoAdapter
         listItemRestoAdapter.setOnItemClickCallback(object : ListItemRestoAdapter.OnItemClickCallback {
-            override fun onItemClicked(data: ItemsResponse) {
+            override fun onItemClicked(data: ItemsResponse?) {
             }
         })
 
