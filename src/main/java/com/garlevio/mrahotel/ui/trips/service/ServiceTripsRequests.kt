@@ -1,23 +1,12 @@
 package com.garlevio.mrahotel.ui.trips.service
 
-import android.content.Context
-import android.util.Log
 import android.view.View
 import android.widget.TextView
 import com.garlevio.mrahotel.R
-import com.garlevio.mrahotel.data.api.ApiFactory
-import com.garlevio.mrahotel.data.api.ApiService
 import com.garlevio.mrahotel.model.PayloadResponse
-import java.time.Instant
-import java.time.ZoneOffset
-import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeoutOrNull
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
-import okhttp3.RequestBody.Companion.toRequestBody
-import org.json.JSONObject
 import retrofit2.Response
 
 /*
@@ -55,16 +44,6 @@ suspend fun checkOnGoingRequest(fragment: ServiceTripsFragment, response: Respon
     withContext(Dispatchers.Main) { fragment.haveRoom = reply?.status?.statusCode == "000" && !reply.payload.isNullOrEmpty() }
 }
 
-/** Runs one call with the hubs' 100 s limit; null on a timeout or a failure. */
-internal suspend fun <T> request(call: suspend ApiService.() -> Response<T>): T? = withTimeoutOrNull(100000L) {
-    try {
-        ApiFactory.apiService.call().body()
-    } catch (e: Exception) {
-        Log.d("TAG", "catch service request: " + e.message)
-        null
-    }
-}
-
 /** The rooms of the signed-in user's stays; a failed call hands on an empty list. */
 private suspend fun roomNumbers(accessToken: String, body: RequestBody, onGet: (List<PayloadResponse>) -> Unit) {
     val reply = request { getRoomNumber(accessToken, body) }
@@ -83,12 +62,6 @@ private suspend fun checkPms(root: () -> View?) {
     }
 }
 
-/** The hotel's phone number, dialled by the call tiles. */
-internal suspend fun callWithUs(accessToken: String, body: RequestBody, onNumber: (String?) -> Unit) {
-    val reply = request { getCallWithUs(accessToken, body) }
-    if (reply?.status?.statusCode == "000") withContext(Dispatchers.Main) { onNumber(reply.payload?.phoneNumber) }
-}
-
 /** The number of the user's requests for the room, shown in txtTotalRequest. */
 private suspend fun myRequestTotal(accessToken: String, body: RequestBody, root: () -> View?) {
     val reply = request { getMyRequest(accessToken, body) }
@@ -96,15 +69,3 @@ private suspend fun myRequestTotal(accessToken: String, body: RequestBody, root:
         root()?.findViewById<TextView>(R.id.txtTotalRequest)?.text = reply.payload.orEmpty().size.toString()
     }
 }
-
-/** The body {"session":{userId,timestamp},"payload":payload} of the signed-in user, as the hubs build it. */
-internal fun sessionBody(context: Context, payload: JSONObject): RequestBody {
-    val session = JSONObject()
-    session.put("userId", context.getSharedPreferences("userLogin", Context.MODE_PRIVATE).getString("userId", " "))
-    session.put("timestamp", DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC).format(Instant.now()))
-    return JSONObject().put("session", session).put("payload", payload).toString().toRequestBody("application/json".toMediaTypeOrNull())
-}
-
-/** The signed-in user's token, " " when none is stored. */
-internal fun userToken(context: Context) =
-    context.getSharedPreferences("userLogin", Context.MODE_PRIVATE).getString("accessToken", " ").toString()
