@@ -132,7 +132,7 @@ open class HouseKeepingActivity : AppCompatActivity() {
 
             // Back at zero, the counter is hidden and the plain plus button shows again, matching
             // the first-tap state.
-            if (qtyItems.sum() == 0){
+            if (qtyItems[i] == 0){
                 btnPlusItem1Active.visibility = View.INVISIBLE
                 btnPlusItem1HK.visibility = View.VISIBLE
             }
