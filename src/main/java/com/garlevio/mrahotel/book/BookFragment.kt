@@ -36,6 +36,7 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.garlevio.mrahotel.R
 import com.garlevio.mrahotel.data.api.ApiFactory
+import com.garlevio.mrahotel.data.api.ServerConfig
 import com.garlevio.mrahotel.data.chat.ApiChatFactory
 import com.garlevio.mrahotel.model.GetNotificationResponse
 import com.garlevio.mrahotel.model.GetPoinResponse
@@ -66,6 +67,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.Locale
 
+import kotlin.jvm.internal.Ref
 import kotlinx.android.synthetic.main.fragment_book.view.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -86,7 +88,7 @@ class BookFragment : Fragment() {
     private var month = c[Calendar.MONTH]
     private var day = c[Calendar.DAY_OF_MONTH]
     private var progressDialog: ProgressDialog? = null
-    private val api = ApiFactory.apiService
+    internal val api = ApiFactory.apiService
     private val apiChat = ApiChatFactory.apiService
     private var userID = ""
     private var accessToken = ""
@@ -173,7 +175,7 @@ class BookFragment : Fragment() {
     private lateinit var rlStartDate: RelativeLayout
     private lateinit var rlEndDateButton: RelativeLayout
     private lateinit var llHotelList: LinearLayout
-    private lateinit var txtHotelName: TextView
+    internal lateinit var txtHotelName: TextView
     private lateinit var iconDropDown: ImageView
     private var dataListHotel: List<PayloadResponse>? = null
 
@@ -335,7 +337,7 @@ class BookFragment : Fragment() {
 
                     //startSocketIO
                     try {
-                        mSocket = IO.socket("https://chat.hotelbooking.example/")
+                        mSocket = IO.socket(ServerConfig.socketUrl)
                     } catch (e : URISyntaxException) {
                     }
                     mSocket!!.connect()
@@ -784,20 +786,8 @@ class BookFragment : Fragment() {
         val jsonObjectString = jsonObjectParmas.toString()
         val requestBody =
             jsonObjectString.toRequestBody("application/json".toMediaTypeOrNull())
-        var response: Response<RoomResponse>? = null
         GlobalScope.launch(Dispatchers.IO) {
-            try {
-                response = api.getRoomAvailable(requestBody)
-                if (response?.isSuccessful!!) {
-                    onGetDataListHotel(response?.body()!!.data)
-                } else {
-                    withContext(Dispatchers.Main) {
-                        onGetDataListHotel(emptyList())
-                    }
-                }
-            } catch (e: Exception) {
-                Log.e("TAG_TEST", e.toString())
-            }
+            getListHotel(Ref.ObjectRef(), requestBody)
         }
     }
 

@@ -33,7 +33,7 @@ suspend fun BookFragment.getListHotel(response: Ref.ObjectRef<Response<ListHotel
                 // The first payload entry supplies the hotel; absent fields become the text
                 // "null".
                 apiKeyHotel = response.element?.body()?.payload?.get(0)?.apiKey.toString()
-                idHotel = response.element?.body()?.payload?.get(0)?.hotelId.toString()
+                IdHotel = response.element?.body()?.payload?.get(0)?.hotelId.toString()
                 namaHotel = response.element?.body()?.payload?.get(0)?.hotelName.toString()
                 txtHotelName.text = response.element?.body()?.payload?.get(0)?.hotelName.toString()
 

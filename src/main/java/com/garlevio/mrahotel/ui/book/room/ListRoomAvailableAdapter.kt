@@ -173,7 +173,7 @@ class ListRoomAvailableAdapter (val listRoomAvailable : ArrayList<RoomAvailableR
     }
 
     interface OnItemClickCallback{
-        fun onItemClicked(data:RoomAvailableResponse)
+        fun onItemClicked(data:RoomAvailableResponse?)
     }
 
     fun setRvItemClickListener(rvItemClickListener: OnRvItemClickListener) {
@@ -184,7 +184,7 @@ class ListRoomAvailableAdapter (val listRoomAvailable : ArrayList<RoomAvailableR
         fun onRvItemClickListener(
             parentPosition: Int,
             childPosition: Int,
-            data: RoomAvailableResponse
+            data: RoomAvailableResponse?
         )
     }
 }

@@ -334,8 +334,8 @@ class RoomActivity : BaseActivity(), RoomContract.View {
         // Session timestamp is formatted in UTC as "yyyy-MM-dd HH:mm:ss".
         val current = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC).format(Instant.now())
         val session = SessionResponse()
-        session.setUserId(userID)
-        session.setTimestamp(current)
+        session.userId = userID
+        session.timestamp = current
 
         // Dates, guest count and the selected hotel are read back from the "room" preferences and
         // replace the in-memory fields. totalRoom is not stored there and keeps its current value.
@@ -351,13 +351,13 @@ class RoomActivity : BaseActivity(), RoomContract.View {
 
 
         val payload = PayloadResponse()
-        payload.setStartDate(sDate)
-        payload.setEndDate(eDate)
-        payload.setGuest(guestSum.toString().toInt())
-        payload.setTotalRoom(totalRoom.toString().toInt())
+        payload.startDate = sDate
+        payload.endDate = eDate
+        payload.guest = guestSum.toString().toInt()
+        payload.totalRoom = totalRoom.toString().toInt()
         val room = RoomRequest()
-        room.setSession(session)
-        room.setPayload(payload)
+        room.session = session
+        room.payload = payload
 
         val txtStartDate = findViewById<View>(R.id.txtStartDate) as TextView
         txtStartDate.text = startDateFormat
@@ -587,18 +587,18 @@ class RoomActivity : BaseActivity(), RoomContract.View {
         val userId = sharedPreferencesSDate.getString("userId", " ")
         val current = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC).format(Instant.now())
         val session = SessionResponse()
-        session.setUserId(userId)
-        session.setTimestamp(current)
+        session.userId = userId
+        session.timestamp = current
 
 
         val payload = PayloadResponse()
-        payload.setStartDate(startDate)
-        payload.setEndDate(endDate)
-        payload.setGuest(guest)
-        payload.setTotalRoom(room)
+        payload.startDate = startDate
+        payload.endDate = endDate
+        payload.guest = guest
+        payload.totalRoom = room
         val roomRequest = RoomRequest()
-        roomRequest.setSession(session)
-        roomRequest.setPayload(payload)
+        roomRequest.session = session
+        roomRequest.payload = payload
 
         val sharedPreferencesRoom: SharedPreferences = getSharedPreferences("room", Context.MODE_PRIVATE)
         val editor = sharedPreferencesRoom.edit()
@@ -664,14 +664,14 @@ class RoomActivity : BaseActivity(), RoomContract.View {
                         // written when a hotel is chosen.
                         val sharedPreferencesStockRoom: SharedPreferences = applicationContext.getSharedPreferences("room", Context.MODE_PRIVATE)
                         val editor = sharedPreferencesStockRoom.edit()
-                        editor.putString("roomId", data.getRoomId().toString())
+                        editor.putString("roomId", data.roomId.toString())
                         editor.putString("hotelId", idHotel)
                         editor.putString("apikey", apiKeyHotel)
-                        editor.putString("stock", data.getStock().toString())
+                        editor.putString("stock", data.stock.toString())
                         // The discount code is stored under "discCodeAwal" here; goToDetailRoom
                         // also writes it as "discCode".
-                        editor.putString("discCodeAwal", data.getDiscCode().toString())
-                        editor.putString("discType", data.getType().toString())
+                        editor.putString("discCodeAwal", data.discCode.toString())
+                        editor.putString("discType", data.type.toString())
                         editor.commit()
 
                         Log.e("TAG", "DATA HOTEL ID onGetDataRoomAvailable : $idHotel")
@@ -689,11 +689,11 @@ class RoomActivity : BaseActivity(), RoomContract.View {
                 ) {
                     Log.e("TAG", "PARENT POSITION : $parentPosition")
                     Log.e("TAG", "CHILD POSITION : $childPosition")
-                    Log.e("TAG", "DATA : ${data?.getPaket()?.get(childPosition)?.getCategory()}")
+                    Log.e("TAG", "DATA : ${data?.paket?.get(childPosition)?.category}")
                     if (data != null) {
                         // "0" when the room has no entry list or the entry at childPosition is
                         // null.
-                        val paketId = data.getPaket()?.get(childPosition)?.let { it.paketId.toString() } ?: "0"
+                        val paketId = data.paket?.get(childPosition)?.let { it.paketId.toString() } ?: "0"
                         // Save the selected room and package for the detail screen.
                         val sharedPreferencesStock: SharedPreferences = applicationContext.getSharedPreferences("room", Context.MODE_PRIVATE)
                         val editor = sharedPreferencesStock.edit()
@@ -736,7 +736,7 @@ class RoomActivity : BaseActivity(), RoomContract.View {
         val editor = sharedPreferencesRoom.edit()
         editor.putString("startDate", sDate)
         editor.putString("endDate", eDate)
-        editor.putString("discCode", data.getDiscCode())
+        editor.putString("discCode", data.discCode)
         editor.putString("guest", guestSum.toString())
         editor.putString("totalRoom", totalRoom.toString())
         editor.commit()

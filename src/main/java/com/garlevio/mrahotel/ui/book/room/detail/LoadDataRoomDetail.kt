@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 import okhttp3.RequestBody
 import retrofit2.Response
 
-suspend fun loadDataRoomDetail(presenter: RoomDetailPresenter, api: ApiService, response: Ref.ObjectRef<Response<Any>>, apikey: String, access_token: String, requestBody: RequestBody) {
+suspend fun loadDataRoomDetail(presenter: RoomDetailPresenter, api: ApiService, response: Ref.ObjectRef<Response<*>?>, apikey: String, access_token: String, requestBody: RequestBody) {
     withContext(Dispatchers.Main) { presenter.showLoadingOnMain() }
 
     // After 100000 ms (100 s) the call is cancelled, nothing is logged, and response.element keeps

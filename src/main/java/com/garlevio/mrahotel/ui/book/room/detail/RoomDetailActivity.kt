@@ -41,6 +41,7 @@ import java.text.DecimalFormat
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
+import kotlin.jvm.internal.Ref
 import kotlin.math.ceil
 
 class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
@@ -278,14 +279,14 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
         }
 
         rlEdit.setOnClickListener(
-            EditGuestListener(
+            EditGuestClickListener(
                 this,
-                txtFullname,
-                txtPhoneNumber,
-                txtEmail,
-                txtAddress,
-                btnAddGuest,
-                rlEditGuest,
+                Ref.ObjectRef<TextView>().apply { element = txtFullname },
+                Ref.ObjectRef<TextView>().apply { element = txtPhoneNumber },
+                Ref.ObjectRef<TextView>().apply { element = txtEmail },
+                Ref.ObjectRef<TextView>().apply { element = txtAddress },
+                Ref.ObjectRef<RelativeLayout>().apply { element = btnAddGuest },
+                Ref.ObjectRef<RelativeLayout>().apply { element = rlEditGuest },
             )
         )
 
@@ -363,17 +364,17 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
                         editor.putString("total", priceBook.toString())
                         // bookingDetailModel is set only by onGetDataBookingDetail. Booking before
                         // that callback arrives throws on these !! calls.
-                        editor.putString("roomId", bookingDetailModel!!.getRoomId())
-                        editor.putString("price", bookingDetailModel!!.getPrice().toString())
-                        editor.putString("room", bookingDetailModel!!.getRoom().toString())
-                        editor.putString("dataSoc", bookingDetailModel!!.getDataSoc().toString())
+                        editor.putString("roomId", bookingDetailModel!!.roomId)
+                        editor.putString("price", bookingDetailModel!!.price.toString())
+                        editor.putString("room", bookingDetailModel!!.room.toString())
+                        editor.putString("dataSoc", bookingDetailModel!!.dataSoc.toString())
                         editor.putString("discCode", discCode)
                         editor.putString("discCode2", discCode2)
 
                         // "0" is stored when onGetDataPaket has not delivered a package.
                         var paketId = "0"
                         if (paketModel != null) {
-                            paketId = paketModel!!.getId().toString()
+                            paketId = paketModel!!.id.toString()
                         }
                         editor.putString("paketId", paketId)
                         // commit writes before returning, so these values are stored before
@@ -395,7 +396,7 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
                         //payload
                         val payload = PayloadResponse()
                         payload.booking = booking
-                        payload.setBookingDetail(bookingDetailModel)
+                        payload.bookingDetail = bookingDetailModel
 
                         val request = RoomRequest()
                         request.session = session
@@ -410,14 +411,14 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
         }
 
         btnAddGuest.setOnClickListener(
-            AddGuestListener(
+            AddGuestClickListener(
                 this,
-                txtFullname,
-                txtPhoneNumber,
-                txtEmail,
-                txtAddress,
-                btnAddGuest,
-                rlEditGuest
+                Ref.ObjectRef<TextView>().apply { element = txtFullname },
+                Ref.ObjectRef<TextView>().apply { element = txtPhoneNumber },
+                Ref.ObjectRef<TextView>().apply { element = txtEmail },
+                Ref.ObjectRef<TextView>().apply { element = txtAddress },
+                Ref.ObjectRef<RelativeLayout>().apply { element = btnAddGuest },
+                Ref.ObjectRef<RelativeLayout>().apply { element = rlEditGuest }
             )
         )
 
@@ -747,7 +748,7 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
         val alertDialog = AlertDialog.Builder(this)
         alertDialog.setTitle("Warning")
         alertDialog.setIcon(R.mipmap.ic_dip)
-        alertDialog.setPositiveButton("OK", DialogErrorOkListener)
+        alertDialog.setPositiveButton("OK", DialogErrorDismissListener)
         alertDialog.setMessage(msg)
         alertDialog.show()
     }
@@ -755,7 +756,7 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
     override fun onError(msg: String) {
         val swipeRefresh = findViewById<RelativeLayout>(R.id.swipeRefreshLogin)
         Snackbar.make(swipeRefresh, msg, Snackbar.LENGTH_SHORT)
-            .setAction("TUTUP", ErrorTutupListener)
+            .setAction("TUTUP", EmptyClickListener)
             .show()
     }
 
@@ -763,7 +764,7 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
         val alertDialog = AlertDialog.Builder(this)
         alertDialog.setTitle("Success")
         alertDialog.setIcon(R.mipmap.ic_dip)
-        alertDialog.setPositiveButton("OK", SuksesOkListener)
+        alertDialog.setPositiveButton("OK", DialogSuksesDismissListener)
         alertDialog.setMessage(msg)
         alertDialog.show()
     }
@@ -773,7 +774,7 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
     }
 
     override fun hideProgress() {
-        TODO("Not yet implemented")
+
     }
 
     override fun attachPresenter(presenter: RoomDetailContract.Presenter) {

@@ -61,6 +61,6 @@ interface RoomDetailContract {
                         room: String, roomPrice: String,
                         image: String, kebijakanCancel: String,
                         canBeCombine: String, discountType: String,
-                        capacity: String, paket: RoomPackageResponse)
+                        capacity: String, paket: RoomPackageResponse?)
     }
 }
