@@ -14,7 +14,9 @@ import com.garlevio.mrahotel.model.resto.ListRestoResponse
 import com.garlevio.mrahotel.model.resto.RestoResponse
 import com.garlevio.mrahotel.model.room.AccomodationResponse
 import com.garlevio.mrahotel.model.room.ListHotelResponse
+import com.garlevio.mrahotel.model.room.RoomAvailableListResponse
 import com.garlevio.mrahotel.model.room.RoomResponse
+import com.garlevio.mrahotel.model.room.VoucherListResponse
 import com.garlevio.mrahotel.model.service.OtherFacilitiesResponse
 import com.garlevio.mrahotel.model.service.OtherResponse
 import com.garlevio.mrahotel.model.testPostsResponse
@@ -85,6 +87,25 @@ interface ApiService {
     /** Served through ApiChatFactory: whether the account still has to set a password. */
     @POST("chat/check-user")
     suspend fun checkUser(@Body body: RequestBody): Response<GetPoinResponse>
+
+    /** The rooms of the apiKey's hotel free for payload {startDate, endDate, guest, totalRoom}. */
+    @POST("room/search")
+    suspend fun loadRoomAvailable(@Header("apiKey") apiKey: String, @Header("accessToken") accessToken: String, @Body body: RequestBody): Response<RoomAvailableListResponse>
+
+    /** The vouchers of payload.roomId for its dates, guests and rooms. */
+    @POST("room/voucher")
+    suspend fun loadVoucher(@Header("apiKey") apiKey: String, @Header("accessToken") accessToken: String, @Body body: RequestBody): Response<VoucherListResponse>
+
+    /**
+     * A booking guest's {fullName, phoneNumber, email, address}: status "000" when an OTP was sent
+     * to the phone, "001" when the number already has an account.
+     */
+    @POST("register/booking")
+    suspend fun registerPhoneBooking(@Body body: RequestBody): Response<LoginResponse>
+
+    /** The same fields plus the OTP: registers the guest and signs in (HTTP 200), else an error. */
+    @POST("register/booking/verify")
+    suspend fun verifyOtpBooking(@Body body: RequestBody): Response<UserLoginResponse>
     // ---- end of area B ----
 
     // ---- area C1: in-stay services ----

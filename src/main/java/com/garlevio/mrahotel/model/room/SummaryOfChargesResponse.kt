@@ -1,3 +1,7 @@
 package com.garlevio.mrahotel.model.room
 
-class SummaryOfChargesResponse
+/** One line of a stay's charges: what it is for and its amount in rupiah. */
+class SummaryOfChargesResponse {
+    var description: String? = null
+    var amount: Double? = null
+}
