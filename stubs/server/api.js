@@ -56,7 +56,7 @@ router.post('/signin/password', handle((req) => {
 router.post('/signin/otp', handle((req) => {
   const { emailOrTelp, otp } = body(req);
   const user = s.userByContact(emailOrTelp) || s.refuse('001', 'Phone Number or Email is not registered');
-  s.checkOtp(emailOrTelp, otp);
+  s.useOtp(emailOrTelp, otp);
   return s.issueToken(user);
 }));
 
@@ -77,13 +77,13 @@ router.post('/otp/verify', handle((req) => {
 router.post('/password/reset', handle((req) => {
   const { userId, otp, newPassword, confirmPassword } = body(req);
   const user = s.userById(userId) || s.refuse('001', 'Account not found');
-  const target = [user.phoneNumber, user.email].find((c) => c && s.otps.get(s.contactKey(c)));
-  if (!target) s.refuse('002', 'Invalid OTP code');
+  const contacts = [user.phoneNumber, user.email].filter(Boolean);
+  const target = contacts.find((c) => (s.otps.get(s.contactKey(c)) || {}).code === String(otp).trim()) || contacts[0];
   s.checkOtp(target, otp);
   if (!newPassword || String(newPassword).length < 6) s.refuse('004', 'The password needs at least 6 characters');
   if (newPassword !== confirmPassword) s.refuse('004', 'Password and Confirm Password do not match');
+  s.useOtp(target, otp);
   user.password = newPassword;
-  s.otps.delete(s.contactKey(target));
   return ok({});
 }));
 
@@ -107,6 +107,7 @@ router.post('/register', handle((req) => {
   if (!password || String(password).length < 6) s.refuse('004', 'The password needs at least 6 characters');
   if (password !== confirmPassword) s.refuse('004', 'Password and Confirm Password do not match');
   s.registrations.delete(s.normalizePhone(phoneNumber));
+  s.otps.delete(s.normalizePhone(phoneNumber));
   return s.issueToken(s.createUser({ phoneNumber, name, email, password }));
 }));
 
@@ -151,7 +152,7 @@ router.post('/profile/phone/otp', handle((req) => {
 router.post('/profile/phone/verify', handle((req) => {
   const user = userOf(req);
   const { phoneNumber, otp } = payload(req);
-  s.checkOtp(phoneNumber, otp);
+  s.useOtp(phoneNumber, otp);
   user.phoneNumber = s.normalizePhone(phoneNumber);
   user.statusPhoneNumber = 'verified';
   return ok({});
@@ -285,7 +286,7 @@ router.post('/register/booking/verify', handle((req) => {
   const { fullName, phoneNumber, email, address, otp } = body(req);
   if (!s.registrations.has(s.normalizePhone(phoneNumber))) s.refuse('002', 'Please ask for an OTP first');
   if (s.userByContact(phoneNumber)) s.refuse('001', 'This phone number is already registered, please sign in');
-  s.checkOtp(phoneNumber, otp);
+  s.useOtp(phoneNumber, otp);
   s.registrations.delete(s.normalizePhone(phoneNumber));
   const taken = !s.blank(email) && s.userByContact(email);
   return s.issueToken(s.createUser({ phoneNumber, name: fullName, email: taken ? '' : email, address }));

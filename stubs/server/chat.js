@@ -32,6 +32,7 @@ function attach(io) {
 
     // joinRoom with a hotelCode joins; without one (the leave before a disconnect, or the home screen) it only names the user.
     on('joinRoom', (d) => {
+      if (s.blank(d.room)) return;
       socket.data.userId = String(d.room);
       socket.data.sender = d.sender;
       if (s.hotelById(d.hotelCode)) socket.data.hotelId = String(d.hotelCode);
@@ -69,7 +70,8 @@ function attach(io) {
   /** The hotel staff's answer, stored and pushed to the user's open sockets. */
   return function staffReply({ userId, hotelId, content, tipe }) {
     const hotel = s.hotelById(hotelId) || s.refuse('002', 'Unknown hotel', 404);
-    if (s.blank(userId) || s.blank(content)) s.refuse('002', 'userId and content are required', 400);
+    if (!s.userById(userId)) s.refuse('002', 'Unknown user', 404);
+    if (s.blank(content)) s.refuse('002', 'content is required', 400);
     const msg = s.addMessage(String(userId), hotel.hotelId, hotel.hotelName, content, tipe, true);
     io.to(`user:${userId}`).emit(`message.${userId}`, { sender: msg.sender, content: msg.content, tipe: msg.tipe, dtm: msg.dtm });
     return msg;

@@ -80,6 +80,12 @@ function checkOtp(target, code) {
   return otp;
 }
 
+/** Checks the OTP and uses it up. */
+function useOtp(target, code) {
+  checkOtp(target, code);
+  otps.delete(contactKey(target));
+}
+
 function issueToken(user) {
   const token = crypto.randomBytes(24).toString('hex');
   const expires = Date.now() + TOKEN_TTL_MINUTES * 60000;
@@ -368,6 +374,6 @@ module.exports = {
   Refusal, refuse, hotels, users, bookings, orders, payments, notifications, registrations, seed,
   today, dayOffset, timestamp, toInt, blank, isEmail, isPhone, normalizePhone, contactKey,
   hotelById, hotelByApiKey, hotelByChatToken, hotelOfRoom, roomById, roomTitle, activeBetween, restaurant, roomPromo, roomsFree,
-  userById, userByContact, sendOtp, checkOtp, otps, issueToken, tokens, userOfToken, createUser, profileOf, notify,
+  userById, userByContact, sendOtp, checkOtp, useOtp, otps, issueToken, tokens, userOfToken, createUser, profileOf, notify,
   checkDates, quoteStay, tripType, createBooking, checkIn, createOrders, pay, chatOf, addMessage, unreadCount,
 };
