@@ -353,7 +353,9 @@ function tripView(req, b) {
     usedBreakfast: b.usedBreakfast, paketId: b.paketId, webviewPayment: b.paid ? null : url(req, `pay/${b.paymentId}`),
     include: [{ name: pkg.packageName }].concat(b.extras.map((e) => ({ name: `${e.name} x ${e.qty}` }))),
     summaryOfCharges: b.charges,
-    guestService: b.extras.map((e) => ({ type: 'D', serviceName: e.name, pricePerUnit: e.amount / e.qty })),
+    // the stay's folio: food orders add ("D"), their payments take off ("K")
+    guestService: s.orders.filter((o) => o.bookingId === b.id).flatMap((o) => [{ type: 'D', serviceName: `${o.restoName} ${o.kodeOrder}`, pricePerUnit: o.total }]
+      .concat(o.status === 'paid' ? [{ type: 'K', serviceName: `Payment ${o.kodeOrder}`, pricePerUnit: o.total }] : [])),
   };
 }
 
@@ -370,14 +372,11 @@ router.post('/trips/history', handle((req) => {
   return ok({ payload: past.reverse().map((b) => tripView(req, b)) });
 }));
 
-const tripDetail = (type) => handle((req) => {
+router.post(['/trips/upcoming/detail', '/trips/ongoing/detail'], handle((req) => {
   const user = userOf(req);
   const b = s.bookings.find((x) => x.id === String(payload(req).id || '').trim() && x.userId === user.userId) || s.refuse('002', 'Booking not found');
-  if (s.tripType(b) !== type) s.refuse('004', `This booking is ${s.tripType(b).toLowerCase()}`);
   return ok({ payload: tripView(req, b) });
-});
-router.post('/trips/upcoming/detail', tripDetail('UPCOMING'));
-router.post('/trips/ongoing/detail', tripDetail('ONGOING'));
+}));
 router.post('/trips/check-in', handle((req) => ok({ payload: tripView(req, s.checkIn(userOf(req), payload(req).id || '')) })));
 
 // ---- area D: restaurant ----
