@@ -32,7 +32,7 @@ const dated = (req, p) => ({ id: p.id, judulPromo: p.judulPromo, gbrPromo: url(r
 
 // ---- area A: start, sign-in, registration, account, promotion, notifications ----
 router.get('/mobile/config', handle((req) => {
-  const hotel = s.hotelById(req.query.hotelId || s.seed.mobileConfigHotel);
+  const hotel = s.hotelById(req.query.hotelId) || s.hotelById(s.seed.mobileConfigHotel);
   const c = { ...hotel.config };
   for (const k of ['splashScreen', 'homeBg', 'signInBanner', 'registerBg', 'otpBg', 'signupBgImg']) c[k] = url(req, c[k]);
   return ok({ payload: { hotelId: hotel.hotelId, ...c } });
