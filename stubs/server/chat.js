@@ -23,11 +23,15 @@ function attach(io) {
   io.on('connection', (socket) => {
     /** Runs a handler when the payload is an object with a token the server knows. */
     const on = (event, fn) => socket.on(event, (data) => {
-      const d = typeof data === 'string' ? JSON.parse(data) : data || {};
-      const owner = tokenOwner(d.accessToken);
-      if (!owner) return console.log(`chat: ${event} refused, unknown accessToken`);
-      if (owner.hotel && !socket.data.hotelId) socket.data.hotelId = owner.hotel.hotelId;
-      fn(d, owner);
+      try {
+        const d = typeof data === 'string' ? JSON.parse(data) : data || {};
+        const owner = tokenOwner(d.accessToken);
+        if (!owner) return console.log(`chat: ${event} refused, unknown accessToken`);
+        if (owner.hotel && !socket.data.hotelId) socket.data.hotelId = owner.hotel.hotelId;
+        fn(d, owner);
+      } catch (e) {
+        console.log(`chat: ${event} failed: ${e.message}`);
+      }
     });
 
     // joinRoom with a hotelCode joins; without one (the leave before a disconnect, or the home screen) it only names the user.
