@@ -371,9 +371,9 @@ for (const u of seed.users) {
 }
 
 module.exports = {
-  Refusal, refuse, hotels, users, bookings, orders, payments, notifications, registrations, seed,
-  today, dayOffset, timestamp, toInt, blank, isEmail, isPhone, normalizePhone, contactKey,
-  hotelById, hotelByApiKey, hotelByChatToken, hotelOfRoom, roomById, roomTitle, activeBetween, restaurant, roomPromo, roomsFree,
-  userById, userByContact, sendOtp, checkOtp, useOtp, otps, issueToken, tokens, userOfToken, createUser, profileOf, notify,
+  Refusal, refuse, hotels, bookings, orders, payments, notifications, registrations, seed,
+  today, dayOffset, toInt, blank, isEmail, isPhone, normalizePhone, contactKey,
+  hotelById, hotelByApiKey, hotelByChatToken, hotelOfRoom, roomById, roomTitle, activeBetween, restaurant, roomPromo,
+  userById, userByContact, sendOtp, checkOtp, useOtp, otps, issueToken, tokens, userOfToken, createUser, profileOf,
   checkDates, quoteStay, tripType, createBooking, checkIn, createOrders, pay, chatOf, addMessage, unreadCount,
 };
