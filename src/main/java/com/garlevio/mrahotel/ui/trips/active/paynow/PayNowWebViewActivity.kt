@@ -4,6 +4,8 @@ import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.webkit.WebView
@@ -13,14 +15,15 @@ import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import com.garlevio.mrahotel.MainActivity
 import com.garlevio.mrahotel.R
+import com.garlevio.mrahotel.data.api.ServerConfig
 
 class PayNowWebViewActivity : AppCompatActivity() {
     private lateinit var wvPayment: WebView
     private lateinit var btnBack: ImageView
     private var progressDialog: ProgressDialog? = null
     private lateinit var btnBackHome: Button
-    var urlBNI = "http://203.0.113.10/payment/paymentinstruction?method=bniva&lang=en"
-    var urlBankTransfer = "http://203.0.113.10/payment/paymentinstruction?method=banktransfer&lang=en"
+    var urlBNI = ServerConfig.paymentUrl("bniva")
+    var urlBankTransfer = ServerConfig.paymentUrl("banktransfer")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,6 +39,7 @@ class PayNowWebViewActivity : AppCompatActivity() {
         wvPayment = findViewById(R.id.wvPayment)
         btnBack.setOnClickListener { super.onBackPressed() }
         wvPayment.settings.javaScriptEnabled = true
+        val webAppInterface = com.garlevio.mrahotel.ui.book.room.payment.WebAppInterface(context)
         wvPayment.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 if (url != null && view != null) {
@@ -43,11 +47,20 @@ class PayNowWebViewActivity : AppCompatActivity() {
                 }
                 return true
             }
+
+            // The bridge is on only while the page shares scheme, host and port with the payment URL.
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                val paymentUri = Uri.parse(urlBNI)
+                val uri = Uri.parse(url ?: "")
+                webAppInterface.bridgeEnabled = paymentUri.host != null && uri.scheme.equals(paymentUri.scheme, ignoreCase = true) &&
+                        uri.host.equals(paymentUri.host, ignoreCase = true) && uri.port == paymentUri.port
+                super.onPageStarted(view, url, favicon)
+            }
         }
         val sharedPreferences = getSharedPreferences("payNow", 0)
-        urlBNI = sharedPreferences.getString("urlPayNow", "http://203.0.113.10/payment/paymentinstruction?method=bniva&lang=en").toString()
+        urlBNI = sharedPreferences.getString("urlPayNow", ServerConfig.paymentUrl("bniva")).toString()
         wvPayment.loadUrl(urlBNI)
-        wvPayment.addJavascriptInterface(com.garlevio.mrahotel.ui.book.room.payment.WebAppInterface(context), "DipMobile")
+        wvPayment.addJavascriptInterface(webAppInterface, "DipMobile")
         val countDownTimer = object : CountDownTimer(5000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 loadingOn()
