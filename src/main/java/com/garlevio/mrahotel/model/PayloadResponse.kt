@@ -3,6 +3,9 @@ package com.garlevio.mrahotel.model
 import com.garlevio.mrahotel.model.room.BookingDetailResponse
 import com.garlevio.mrahotel.model.room.BookingResponse
 import com.garlevio.mrahotel.model.room.DetailRoomAvailableResponse
+import com.garlevio.mrahotel.model.room.GuestServiceResponse
+import com.garlevio.mrahotel.model.room.IncludeResponse
+import com.garlevio.mrahotel.model.room.SummaryOfChargesResponse
 
 /**
  * The payload shared by many requests and replies: a hotel or room of the guest, a room search or
@@ -63,4 +66,18 @@ class PayloadResponse {
     var colorPrimary: String? = null
     var colorSecondary: String? = null
     var colorAccent: String? = null
+
+    // a trip: one booking of the guest; type is "UPCOMING", "ONGOING" or a past state
+    var type: String? = null
+    var roomName: String? = null
+    var bedCategory: String? = null
+    var confirmationNumber: String? = null
+    var totalPrice: Double? = null
+    var image: String? = null
+    var voucherBreakfast: String? = null
+    var pax: Int? = null
+    var usedBreakfast: Int? = null
+    var include: List<IncludeResponse>? = null
+    var summaryOfCharges: List<SummaryOfChargesResponse>? = null
+    var guestService: List<GuestServiceResponse>? = null
 }

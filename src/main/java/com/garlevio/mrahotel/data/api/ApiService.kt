@@ -99,6 +99,23 @@ interface ApiService {
     // ---- end of area C1 ----
 
     // ---- area C2: trips ----
+    /** The guest's upcoming and ongoing bookings, each with its type, room and hotel. */
+    @POST("trips/active")
+    suspend fun getActiveTrips(@Header("accessToken") accessToken: String, @Body body: RequestBody): Response<ListHotelResponse>
+
+    /** The guest's past bookings at the hotel named by payload.hotelId. */
+    @POST("trips/history")
+    suspend fun getHistoryTrips(@Header("accessToken") accessToken: String, @Body body: RequestBody): Response<ListHotelResponse>
+
+    @POST("trips/upcoming/detail")
+    suspend fun getDetailUpComing(@Header("accessToken") accessToken: String, @Body body: RequestBody): Response<com.garlevio.mrahotel.ui.trips.active.ongoing.OnGoingResponse>
+
+    @POST("trips/ongoing/detail")
+    suspend fun getDetailOnGoing(@Header("accessToken") accessToken: String, @Body body: RequestBody): Response<com.garlevio.mrahotel.ui.trips.active.ongoing.OnGoingResponse>
+
+    /** Checks in the upcoming booking payload.id; the reply is the now ongoing stay with its room number. */
+    @POST("trips/check-in")
+    suspend fun checkIn(@Header("accessToken") accessToken: String, @Body body: RequestBody): Response<com.garlevio.mrahotel.ui.trips.active.ongoing.OnGoingResponse>
     // ---- end of area C2 ----
 
     // ---- area D: restaurant ----

@@ -1,3 +1,6 @@
 package com.garlevio.mrahotel.model.room
 
-class IncludeResponse
+/** One preference of the guest for a stay. */
+class IncludeResponse {
+    var name: String? = null
+}
