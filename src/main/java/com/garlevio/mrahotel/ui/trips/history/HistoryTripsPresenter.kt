@@ -42,13 +42,13 @@ class HistoryTripsPresenter(private var view: HistoryTripsContract.View?) : Hist
                 val view = view ?: return@withContext
                 view.hideProgress()
                 val body = response?.body()
-                when {
-                    body?.status?.statusCode == "000" -> {
-                        val history = body.payload
-                        if (history.isNullOrEmpty()) view.dataEmpty() else view.onGetDataActiveTripsHistory(history)
-                    }
-                    body?.status?.statusDesc != null -> view.dialogError(body.status?.statusDesc.toString())
-                    else -> view.dialogError(error ?: "Failed to load booking history")
+                val history = body?.payload
+                if (body?.status?.statusCode != "000") {
+                    view.dialogError(body?.status?.statusDesc ?: error ?: "Failed to load the booking history")
+                } else if (history.isNullOrEmpty()) {
+                    view.dataEmpty()
+                } else {
+                    view.onGetDataActiveTripsHistory(history)
                 }
             }
         }

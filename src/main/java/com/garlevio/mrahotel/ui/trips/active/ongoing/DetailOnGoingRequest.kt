@@ -46,7 +46,7 @@ private fun DetailOnGoingActivity.onGetDetail(detail: PayloadResponse) {
     txtCategoriBed.text = detail.bedCategory
     txtConfirmationNumber.text = "Confirmation Number : ${detail.confirmationNumber}"
     txtPeriod.text = "${detail.startDate} - ${detail.endDate}"
-    txtGuestSum.text = "${detail.guest} Guest"
+    txtGuestSum.text = "${detail.guest ?: 0} Guest"
     val total = setCurrencyFormat("${detail.totalPrice ?: 0.0}")
     txtTotalPriceRoom.text = "Rp. ${total.substring(0, total.length - 2)}-"
     Glide.with(this).load(detail.image).into(rlBackgroundRoomImage)
