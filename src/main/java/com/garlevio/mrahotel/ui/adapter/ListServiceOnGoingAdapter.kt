@@ -14,7 +14,7 @@ class ListServiceOnGoingAdapter(val listService: ArrayList<GuestServiceResponse>
     RecyclerView.Adapter<ListServiceOnGoingAdapter.ListViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ListViewHolder {
-        val view: View = LayoutInflater.from(parent.context).inflate(R.layout.item_service_on_going, parent, false)
+        val view: View = LayoutInflater.from(parent.context).inflate(R.layout.item_guest_service, parent, false)
         return ListViewHolder(view)
     }
 
