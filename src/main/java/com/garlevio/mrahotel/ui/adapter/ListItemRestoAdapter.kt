@@ -146,15 +146,11 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>, private 
                 holder.btnPlus.visibility = View.VISIBLE
             }else{
                 Log.e("TAG", "Data Tidak Ada : "+i)
-                holder.btnAdd.visibility = View.VISIBLE
-                holder.btnAdd.isEnabled = true
                 holder.btnPlus.visibility = View.INVISIBLE
                 holder.txtQty.text = "0"
             }
         }else{
             Log.e("TAG", "MASUK DATA CATEGORI SEQUENCE 2")
-            holder.btnAdd.visibility = View.VISIBLE
-            holder.btnAdd.isEnabled = true
             holder.btnPlus.visibility = View.INVISIBLE
             holder.txtQty.text = "0"
         }
@@ -330,9 +326,6 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>, private 
                 holder.btnPlus.visibility = View.INVISIBLE
                 holder.txtQty.text =qty.toString()
                 qty--
-                val sharedPreferences: SharedPreferences =
-                    context.getSharedPreferences("dataRestoOrder$dataIndexCart", Context.MODE_PRIVATE)
-                val dataLength = sharedPreferences.getString("dataSize", "0")!!.toInt()
                 //check data resto cart
                 for (i in 1..dataSizeCart) {
                     val x = sharedPreferencesDataCart.getString("restoCode" + i, "-")
@@ -344,14 +337,8 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>, private 
                         break
                     }
                 }
-                val sharedPreferences2: SharedPreferences =
-                    context.getSharedPreferences("dataRestoOrder$dataIndexCart", Context.MODE_PRIVATE)
-                val editor: SharedPreferences.Editor = sharedPreferences2.edit()
-                // This lowers the order's item count by one. The item's own slot keeps its keys,
-                // and its quantity is then written as 0.
-                editor.putString("dataSize", (dataLength-1).toString())
-                editor.commit()
-                Log.e("TAG", "ListItemResto - dataIndexCart Minus dataSize : "+(dataLength-1))
+                // The item keeps its slot, and its quantity is then written as 0; the order leaves
+                // lines with quantity 0 out.
             }else{
                 qty--
 

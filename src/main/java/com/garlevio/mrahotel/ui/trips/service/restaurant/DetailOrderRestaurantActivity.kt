@@ -244,9 +244,9 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
 
         data.clear()
 
-        // A fresh adapter over the cleared list, which loadDataOrder then refills.
-        val detailRestoItemAdapter = ListDetailRestoItemAdapter(data)
-            rvDetailItem.adapter = detailRestoItemAdapter
+        // A fresh adapter, with its item callback, over the cleared list, which loadDataOrder then
+        // refills.
+        onGetDataDetailResto()
 
         loadDataOrder()
 
@@ -804,25 +804,33 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
 
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                // execute() blocks, hence the IO dispatcher. If it throws, responseItem stays
-                // null, the finally block logs a null code, and the exception still leaves the
-                // coroutine.
+                // execute() blocks, hence the IO dispatcher. If it throws (no network),
+                // responseItem stays null and the finally block shows the error.
                 responseItem = api.createOrderMultipleRestoV2(dataReq).execute()
+            } catch (e: Exception) {
+                Log.e("TAG", "createOrderMultiple - exception : ${e.message}")
             }
             finally {
                 if (responseItem?.code() == 200) {
                     val resultJson = responseItem?.body().toString()
                     runOnUiThread {
                         try {
-                            // The body's string form must be JSON holding "webView". Otherwise the
-                            // exception is printed and no new screen opens.
+                            // The body's string form must be JSON holding "webView".
                             goToPayNow(JSONObject(resultJson).getString("webView"))
                         } catch (e: JSONException) {
                             e.printStackTrace()
+                            dialogError("Failed to create order multiple resto. Please try again")
                         }
                     }
                 } else {
                     Log.e("TAG", "createOrderMultiple - error : ${responseItem?.code()}")
+                    // A refusal's error body carries its reason as "message".
+                    val message = try {
+                        JSONObject(responseItem!!.errorBody()!!.string()).getString("message")
+                    } catch (e: Exception) {
+                        "Failed to create order multiple resto. Please try again"
+                    }
+                    runOnUiThread { dialogError(message) }
                 }
             }
         }

@@ -1032,7 +1032,7 @@ class RestaurantActivity : AppCompatActivity() {
 
     /**
      * Sorts listItemRestoAllBackup in place by name or price, in the direction set by ascending,
-     * then shows it. With sortBy, null names or prices come first in ascending order and last in
+     * then shows the rows already shown in that order. With sortBy, null names or prices come first in ascending order and last in
      * descending order.
      */
     fun sortAndFilter() {
@@ -1083,8 +1083,8 @@ class RestaurantActivity : AppCompatActivity() {
 
         Log.e("TAG", "sortAndFilter0 : ")
         Log.e("TAG", "sortAndFilter1 : " + listItemRestoAllBackup.size)
-        // From here the adapter shows the sorted backup list rather than listItemRestoAll.
-        listItemRestoAdapter.update(listItemRestoAllBackup)
+        // The rows shown (all items, or the matches of a search) are shown in the sorted order.
+        listItemRestoAdapter.update(ArrayList(listItemRestoAllBackup.filter { it in listItemRestoAll }))
         Log.e("TAG", "sortAndFilter2")
         findViewById<RecyclerView>(R.id.rvResto).visibility = View.GONE
         findViewById<RecyclerView>(R.id.rvRestoAll).visibility = View.VISIBLE
@@ -1139,12 +1139,12 @@ class RestaurantActivity : AppCompatActivity() {
     }
 
     /**
-     * Matches items whose name contains text, ignoring case. An empty result binds an empty list
-     * with size 0.
+     * Matches items of the whole menu whose name contains text, ignoring case. An empty result
+     * binds an empty list with size 0.
      */
     private fun filter(text: String) {
         val filterdNames: ArrayList<ItemsResponse> = ArrayList()
-        for (s in listItemRestoAll) {
+        for (s in listItemRestoAllBackup) {
             //if the existing elements contains the search input
             if (s.name.toString().toLowerCase().contains(text.toLowerCase())) {
                 //adding the element to filtered list
