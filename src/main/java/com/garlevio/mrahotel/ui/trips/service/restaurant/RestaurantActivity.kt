@@ -143,12 +143,13 @@ class RestaurantActivity : AppCompatActivity() {
             val  myrestoCode= sharedPreferencesDataRestoCode.getString("code", "").toString()
 
             // find the cart slot that belongs to the selected restaurant
+            dataIndexCart = totalCart + 1
             for (x in 1 .. totalCart) {
                 Log.e("TAG", "Restaurant Activity - restoCode : " + myrestoCode)
                 Log.e("TAG", "Restaurant Activity - dataRestoCodeCart : " + sharedPreferencesDataRestoCodeCart.getString("restoCode"+x, "-"))
                 // Every slot from 1 to totalCart is checked, so if several slots hold the same
-                // code, the last one wins. If none matches, dataIndexCart keeps the value from the
-                // previous call, which starts at 1.
+                // code, the last one wins. If none matches, dataIndexCart stays on the next, still
+                // empty slot, where the restaurant's first Add puts its cart.
                 if(sharedPreferencesDataRestoCodeCart.getString("restoCode"+x, "-") == myrestoCode){
                     dataIndexCart = x
                     Log.e("TAG", "Restaurant Activity - dataIndexCart : " + dataIndexCart)
