@@ -1033,8 +1033,8 @@ class RestaurantActivity : AppCompatActivity() {
 
     /**
      * Sorts listItemRestoAllBackup in place by name or price, in the direction set by ascending,
-     * then shows the rows already shown in that order. With sortBy, null names or prices come first in ascending order and last in
-     * descending order.
+     * then shows the rows already shown in that order. With sortBy, null names or prices come
+     * first in ascending order and last in descending order.
      */
     fun sortAndFilter() {
         if (ascending == true) {
