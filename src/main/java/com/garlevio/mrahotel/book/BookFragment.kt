@@ -87,6 +87,7 @@ class BookFragment : Fragment() {
     private var year = c[Calendar.YEAR]
     private var month = c[Calendar.MONTH]
     private var day = c[Calendar.DAY_OF_MONTH]
+    private var checkOutDate: Calendar? = null
     private var progressDialog: ProgressDialog? = null
     internal val api = ApiFactory.apiService
     private val apiChat = ApiChatFactory.apiService
@@ -144,6 +145,7 @@ class BookFragment : Fragment() {
                     apply()
                 }
             }
+            activity?.runOnUiThread { showTotalChat() }
         }
     }
     var onNewMessage: Emitter.Listener = object : Emitter.Listener {
@@ -168,6 +170,7 @@ class BookFragment : Fragment() {
                     putString("TOTAL_CHAT", newChat.toString())
                     apply()
                 }
+                activity?.runOnUiThread { showTotalChat() }
             }
         }
     }
@@ -376,9 +379,11 @@ class BookFragment : Fragment() {
                 txtName.text = "Guest"
                 context?.getSharedPreferences("myProfile", Context.MODE_PRIVATE)?.edit()?.apply {
                     clear()
+                    commit()
                 }
                 context?.getSharedPreferences("userLogin", Context.MODE_PRIVATE)?.edit()?.apply {
                     clear()
+                    commit()
                 }
             }
         } else {
@@ -451,8 +456,10 @@ class BookFragment : Fragment() {
                             val cc = Calendar.getInstance(sl).apply {
                                 firstDayOfWeek = Calendar.MONDAY
                             }
+                            this@BookFragment.year = year
                             month = myMonth - 1
                             day = dayOfMonth
+                            checkOutDate = null
 
                             cc.set(year, month, day)
 
@@ -495,27 +502,11 @@ class BookFragment : Fragment() {
                                 }
 
                                 fun dialogDatePickerEnd(monthParse: String) {
-                                    if(myMonth == 12){
-                                        month = 0
-                                        day = 1
-                                    } else {
-                                        month = myMonth
-                                        day = 1
-                                    }
                                     val datePickerDialogEnd = DatePickerDialog(
                                         context, { _, year, monthOfYear, dayOfMonth ->
-                                            val myMonth2 = monthOfYear + 1
-
-                                            month = myMonth2 - 1
-                                            day = dayOfMonth
-
-                                            if(myMonth2 == 12 ){
-                                                c.set(year, 0, day)
-                                                selectedCalendar = c
-                                            } else {
-                                                c.set(year, myMonth2, day)
-                                                selectedCalendar = c
-                                            }
+                                            c.set(year, monthOfYear, dayOfMonth)
+                                            selectedCalendar = c
+                                            checkOutDate = c
 
                                             val sdfEnd = SimpleDateFormat("yyyy-MM-dd")
                                             val sdf2End = SimpleDateFormat("d MMM yyyy")
@@ -532,7 +523,8 @@ class BookFragment : Fragment() {
                                             editor.commit()
 
                                             btnEndDate.visibility = View.GONE
-                                            btnEndDate2.setText(dayStringEnd + "\n" + day)
+                                            btnEndDate2.visibility = View.VISIBLE
+                                            btnEndDate2.setText(dayStringEnd + "\n" + dayOfMonth)
                                             txtInfoEndDate.setText("Check Out:")
 
                                         }, year, month, day
@@ -660,15 +652,9 @@ class BookFragment : Fragment() {
                             val cc = Calendar.getInstance(sl).apply {
                                 firstDayOfWeek = Calendar.MONDAY
                             }
-                            month = myMonth - 1
-                            day = dayOfMonth
                             Log.e("TAG", "DATE ENDDDDD :"+myMonth)
-                            if (myMonth == 12){
-                                cc.set(year + 1, 1, day)
-                            }
-                            else {
-                                cc.set(year, myMonth, day)
-                            }
+                            cc.set(year, monthOfYear, dayOfMonth)
+                            checkOutDate = cc
 
                             val sdfEnd = SimpleDateFormat("yyyy-MM-dd")
                             val sdf2End = SimpleDateFormat("d MMM yyyy")
@@ -685,7 +671,7 @@ class BookFragment : Fragment() {
 
                             btnEndDate.visibility = View.GONE
                             txtInfoEndDate.setText("Check Out:")
-                            btnEndDate2.setText(dayString + "\n" + day)
+                            btnEndDate2.setText(dayString + "\n" + dayOfMonth)
                             Log.e("TAG", "DATE ENDDDDD :"+monthParse)
 
                         }, year, month, day
@@ -897,9 +883,11 @@ class BookFragment : Fragment() {
                 txtName.text = "Guest"
                 context?.getSharedPreferences("myProfile", Context.MODE_PRIVATE)?.edit()?.apply {
                     clear()
+                    commit()
                 }
                 context?.getSharedPreferences("userLogin", Context.MODE_PRIVATE)?.edit()?.apply {
                     clear()
+                    commit()
                 }
             }
         } else {
@@ -951,6 +939,19 @@ class BookFragment : Fragment() {
             } catch (e: Exception) {
                 Log.e("TAG_TEST", e.toString())
             }
+        }
+    }
+
+    /** Shows the unread-chat badge from the TOTAL_CHAT the socket listeners store, as getTotalNotification shows its own. */
+    fun showTotalChat() {
+        val totalChat = bookContext.getSharedPreferences("userLogin", Context.MODE_PRIVATE)
+            .getString("TOTAL_CHAT", "0")!!.toInt()
+        if (totalChat != 0) {
+            txtTotalChat.visibility = View.VISIBLE
+            txtTotalChat.text = totalChat.toString()
+            txtTotalChatMax.visibility = if (totalChat > 5) View.VISIBLE else View.GONE
+            txtTotalChatSmall.visibility = if (totalChat > 5) View.GONE else View.VISIBLE
+            txtTotalChatSmall.text = totalChat.toString()
         }
     }
 
@@ -1130,8 +1131,7 @@ class BookFragment : Fragment() {
         activity!!.getSharedPreferences("room", Context.MODE_PRIVATE).edit().apply {
             val sd = Calendar.getInstance()
             sd.set(year, month, day)
-            val ed = Calendar.getInstance()
-            ed.set(year, month, day + 1)
+            val ed = checkOutDate ?: Calendar.getInstance().apply { set(year, month, day + 1) }
             val sdf = SimpleDateFormat("yyyy-MM-dd")
             val sdf2 = SimpleDateFormat("d MMM yyyy")
             val formattedStartDate = sdf.format(sd.time)

@@ -150,7 +150,8 @@ class ListRoomAvailableAdapter (val listRoomAvailable : ArrayList<RoomAvailableR
                 listRoomPackage.addAll(dataRoomPackage!!)
             }
 
-            val childAdapter = ListRoomPackageAdapter(listRoomPackage)
+            // Each card gets its own copy, since listRoomPackage is refilled for the next card.
+            val childAdapter = ListRoomPackageAdapter(ArrayList(listRoomPackage))
             holder.rvRoomPackage.adapter = childAdapter
             childAdapter.setOnItemClickCallback(object: ListRoomPackageAdapter.OnItemClickCallback {
                 override fun OnItemClicked(childPosition: Int) {
@@ -159,6 +160,8 @@ class ListRoomAvailableAdapter (val listRoomAvailable : ArrayList<RoomAvailableR
                     rvItemClickListener.onRvItemClickListener(holder.adapterPosition, childPosition, listRoomAvailable[holder.adapterPosition])
                 }
             })
+        } else {
+            holder.rvRoomPackage.adapter = null
         }
     }
 

@@ -672,6 +672,8 @@ class RoomActivity : BaseActivity(), RoomContract.View {
                         // also writes it as "discCode".
                         editor.putString("discCodeAwal", data.discCode.toString())
                         editor.putString("discType", data.type.toString())
+                        // No package chosen: "0", as for a room without one, not the id of an earlier tap.
+                        editor.putString("paketId", "0")
                         editor.commit()
 
                         Log.e("TAG", "DATA HOTEL ID onGetDataRoomAvailable : $idHotel")

@@ -1,0 +1,165 @@
+package com.garlevio.mrahotel.book
+
+import android.app.DatePickerDialog
+import android.content.Context
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import com.garlevio.mrahotel.MainActivity
+import com.garlevio.mrahotel.R
+import com.garlevio.mrahotel.StandInServer
+import com.garlevio.mrahotel.idleUntil
+import com.garlevio.mrahotel.signIn
+import com.garlevio.mrahotel.signin.SignInActivity
+import com.garlevio.mrahotel.ui.account.updateprofile.UpdateProfileActivity
+import com.garlevio.mrahotel.ui.book.room.RoomActivity
+import com.garlevio.mrahotel.visibleTexts
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+
+/** The Book tab of the home screen: hotel and dates to Reserve, points, the password banner, badges, session expiry. */
+@RunWith(RobolectricTestRunner::class)
+class BookTabTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val today = LocalDate.now()
+
+    private fun home(): MainActivity {
+        StandInServer.url
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { main.findViewById<TextView>(R.id.txtHotelName).text.isNotBlank() }
+        return main
+    }
+
+    private fun pickDate(date: LocalDate) {
+        val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
+        dialog.updateDate(date.year, date.monthValue - 1, date.dayOfMonth)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun shown(date: LocalDate) = date.format(DateTimeFormatter.ofPattern("d MMM yyyy"))
+
+    private fun reserve(main: MainActivity): RoomActivity {
+        main.findViewById<View>(R.id.btnReserve).performClick()
+        val room = Robolectric.buildActivity(RoomActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        idleUntil { room.findViewById<View>(R.id.rvRoomAvailable).isShown || room.findViewById<View>(R.id.llNoData).isShown }
+        return room
+    }
+
+    private fun roomPrefs() = app.getSharedPreferences("room", Context.MODE_PRIVATE)
+
+    @Test
+    fun reserveSearchesTheChosenHotelAndDates() {
+        val main = home()
+        main.findViewById<View>(R.id.llHotelList).performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.getItem(1))
+        assertEquals("Mra Resort Bali", main.findViewById<TextView>(R.id.txtHotelName).text.toString())
+
+        val checkIn = today.plusDays(1)
+        val checkOut = today.plusDays(3)
+        main.findViewById<View>(R.id.rlStartDate).performClick()
+        val checkInDialog = ShadowDialog.getLatestDialog()
+        pickDate(checkIn)
+        // A December check-in opens the check-out picker at once; otherwise the user taps Check Out.
+        if (ShadowDialog.getLatestDialog() === checkInDialog) main.findViewById<View>(R.id.rlEndDateButton).performClick()
+        pickDate(checkOut)
+        val weekdays = app.resources.getStringArray(R.array.dayOfWeek)
+        val endLabel = main.findViewById<TextView>(R.id.btnEndDate2)
+        assertTrue(endLabel.isShown)
+        assertEquals(weekdays[checkOut.dayOfWeek.value % 7] + "\n" + checkOut.dayOfMonth, endLabel.text.toString())
+
+        val room = reserve(main)
+        assertEquals("Mra Resort Bali", room.findViewById<TextView>(R.id.txtHotelName).text.toString())
+        assertEquals(shown(checkIn), room.findViewById<TextView>(R.id.txtStartDate).text.toString())
+        assertEquals(shown(checkOut), room.findViewById<TextView>(R.id.txtEndDate).text.toString())
+        assertTrue(idleUntil { visibleTexts(room).contains("Garden Villa") })
+    }
+
+    @Test
+    fun checkOutPickedAloneIsKeptFromTodayOn() {
+        val main = home()
+        val checkOut = today.plusDays(4)
+        main.findViewById<View>(R.id.rlEndDateButton).performClick()
+        pickDate(checkOut)
+        assertEquals(checkOut.toString(), roomPrefs().getString("endDate", null))
+
+        val room = reserve(main)
+        assertEquals(shown(today), room.findViewById<TextView>(R.id.txtStartDate).text.toString())
+        assertEquals(shown(checkOut), room.findViewById<TextView>(R.id.txtEndDate).text.toString())
+        assertEquals("Mra Hotel Jakarta", room.findViewById<TextView>(R.id.txtHotelName).text.toString())
+    }
+
+    private fun pointDialogText(main: MainActivity): String {
+        main.findViewById<View>(R.id.btnPoint).performClick()
+        return (ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.txtYourPoint)).text.toString()
+    }
+
+    @Test
+    fun pointsComeFromTheServerAndAGuestIsSentToSignIn() {
+        val guestHome = home()
+        assertEquals("Your Point : 0", pointDialogText(guestHome))
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnVerify).performClick()
+        assertEquals(SignInActivity::class.java.name, shadowOf(guestHome).nextStartedActivity.component!!.className)
+
+        signIn()
+        val main = home()
+        assertTrue(idleUntil { pointDialogText(main).substringAfter(": ").toInt() >= 1200 })
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnVerify).performClick()
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing)
+        assertEquals("Budi Santoso", main.findViewById<TextView>(R.id.txtName).text.toString())
+        // Budi has a password: no banner.
+        assertTrue(!main.findViewById<View>(R.id.rlUpdatePassword).isShown)
+    }
+
+    @Test
+    fun passwordBannerOpensTheChangePasswordDialog() {
+        BookingUsers.signUp(BookingUsers.newPhone())
+        val main = home()
+        val banner = main.findViewById<View>(R.id.rlUpdatePassword)
+        assertTrue(idleUntil { banner.isShown })
+        banner.performClick()
+        assertTrue(!banner.isShown)
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(UpdateProfileActivity::class.java.name, intent.component!!.className)
+        Robolectric.buildActivity(UpdateProfileActivity::class.java, intent).setup()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnVerify) != null)
+    }
+
+    @Test
+    fun unreadChatBadgeShowsTheHotelsReplies() {
+        val userId = BookingUsers.signUp(BookingUsers.newPhone())
+        BookingUsers.staffReply(userId, "Welcome to Mra Hotel")
+        BookingUsers.staffReply(userId, "Your room is ready")
+        val main = home()
+        val badge = main.findViewById<TextView>(R.id.txtTotalChatSmall)
+        assertTrue(idleUntil { badge.isShown && badge.text.toString() == "2" })
+        BookingUsers.staffReply(userId, "Breakfast is at 7")
+        assertTrue(idleUntil { badge.text.toString() == "3" })
+    }
+
+    @Test
+    fun anExpiredSessionIsClearedForGood() {
+        app.getSharedPreferences("userLogin", Context.MODE_PRIVATE).edit()
+            .putString("userId", "U1").putString("accessToken", "old").putString("expired", "2020-01-01 00:00:00").commit()
+        app.getSharedPreferences("myProfile", Context.MODE_PRIVATE).edit().putString("name", "Budi Santoso").commit()
+        val main = home()
+        assertEquals("Guest", main.findViewById<TextView>(R.id.txtName).text.toString())
+        assertNull(app.getSharedPreferences("userLogin", Context.MODE_PRIVATE).getString("userId", null))
+        assertNull(app.getSharedPreferences("myProfile", Context.MODE_PRIVATE).getString("name", null))
+    }
+}
