@@ -161,7 +161,7 @@ function roomVouchers(hotel, room, codes) {
     return v;
   });
   if (vouchers.length > 2) refuse('004', 'At most two vouchers can be used');
-  if (vouchers.length === 2 && !(vouchers[0].canBeCombine === vouchers[1].discType && vouchers[1].canBeCombine === vouchers[0].discType)) {
+  if (vouchers.length === 2 && !(vouchers[0].canBeCombine === vouchers[1].discType || vouchers[1].canBeCombine === vouchers[0].discType)) {
     refuse('004', `Vouchers ${vouchers[0].discCode} and ${vouchers[1].discCode} cannot be combined`);
   }
   return vouchers;

@@ -9,7 +9,8 @@ import android.widget.Button
 import android.widget.TextView
 import com.garlevio.mrahotel.MainActivity
 import com.garlevio.mrahotel.R
-import com.garlevio.mrahotel.StandInServer
+import com.garlevio.mrahotel.book.BookingSteps.home
+import com.garlevio.mrahotel.book.BookingSteps.reserve
 import com.garlevio.mrahotel.idleUntil
 import com.garlevio.mrahotel.signIn
 import com.garlevio.mrahotel.signin.SignInActivity
@@ -36,13 +37,6 @@ class BookTabTest {
     private val app = RuntimeEnvironment.getApplication()
     private val today = LocalDate.now()
 
-    private fun home(): MainActivity {
-        StandInServer.url
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idleUntil { main.findViewById<TextView>(R.id.txtHotelName).text.isNotBlank() }
-        return main
-    }
-
     private fun pickDate(date: LocalDate) {
         val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
         dialog.updateDate(date.year, date.monthValue - 1, date.dayOfMonth)
@@ -51,13 +45,6 @@ class BookTabTest {
     }
 
     private fun shown(date: LocalDate) = date.format(DateTimeFormatter.ofPattern("d MMM yyyy"))
-
-    private fun reserve(main: MainActivity): RoomActivity {
-        main.findViewById<View>(R.id.btnReserve).performClick()
-        val room = Robolectric.buildActivity(RoomActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        idleUntil { room.findViewById<View>(R.id.rvRoomAvailable).isShown || room.findViewById<View>(R.id.llNoData).isShown }
-        return room
-    }
 
     private fun roomPrefs() = app.getSharedPreferences("room", Context.MODE_PRIVATE)
 
@@ -127,7 +114,7 @@ class BookTabTest {
 
     @Test
     fun passwordBannerOpensTheChangePasswordDialog() {
-        BookingUsers.signUp(BookingUsers.newPhone())
+        BookingSteps.signUp(BookingSteps.newPhone())
         val main = home()
         val banner = main.findViewById<View>(R.id.rlUpdatePassword)
         assertTrue(idleUntil { banner.isShown })
@@ -142,13 +129,13 @@ class BookTabTest {
 
     @Test
     fun unreadChatBadgeShowsTheHotelsReplies() {
-        val userId = BookingUsers.signUp(BookingUsers.newPhone())
-        BookingUsers.staffReply(userId, "Welcome to Mra Hotel")
-        BookingUsers.staffReply(userId, "Your room is ready")
+        val userId = BookingSteps.signUp(BookingSteps.newPhone())
+        BookingSteps.staffReply(userId, "Welcome to Mra Hotel")
+        BookingSteps.staffReply(userId, "Your room is ready")
         val main = home()
         val badge = main.findViewById<TextView>(R.id.txtTotalChatSmall)
         assertTrue(idleUntil { badge.isShown && badge.text.toString() == "2" })
-        BookingUsers.staffReply(userId, "Breakfast is at 7")
+        BookingSteps.staffReply(userId, "Breakfast is at 7")
         assertTrue(idleUntil { badge.text.toString() == "3" })
     }
 

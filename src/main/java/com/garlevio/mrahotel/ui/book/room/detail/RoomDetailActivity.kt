@@ -518,12 +518,13 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
         payload.endDate = endDate
         payload.guest = guestSum
         payload.totalRoom = totalRoom
+        payload.paketId = roomPrefs.getString("paketId", " ")
 
         val request = RoomRequest()
         request.session = session
         request.payload = payload
 
-        mPresenter?.loadDataRoomDetail(request, accessToken.toString(), apiKeyHotel, discCode, "")
+        mPresenter?.loadDataRoomDetail(request, accessToken.toString(), apiKeyHotel, discCode, discCode2)
 
     }
 
@@ -887,6 +888,7 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
             payload.endDate = endDate
             payload.guest = guestSum
             payload.totalRoom = totalRoom
+            payload.paketId = roomPrefs.getString("paketId", " ")
 
             val request = RoomRequest()
             request.session = session
