@@ -153,8 +153,11 @@ class RoomBookingTest {
 
         extra(order, "Extra Bed").findViewById<View>(R.id.btnAddItem).performClick()
         extra(order, "Extra Bed").findViewById<View>(R.id.btnIncrease).performClick()
-        extra(order, "Airport Pickup").findViewById<View>(R.id.btnAddItem).performClick()
-        extra(order, "Airport Pickup").findViewById<View>(R.id.btnMinus).performClick()
+        val pickup = extra(order, "Airport Pickup")
+        pickup.findViewById<View>(R.id.btnAddItem).performClick()
+        pickup.findViewById<View>(R.id.btnIncrease).performClick()
+        assertEquals("1 max.", pickup.findViewById<TextView>(R.id.txtQty).text.toString())
+        pickup.findViewById<View>(R.id.btnMinus).performClick()
         val total = DetailPemesananActivity.totalPembayaranDisc + 2 * 250000
         assertEquals("PAYMENT - Rp. " + "%,d".format(total), text(order, R.id.txtPayment))
 
