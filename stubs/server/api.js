@@ -172,7 +172,7 @@ router.post('/notification/list', handle((req) => {
 
 // ---- area B: booking ----
 router.post(['/hotel/list', '/room/available'], handle((req) => {
-  const list = s.hotels.map(hotelEntry);
+  const list = payload(req).chat === 'true' && process.env.CHAT_CLOSED ? [] : s.hotels.map(hotelEntry);
   return req.path === '/hotel/list' ? ok({ payload: list }) : ok({ data: list });
 }));
 

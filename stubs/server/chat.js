@@ -40,6 +40,7 @@ function attach(io) {
       socket.data.userId = String(d.room);
       socket.data.sender = d.sender;
       if (s.hotelById(d.hotelCode)) socket.data.hotelId = String(d.hotelCode);
+      if (d.hotelCode !== undefined) console.log(`chat: ${d.room} joins ${d.hotelCode}`);
       socket.join(`user:${d.room}`);
     });
 

@@ -152,6 +152,13 @@ app.post('/test/pms', (req, res) => {
   res.json({ up: !process.env.PMS_DOWN });
 });
 
+/** Closes or opens the hotels' chat: {"open": false} leaves the chat screen's hotel list empty. */
+app.post('/test/chat', (req, res) => {
+  if ((req.body || {}).open === false) process.env.CHAT_CLOSED = '1';
+  else delete process.env.CHAT_CLOSED;
+  res.json({ open: !process.env.CHAT_CLOSED });
+});
+
 app.use((req, res) => res.status(404).json({ status: { statusCode: '404', statusDesc: `No such call: ${req.method} ${req.path}` }, message: 'Not found' }));
 
 const port = Number(process.env.PORT || 8088);

@@ -144,6 +144,7 @@ class BookFragment : Fragment() {
                     apply()
                 }
             }
+            activity?.runOnUiThread { showTotalChat() }
         }
     }
     var onNewMessage: Emitter.Listener = object : Emitter.Listener {
@@ -169,6 +170,7 @@ class BookFragment : Fragment() {
                     apply()
                 }
             }
+            activity?.runOnUiThread { showTotalChat() }
         }
     }
 
@@ -1126,6 +1128,17 @@ class BookFragment : Fragment() {
             }
         }
     }
+    /** Shows the unread chat count stored in TOTAL_CHAT on the chat button, as the notification badge does. */
+    fun showTotalChat() {
+        val total = bookContext.getSharedPreferences("userLogin", Context.MODE_PRIVATE)
+            .getString("TOTAL_CHAT", "0").toString().toInt()
+        txtTotalChat.visibility = if (total > 0) View.VISIBLE else View.GONE
+        txtTotalChat.text = total.toString()
+        txtTotalChatMax.visibility = if (total > 5) View.VISIBLE else View.GONE
+        txtTotalChatSmall.visibility = if (total in 1..5) View.VISIBLE else View.GONE
+        txtTotalChatSmall.text = total.toString()
+    }
+
     fun goToRoomAvailable() {
         activity!!.getSharedPreferences("room", Context.MODE_PRIVATE).edit().apply {
             val sd = Calendar.getInstance()

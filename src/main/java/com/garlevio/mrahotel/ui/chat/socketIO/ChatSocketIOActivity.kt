@@ -564,10 +564,13 @@ class ChatSocketIOActivity : AppCompatActivity() {
                 } else {
                     Log.v("Response", response.body().toString())
                     Log.v("Response", "false")
+                    loadingOff()
                 }
             }
 
-            override fun onFailure(call: Call<UploadFile>, t: Throwable) {}
+            override fun onFailure(call: Call<UploadFile>, t: Throwable) {
+                loadingOff()
+            }
 
         })
     }
@@ -717,7 +720,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
 
         btnGallery.setOnClickListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // The result of this request arrives in onRequestPermissionsResult under
                     // PERMISSION_CODE, which opens the picker on grant.
                     requestPermissions(
@@ -1051,7 +1054,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
         val chatUnread = JSONObject()
         try {
             chatUnread.put("userId", userID)
-            joinRoom.put("hotelCode", hotelId)
+            chatUnread.put("hotelCode", IdHotel)
             chatUnread.put("accessToken", accessToken)
 
             mSocket!!.emit("chat.unread", chatUnread)
@@ -1276,15 +1279,15 @@ class ChatSocketIOActivity : AppCompatActivity() {
 
                 // The leave message goes out on the "joinRoom" event, without hotelCode. It is
                 // emitted before disconnect().
-                mSocket!!.emit("joinRoom", leaveRoom)
+                mSocket?.emit("joinRoom", leaveRoom)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
 
             //DISCONNECT SOCKET
-            mSocket!!.disconnect()
-            mSocket!!.off("message."+userID, onNewMessage)
-            mSocket!!.off("chat.history."+userID, onHistoryMessage)
+            mSocket?.disconnect()
+            mSocket?.off("message."+userID, onNewMessage)
+            mSocket?.off("chat.history."+userID, onHistoryMessage)
             Username = ""
             messageAdapter!!.clear()
         } else {

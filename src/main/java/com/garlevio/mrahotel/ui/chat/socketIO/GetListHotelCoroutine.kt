@@ -55,11 +55,14 @@ suspend fun ChatSocketIOActivity.getListHotelCoroutine(
                             .toString()
                     txtHotelName.text = hotelName
                 } else {
-                    val payload = (response.element?.body() as ListHotelResponse?)?.payload
-                    apiKeyHotel = payload?.get(0)?.apiKey.toString()
-                    IdHotel = payload?.get(0)?.hotelId.toString()
-                    accessToken = payload?.get(0)?.accessToken.toString()
-                    txtHotelName.text = payload?.get(0)?.hotelName.toString()
+                    // An empty list leaves the hotel unset; onGetDataListHotel shows that none is
+                    // available.
+                    (response.element?.body() as ListHotelResponse?)?.payload?.firstOrNull()?.let { hotel ->
+                        apiKeyHotel = hotel.apiKey.toString()
+                        IdHotel = hotel.hotelId.toString()
+                        accessToken = hotel.accessToken.toString()
+                        txtHotelName.text = hotel.hotelName.toString()
+                    }
                 }
 
                 Log.e("TAG", "IdHotel : $IdHotel")

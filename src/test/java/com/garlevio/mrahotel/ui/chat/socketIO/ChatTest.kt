@@ -1,0 +1,346 @@
+package com.garlevio.mrahotel.ui.chat.socketIO
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.media.AudioManager
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.ListView
+import android.widget.TextView
+import com.garlevio.mrahotel.MainActivity
+import com.garlevio.mrahotel.R
+import com.garlevio.mrahotel.StandInServer
+import com.garlevio.mrahotel.data.api.ApiFactory
+import com.garlevio.mrahotel.idleUntil
+import com.garlevio.mrahotel.jsonBody
+import com.garlevio.mrahotel.signIn
+import com.garlevio.mrahotel.ui.trips.service.bath.BathActivity
+import com.garlevio.mrahotel.ui.trips.service.housekeeping.ReviewHouseKeepingActivity
+import com.garlevio.mrahotel.visibleTexts
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONArray
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.pjsip.pjsua2.Exchange
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+/** The chat screen's jobs and calls, from the home screen, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class ChatTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Registers a new guest on the server and signs them in, as the register screens do; their userId. */
+    private fun newGuest(name: String): String {
+        StandInServer.url
+        val phone = "0813" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
+        runBlocking {
+            val api = ApiFactory.apiService
+            api.registerPhoneNumber(jsonBody("phoneNumber" to phone))
+            api.verifyOTP(jsonBody("emailOrTelp" to phone, "otp" to StandInServer.otpFor(phone)))
+            api.createUser(jsonBody("phoneNumber" to phone, "name" to name, "email" to "$phone@example.com",
+                "password" to "secret1", "confirmPassword" to "secret1"))
+        }
+        signIn(phone, "secret1")
+        return app.getSharedPreferences("userLogin", Context.MODE_PRIVATE).getString("userId", "")!!
+    }
+
+    private fun post(path: String, json: String): String =
+        OkHttpClient().newCall(Request.Builder().url(StandInServer.url + path)
+            .post(json.toRequestBody("application/json".toMediaType())).build()).execute().use { it.body!!.string() }
+
+    private fun staffReply(userId: String, hotelId: String, content: String) =
+        post("staff/reply", """{"userId":"$userId","hotelId":"$hotelId","content":"$content"}""")
+
+    private fun messagesAt(userId: String, hotelId: String): JSONArray =
+        OkHttpClient().newCall(Request.Builder().url(StandInServer.url + "staff/messages?userId=$userId&hotelId=$hotelId")
+            .build()).execute().use { JSONArray(it.body!!.string()) }
+
+    private fun home(): MainActivity {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil(5) { home.findViewById<View>(R.id.btnChat) != null }
+        return home
+    }
+
+    /** Opens the chat with the home screen's chat button and waits until it has joined the hotel's room. */
+    private fun openChat(home: MainActivity = home()): ChatSocketIOActivity {
+        val joins = joinsOf(home)
+        home.findViewById<View>(R.id.btnChat).performClick()
+        val chat = Robolectric.buildActivity(ChatSocketIOActivity::class.java, shadowOf(home).nextStartedActivity)
+            .setup().get()
+        assertTrue(idleUntil { joinsOf(chat) > joins })
+        return chat
+    }
+
+    private fun joinsOf(activity: Activity): Int {
+        val userId = activity.getSharedPreferences("userLogin", Context.MODE_PRIVATE).getString("userId", "")
+        return StandInServer.console.count { it.startsWith("chat: $userId joins") }
+    }
+
+    private fun shown(chat: Activity, text: String) = idleUntil { text in visibleTexts(chat) }
+
+    @Test
+    fun chatShowsHistorySendsAndShowsReplies() {
+        val userId = newGuest("Rina Chat")
+        staffReply(userId, "H1", "Welcome to Jakarta")
+        val chat = openChat()
+        assertTrue(shown(chat, "Welcome to Jakarta"))
+
+        val field = chat.findViewById<EditText>(R.id.textField)
+        field.setText("   ")
+        chat.findViewById<View>(R.id.btnSendMessage).performClick()
+        field.setText("  Need two towels  ")
+        chat.findViewById<View>(R.id.btnSendMessage).performClick()
+        field.setText("And a late checkout")
+        chat.findViewById<View>(R.id.btnSendMessage).performClick()
+        assertTrue(shown(chat, "And a late checkout"))
+        assertTrue("Need two towels" in visibleTexts(chat))
+        assertEquals("", field.text.toString())
+        // The blank message went nowhere: the hotel got the two real ones.
+        assertEquals(listOf("Welcome to Jakarta", "Need two towels", "And a late checkout"),
+            (0 until messagesAt(userId, "H1").length()).map { messagesAt(userId, "H1").getJSONObject(it).getString("content") })
+
+        staffReply(userId, "H1", "On the way")
+        assertTrue(shown(chat, "On the way"))
+    }
+
+    @Test
+    fun switchingHotelShowsTheOtherHotelsHistory() {
+        val userId = newGuest("Dewi Switch")
+        staffReply(userId, "H1", "Jakarta here")
+        staffReply(userId, "H2", "Bali here")
+        val chat = openChat()
+        assertTrue(shown(chat, "Jakarta here"))
+
+        chat.findViewById<View>(R.id.llHotelList).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        assertEquals(listOf("Mra Hotel Jakarta", "Mra Resort Bali"), (0 until menu.menu.size()).map { menu.menu.getItem(it).title.toString() })
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(1))
+        assertTrue(shown(chat, "Bali here"))
+        assertFalse("Jakarta here" in visibleTexts(chat))
+        assertTrue("Mra Resort Bali" in visibleTexts(chat))
+
+        chat.findViewById<EditText>(R.id.textField).setText("Is the pool open?")
+        chat.findViewById<View>(R.id.btnSendMessage).performClick()
+        assertTrue(shown(chat, "Is the pool open?"))
+        assertEquals(2, messagesAt(userId, "H2").length())
+        // Each room join names the one hotel chatted with, not the list of all of them.
+        assertEquals(listOf("chat: $userId joins H1", "chat: $userId joins H2"),
+            StandInServer.console.filter { it.startsWith("chat: $userId joins") })
+    }
+
+    /** A picture in the app's files, as a gallery's file Uri names it. */
+    private fun picture(): Uri {
+        val file = File(app.filesDir, "room.png")
+        val bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(200, 80, 40)) }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return Uri.fromFile(file)
+    }
+
+    private fun pickPhoto(chat: ChatSocketIOActivity) {
+        chat.findViewById<View>(R.id.btnGallery).performClick()
+        val chooser = generateSequence { shadowOf(chat).nextStartedActivityForResult }
+            .first { it.intent.action == Intent.ACTION_CHOOSER }
+        shadowOf(chat).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(picture()))
+    }
+
+    @Test
+    fun photoIsUploadedShownAndZoomed() {
+        val userId = newGuest("Budi Photo")
+        val chat = openChat()
+        // Storage not granted yet: the app asks, and a refusal says so and opens nothing.
+        chat.findViewById<View>(R.id.btnGallery).performClick()
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(chat).lastRequestedPermission.requestedPermissions[0])
+        chat.onRequestPermissionsResult(shadowOf(chat).lastRequestedPermission.requestCode,
+            arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast())
+        assertTrue(generateSequence { shadowOf(chat).nextStartedActivityForResult }.none { it.intent.action == Intent.ACTION_CHOOSER })
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        pickPhoto(chat)
+        val list = chat.findViewById<ListView>(R.id.messageListView)
+        assertTrue(idleUntil { list.count == 1 })
+        val image = chat.messageAdapter!!.getItem(0)!!
+        assertEquals("image", image.tipe)
+        assertTrue(image.message.startsWith(StandInServer.url + "uploads/"))
+        assertEquals("image", messagesAt(userId, "H1").getJSONObject(0).getString("tipe"))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        shadowOf(list).populateItems()
+        val row = list.getChildAt(0)
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.imgMessage).visibility)
+        list.performItemClick(row, 0, 0)
+        assertTrue(chat.rlImageExpaded.isShown)
+        assertEquals("Budi Photo", chat.findViewById<TextView>(R.id.txtNamaExpanded).text.toString())
+        chat.onBackPressed()
+        assertFalse(chat.rlImageExpaded.isShown)
+        assertTrue(generateSequence { shadowOf(chat).nextStartedActivity }.none { it.component?.className == MainActivity::class.java.name })
+    }
+
+    @Test
+    fun serviceOrderArrivesAsOneMessageOnce() {
+        val userId = newGuest("Sinta Order")
+        app.getSharedPreferences("hotelDescChat", Context.MODE_PRIVATE).edit().putString("hotelId", "H2")
+            .putString("hotelName", "Mra Resort Bali").putString("apiKeyHotel", "key-bali")
+            .putString("accessToken", "chat-bali").commit()
+        val bath = Robolectric.buildActivity(BathActivity::class.java).setup().get()
+        val rows = bath.findViewById<LinearLayout>(R.id.llItemsHK)
+        rows.getChildAt(0).findViewById<View>(R.id.btnPlusItem1HK).performClick()
+        rows.getChildAt(0).findViewById<View>(R.id.iconPlusItem1).performClick()
+        rows.getChildAt(2).findViewById<View>(R.id.btnPlusItem1HK).performClick()
+        bath.findViewById<View>(R.id.btnSubmitHK).performClick()
+        val review = Robolectric.buildActivity(ReviewHouseKeepingActivity::class.java, shadowOf(bath).nextStartedActivity)
+            .setup().get()
+        review.findViewById<EditText>(R.id.txtCommentsChat).setText("After 3 pm")
+        review.findViewById<View>(R.id.btnSubmitReviewHK).performClick()
+        val chat = Robolectric.buildActivity(ChatSocketIOActivity::class.java, shadowOf(review).nextStartedActivity)
+            .setup().get()
+        val order = "Bath\n- Soap (Qty: 2)\n- Toothbrush (Qty: 1)\n\nAfter 3 pm"
+        assertTrue(shown(chat, order))
+        assertTrue("Mra Resort Bali" in visibleTexts(chat))
+
+        // Opening the chat again shows the order from the history and sends nothing more.
+        val again = openChat()
+        again.findViewById<View>(R.id.llHotelList).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(1))
+        assertTrue(shown(again, order))
+        idleUntil(1) { false }
+        assertEquals(listOf(order), (0 until messagesAt(userId, "H2").length()).map { messagesAt(userId, "H2").getJSONObject(it).getString("content") })
+    }
+
+    @Test
+    fun unreadRepliesShowOnTheHomeChatButton() {
+        val userId = newGuest("Agus Unread")
+        staffReply(userId, "H1", "Your room is ready")
+        staffReply(userId, "H2", "See you in Bali")
+        val home = home()
+        val badge = home.findViewById<TextView>(R.id.txtTotalChat)
+        assertTrue(idleUntil { badge.isShown })
+        assertEquals("2", badge.text.toString())
+        staffReply(userId, "H1", "Breakfast until 10")
+        assertTrue(idleUntil { badge.text.toString() == "3" })
+
+        // Reading Jakarta's chat leaves Bali's reply unread.
+        val chat = openChat(home)
+        assertFalse(badge.isShown)
+        assertTrue(shown(chat, "Breakfast until 10"))
+        chat.findViewById<View>(R.id.btnBackChat).performClick()
+        val back = Robolectric.buildActivity(MainActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
+        assertTrue(idleUntil { back.findViewById<TextView>(R.id.txtTotalChat)?.isShown == true })
+        assertEquals("1", back.findViewById<TextView>(R.id.txtTotalChat).text.toString())
+    }
+
+    @Test
+    fun callRingsIsAnsweredTogglesAndHangsUp() {
+        newGuest("Yuni Call")
+        val chat = openChat()
+        val main = shadowOf(Looper.getMainLooper())
+        // Cancel closes the sheet and calls no one.
+        chat.findViewById<View>(R.id.btnCall).performClick()
+        var sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<View>(R.id.btnCancelCall).performClick()
+        assertFalse(sheet.isShowing)
+        assertFalse(ChatSocketIOActivity.mAlertDialog.isShowing)
+
+        chat.findViewById<View>(R.id.btnCall).performClick()
+        sheet = ShadowDialog.getLatestDialog()
+        val phones = sheet.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvIpPhone)
+        assertTrue(idleUntil { phones.adapter?.itemCount == 2 })
+        sheet.findViewById<View>(R.id.btnToCall).performClick()
+        assertFalse(sheet.isShowing)
+        val popup = ChatSocketIOActivity.mAlertDialog
+        val timer = popup.findViewById<TextView>(R.id.txtTimerOnCalling)!!
+        assertTrue(popup.isShowing)
+        assertTrue(popup.findViewById<TextView>(R.id.txtStatusCall)!!.isShown)
+        assertFalse(timer.isShown)
+
+        main.idleFor(Duration.ofSeconds(2))
+        assertTrue(timer.isShown)
+        main.idleFor(Duration.ofSeconds(3))
+        assertTrue(timer.text.toString(), Regex("00:00:0[23]").matches(timer.text))
+
+        val audio = chat.getSystemService(AudioManager::class.java)
+        popup.findViewById<View>(R.id.btnMuteOnCalling)!!.performClick()
+        popup.findViewById<View>(R.id.btnLoundSpeaker)!!.performClick()
+        assertTrue(audio.isMicrophoneMute && audio.isSpeakerphoneOn)
+        popup.findViewById<View>(R.id.btnMuteOnCalling)!!.performClick()
+        popup.findViewById<View>(R.id.btnLoundSpeaker)!!.performClick()
+        assertFalse(audio.isMicrophoneMute || audio.isSpeakerphoneOn)
+
+        Exchange.hangUp()
+        assertFalse(popup.isShowing)
+
+        // A second call ended from the guest's side closes too.
+        chat.findViewById<View>(R.id.btnCall).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnToCall).performClick()
+        assertTrue(popup.isShowing)
+        popup.findViewById<View>(R.id.stopOnCalling)!!.performClick()
+        assertFalse(popup.isShowing)
+    }
+
+    @Test
+    fun leavingTheChatGoesHome() {
+        newGuest("Eko Leave")
+        val chat = openChat()
+        chat.findViewById<View>(R.id.btnBackChat).performClick()
+        val intent = shadowOf(chat).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, intent.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.flags)
+        val home = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        assertTrue(shown(home, "Eko Leave"))
+    }
+
+    @Test
+    fun leavingBeforeTheChatConnectedDoesNotCrash() {
+        newGuest("Fajar Early")
+        val controller = Robolectric.buildActivity(ChatSocketIOActivity::class.java).setup()
+        controller.get().onBackPressed()
+        assertEquals(MainActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
+        controller.get().finish()
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun noHotelWithChatShowsSoAndAFailedUploadClosesItsDialog() {
+        val userId = newGuest("Lia Nohotel")
+        post("test/chat", """{"open": false}""")
+        try {
+            val chat = Robolectric.buildActivity(ChatSocketIOActivity::class.java).setup().get()
+            assertTrue(shown(chat, "No hotel available for chat"))
+            assertEquals("", chat.txtHotelName.text.toString())
+
+            // With no hotel, the guest's own token goes with the photo; once it has expired, the upload fails.
+            post("test/expire-token", """{"userId":"$userId"}""")
+            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            pickPhoto(chat)
+            val dialog = ShadowDialog.getLatestDialog()
+            assertTrue(dialog.isShowing)
+            assertTrue(idleUntil { !dialog.isShowing })
+        } finally {
+            post("test/chat", """{"open": true}""")
+        }
+    }
+}
