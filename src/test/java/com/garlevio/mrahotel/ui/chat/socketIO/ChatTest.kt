@@ -31,6 +31,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -59,7 +60,7 @@ class ChatTest {
         runBlocking {
             val api = ApiFactory.apiService
             api.registerPhoneNumber(jsonBody("phoneNumber" to phone))
-            api.verifyOTP(jsonBody("emailOrTelp" to phone, "otp" to StandInServer.otpFor(phone)))
+            api.verifyOTP(jsonBody("emailOrTelp" to phone, "otp" to JSONObject(get("test/otp?to=$phone")).getString("otp")))
             api.createUser(jsonBody("phoneNumber" to phone, "name" to name, "email" to "$phone@example.com",
                 "password" to "secret1", "confirmPassword" to "secret1"))
         }
@@ -74,9 +75,14 @@ class ChatTest {
     private fun staffReply(userId: String, hotelId: String, content: String) =
         post("staff/reply", """{"userId":"$userId","hotelId":"$hotelId","content":"$content"}""")
 
-    private fun messagesAt(userId: String, hotelId: String): JSONArray =
-        OkHttpClient().newCall(Request.Builder().url(StandInServer.url + "staff/messages?userId=$userId&hotelId=$hotelId")
-            .build()).execute().use { JSONArray(it.body!!.string()) }
+    private fun get(path: String): String =
+        OkHttpClient().newCall(Request.Builder().url(StandInServer.url + path).build()).execute().use { it.body!!.string() }
+
+    /** The contents of the chat between a guest and a hotel, as the staff see it. */
+    private fun messagesAt(userId: String, hotelId: String): List<String> =
+        JSONArray(get("staff/messages?userId=$userId&hotelId=$hotelId")).let { list ->
+            (0 until list.length()).map { list.getJSONObject(it).getString("content") }
+        }
 
     private fun home(): MainActivity {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -119,8 +125,7 @@ class ChatTest {
         assertTrue("Need two towels" in visibleTexts(chat))
         assertEquals("", field.text.toString())
         // The blank message went nowhere: the hotel got the two real ones.
-        assertEquals(listOf("Welcome to Jakarta", "Need two towels", "And a late checkout"),
-            (0 until messagesAt(userId, "H1").length()).map { messagesAt(userId, "H1").getJSONObject(it).getString("content") })
+        assertEquals(listOf("Welcome to Jakarta", "Need two towels", "And a late checkout"), messagesAt(userId, "H1"))
 
         staffReply(userId, "H1", "On the way")
         assertTrue(shown(chat, "On the way"))
@@ -145,7 +150,7 @@ class ChatTest {
         chat.findViewById<EditText>(R.id.textField).setText("Is the pool open?")
         chat.findViewById<View>(R.id.btnSendMessage).performClick()
         assertTrue(shown(chat, "Is the pool open?"))
-        assertEquals(2, messagesAt(userId, "H2").length())
+        assertEquals(listOf("Bali here", "Is the pool open?"), messagesAt(userId, "H2"))
         // Each room join names the one hotel chatted with, not the list of all of them.
         assertEquals(listOf("chat: $userId joins H1", "chat: $userId joins H2"),
             StandInServer.console.filter { it.startsWith("chat: $userId joins") })
@@ -185,7 +190,7 @@ class ChatTest {
         val image = chat.messageAdapter!!.getItem(0)!!
         assertEquals("image", image.tipe)
         assertTrue(image.message.startsWith(StandInServer.url + "uploads/"))
-        assertEquals("image", messagesAt(userId, "H1").getJSONObject(0).getString("tipe"))
+        assertEquals(listOf(image.message), messagesAt(userId, "H1"))
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
 
         shadowOf(list).populateItems()
@@ -228,7 +233,7 @@ class ChatTest {
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(1))
         assertTrue(shown(again, order))
         idleUntil(1) { false }
-        assertEquals(listOf(order), (0 until messagesAt(userId, "H2").length()).map { messagesAt(userId, "H2").getJSONObject(it).getString("content") })
+        assertEquals(listOf(order), messagesAt(userId, "H2"))
     }
 
     @Test
