@@ -321,11 +321,12 @@ class ChatTest {
     @Test
     fun leavingBeforeTheChatConnectedDoesNotCrash() {
         newGuest("Fajar Early")
-        val controller = Robolectric.buildActivity(ChatSocketIOActivity::class.java).setup()
+        // Back before the hotel list came back, so before the chat's socket was opened.
+        val controller = Robolectric.buildActivity(ChatSocketIOActivity::class.java).create()
         controller.get().onBackPressed()
         assertEquals(MainActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
         controller.get().finish()
-        controller.pause().stop().destroy()
+        controller.destroy()
     }
 
     @Test
