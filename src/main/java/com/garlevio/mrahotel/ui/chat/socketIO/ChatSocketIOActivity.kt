@@ -391,11 +391,10 @@ class ChatSocketIOActivity : AppCompatActivity() {
 
                 val time = String.format(Locale.getDefault(), "%02d:%02d:%02d", hours, minutes, secs)
 
-                // Values above 9999990 mark "no call running", so the label reads "Calling"
-                // instead of a time. closeOnCallingPopUp and stopCall2 set seconds to 9999990, and
-                // the next increment crosses the threshold. acceptCall resets it to 0 so the timer
-                // restarts at 00:00:00.
-                if (seconds>9999990) {
+                // Values from 9999990 up mark "no call running", so the label reads "Calling"
+                // instead of a time. closeOnCallingPopUp and stopCall2 set seconds to 9999990.
+                // acceptCall resets it to 0 so the timer restarts at 00:00:00.
+                if (seconds>=9999990) {
                     mAlertDialog.findViewById<TextView>(R.id.txtTimerOnCalling)!!.text = "Calling"
                 } else {
                     mAlertDialog.findViewById<TextView>(R.id.txtTimerOnCalling)!!.text = time

@@ -298,10 +298,12 @@ class ChatTest {
         Exchange.hangUp()
         assertFalse(popup.isShowing)
 
-        // A second call ended from the guest's side closes too.
+        // A second call, made at once, reads "Calling" until answered; ended from the guest's side, it closes too.
         chat.findViewById<View>(R.id.btnCall).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnToCall).performClick()
         assertTrue(popup.isShowing)
+        main.idleFor(Duration.ofSeconds(1))
+        assertEquals("Calling", timer.text.toString())
         popup.findViewById<View>(R.id.stopOnCalling)!!.performClick()
         assertFalse(popup.isShowing)
     }
