@@ -1128,6 +1128,7 @@ class BookFragment : Fragment() {
             }
         }
     }
+
     /** Shows the unread chat count stored in TOTAL_CHAT on the chat button, as the notification badge does. */
     fun showTotalChat() {
         val total = bookContext.getSharedPreferences("userLogin", Context.MODE_PRIVATE)
