@@ -391,11 +391,10 @@ class ChatSocketIOActivity : AppCompatActivity() {
 
                 val time = String.format(Locale.getDefault(), "%02d:%02d:%02d", hours, minutes, secs)
 
-                // Values above 9999990 mark "no call running", so the label reads "Calling"
-                // instead of a time. closeOnCallingPopUp and stopCall2 set seconds to 9999990, and
-                // the next increment crosses the threshold. acceptCall resets it to 0 so the timer
-                // restarts at 00:00:00.
-                if (seconds>9999990) {
+                // Values from 9999990 up mark "no call running", so the label reads "Calling"
+                // instead of a time. closeOnCallingPopUp and stopCall2 set seconds to 9999990.
+                // acceptCall resets it to 0 so the timer restarts at 00:00:00.
+                if (seconds>=9999990) {
                     mAlertDialog.findViewById<TextView>(R.id.txtTimerOnCalling)!!.text = "Calling"
                 } else {
                     mAlertDialog.findViewById<TextView>(R.id.txtTimerOnCalling)!!.text = time
@@ -564,10 +563,13 @@ class ChatSocketIOActivity : AppCompatActivity() {
                 } else {
                     Log.v("Response", response.body().toString())
                     Log.v("Response", "false")
+                    loadingOff()
                 }
             }
 
-            override fun onFailure(call: Call<UploadFile>, t: Throwable) {}
+            override fun onFailure(call: Call<UploadFile>, t: Throwable) {
+                loadingOff()
+            }
 
         })
     }
@@ -717,7 +719,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
 
         btnGallery.setOnClickListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // The result of this request arrives in onRequestPermissionsResult under
                     // PERMISSION_CODE, which opens the picker on grant.
                     requestPermissions(
@@ -1051,7 +1053,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
         val chatUnread = JSONObject()
         try {
             chatUnread.put("userId", userID)
-            joinRoom.put("hotelCode", hotelId)
+            chatUnread.put("hotelCode", IdHotel)
             chatUnread.put("accessToken", accessToken)
 
             mSocket!!.emit("chat.unread", chatUnread)
@@ -1276,15 +1278,15 @@ class ChatSocketIOActivity : AppCompatActivity() {
 
                 // The leave message goes out on the "joinRoom" event, without hotelCode. It is
                 // emitted before disconnect().
-                mSocket!!.emit("joinRoom", leaveRoom)
+                mSocket?.emit("joinRoom", leaveRoom)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
 
             //DISCONNECT SOCKET
-            mSocket!!.disconnect()
-            mSocket!!.off("message."+userID, onNewMessage)
-            mSocket!!.off("chat.history."+userID, onHistoryMessage)
+            mSocket?.disconnect()
+            mSocket?.off("message."+userID, onNewMessage)
+            mSocket?.off("chat.history."+userID, onHistoryMessage)
             Username = ""
             messageAdapter!!.clear()
         } else {
