@@ -170,7 +170,6 @@ class BookFragment : Fragment() {
                     putString("TOTAL_CHAT", newChat.toString())
                     apply()
                 }
-                activity?.runOnUiThread { showTotalChat() }
             }
             activity?.runOnUiThread { showTotalChat() }
         }
@@ -940,19 +939,6 @@ class BookFragment : Fragment() {
             } catch (e: Exception) {
                 Log.e("TAG_TEST", e.toString())
             }
-        }
-    }
-
-    /** Shows the unread-chat badge from the TOTAL_CHAT the socket listeners store, as getTotalNotification shows its own. */
-    fun showTotalChat() {
-        val totalChat = bookContext.getSharedPreferences("userLogin", Context.MODE_PRIVATE)
-            .getString("TOTAL_CHAT", "0")!!.toInt()
-        if (totalChat != 0) {
-            txtTotalChat.visibility = View.VISIBLE
-            txtTotalChat.text = totalChat.toString()
-            txtTotalChatMax.visibility = if (totalChat > 5) View.VISIBLE else View.GONE
-            txtTotalChatSmall.visibility = if (totalChat > 5) View.GONE else View.VISIBLE
-            txtTotalChatSmall.text = totalChat.toString()
         }
     }
 
