@@ -325,8 +325,9 @@ router.post('/service/call-us', handle((req) => {
 
 router.post('/my-request/list', handle((req) => {
   const user = userOf(req);
-  const room = String(payload(req).roomNumber || '').trim();
-  const mine = s.orders.filter((o) => o.userId === user.userId && (!room || o.roomNumber === room));
+  const room = String(payload(req).roomNumber || '').replace(/^-$/, '').trim(); // "-": no room picked
+  const stay = String(payload(req).id || '').trim(); // the activity hub names the stay (booking id)
+  const mine = s.orders.filter((o) => o.userId === user.userId && (!room || o.roomNumber === room) && (!stay || o.bookingId === stay));
   return ok({ payload: mine.slice().reverse().map((o) => ({ kodeOrder: o.kodeOrder, namaResto: o.restoName, qty: o.items.reduce((n, i) => n + i.qty, 0), status: o.status })) });
 }));
 

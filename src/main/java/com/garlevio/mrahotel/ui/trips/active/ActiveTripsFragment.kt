@@ -95,7 +95,8 @@ class ActiveTripsFragment : Fragment() {
 
     /**
      * Hands the booking to DetailOnGoingActivity through "detailActiveRoom", and to the service
-     * screens it opens through "service" (which spells an upcoming stay "Upcoming" in "tipe").
+     * screens it opens through "service" (which spells an upcoming stay "Upcoming" in "tipe", and
+     * takes the room's id from "roomCode", as its hub stores it under "dataRoom"/"id").
      */
     fun goToDetail(data: PayloadResponse) {
         val context = requireContext()
@@ -106,7 +107,7 @@ class ActiveTripsFragment : Fragment() {
             .commit()
         context.getSharedPreferences("service", MODE_PRIVATE).edit()
             .putString("RoomNumber", data.roomNumber)
-            .putString("roomCode", data.roomCode)
+            .putString("roomCode", data.roomId)
             .putString("idRoom", data.id)
             .putString("hotelId", data.hotelId)
             .putString("apiKeyHotel", data.apiKey)

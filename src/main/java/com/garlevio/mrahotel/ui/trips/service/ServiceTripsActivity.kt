@@ -375,10 +375,11 @@ class ServiceTripsActivity : AppCompatActivity() {
             }
         }
         // ACTION_CALL places the call directly and needs the CALL_PHONE permission requested in
-        // init. The number is read at click time, so an empty numberCall yields the bare URI
-        // "tel:".
+        // init; without it the number is only put in the dialer. The number is read at click
+        // time, so an empty numberCall yields the bare URI "tel:".
         rlCall.setOnClickListener {
-            val intent = Intent(Intent.ACTION_CALL)
+            val granted = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
+            val intent = Intent(if (granted) Intent.ACTION_CALL else Intent.ACTION_DIAL)
             intent.data = Uri.parse("tel:$numberCall")
             startActivity(intent)
         }
@@ -596,7 +597,7 @@ class ServiceTripsActivity : AppCompatActivity() {
             txtRoomNumber.text =""+ listRoomNumber[item.itemId].roomNumber
             Log.e("TAG", "DATA ID XX ")
             Log.e("TAG", "DATA ID : " + listRoomNumber[item.itemId].roomId)
-            idRoom = ""+ listRoomNumber[item.itemId].roomCode
+            idRoom = ""+ listRoomNumber[item.itemId].roomId
             idNumber = ""+ listRoomNumber[item.itemId].id
 
             // Selecting a room also switches the hotel context: id, key, name and token all come
@@ -642,10 +643,11 @@ class ServiceTripsActivity : AppCompatActivity() {
         sessionRoom.timestamp = sDate
         val room = RoomRequest()
         room.session = sessionRoom
-        getMyRequest(room, "$token", 2457, index)
+        // The stay of the room picked at index, or before any pick the stay this hub was opened for.
+        getMyRequest(room, "$token", listRoomNumber.getOrNull(index)?.id ?: idNumber, index)
     }
 
-    fun getMyRequest(room: RoomRequest, accessToken: String, id: Int, index: Int){
+    fun getMyRequest(room: RoomRequest, accessToken: String, id: String, index: Int){
         var rc: Response<*>? = null
 
         // The body is {"session":{userId,timestamp},"payload":{"id":id}}.

@@ -202,8 +202,7 @@ class ServiceTripsFragment : Fragment() {
 
         rlRestaurant.setOnClickListener {
 
-            // Hotel details are rewritten here because onResume clears "detailHotelService" each
-            // time this screen comes back.
+            // Hotel details are rewritten here, as on each resume, from the current fields.
             val sharedPref2 =
                 context?.getSharedPreferences("detailHotelService", Context.MODE_PRIVATE)
             val editDetailService = sharedPref2?.edit()
@@ -306,8 +305,10 @@ class ServiceTripsFragment : Fragment() {
             }
         }
 
+        // Without the CALL_PHONE permission the number is only put in the dialer.
         rlCall.setOnClickListener {
-            val callIntent = Intent(Intent.ACTION_CALL)
+            val granted = ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
+            val callIntent = Intent(if (granted) Intent.ACTION_CALL else Intent.ACTION_DIAL)
             callIntent.setData(Uri.parse("tel:" + numberCall ))
             startActivity(callIntent)
         }
@@ -387,9 +388,10 @@ class ServiceTripsFragment : Fragment() {
     }
 
     /**
-     * "detailHotelService" is cleared on every resume, including the first one after creation. The
-     * values it holds are only those written after the latest resume: by onGetRoomNumber, by a
-     * popup pick, or by the restaurant tap.
+     * "detailHotelService" is rewritten on every resume, including the first one after creation,
+     * from this hub's hotel fields, so what another screen stored there is dropped and the events
+     * and facilities opened from here read this hub's hotel. onGetRoomNumber, a popup pick and the
+     * restaurant tap write it too.
      */
     override fun onResume() {
         Log.e("TAG", "MASUK SINI onResume")
@@ -397,6 +399,10 @@ class ServiceTripsFragment : Fragment() {
             requireActivity().getSharedPreferences("detailHotelService", Context.MODE_PRIVATE)
         val editDetailService = sharedPref2?.edit()
         editDetailService?.clear()
+        editDetailService?.putString("hotelId", hotelId)
+        editDetailService?.putString("apiKeyHotel", apiKeyHotel)
+        editDetailService?.putString("hotelName", hotelName)
+        editDetailService?.putString("accessToken", accessTokenHotel)
         editDetailService?.commit()
         super.onResume()
     }

@@ -254,7 +254,8 @@ class DetailRequestActivity : AppCompatActivity() {
 
     fun setCurrencyFormat(amount: String): String {
         val df = DecimalFormat("###,###,##0.00")
-        return df.format(amount.toDouble())
+        // An amount missing from the reply arrives as "null" and shows as 0.
+        return df.format(amount.toDoubleOrNull() ?: 0.0)
     }
 
     /**
