@@ -2,6 +2,8 @@ package com.garlevio.mrahotel.ui.trips
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -35,11 +37,12 @@ object Guest {
     val unpaid: JSONObject
     val kodeOrder: String
 
+    val userId: String
+
     init {
-        call("register/phone", JSONObject().put("phoneNumber", phone))
-        call("otp/verify", JSONObject().put("emailOrTelp", phone).put("otp", StandInServer.otpFor(phone)))
-        token = call("register", JSONObject().put("phoneNumber", phone).put("name", "Tamu $phone").put("email", "$phone@example.com")
-            .put("password", password).put("confirmPassword", password)).getString("accessToken")
+        val user = newUser(phone)
+        token = user.getString("accessToken")
+        userId = user.getString("userId")
         // Far-off dates, so the rooms other tests book stay free.
         val start = 400 + (System.nanoTime() % 200).toInt()
         ongoing = trip("checkIn", book(start, pay = true))
@@ -49,6 +52,14 @@ object Guest {
             .put("items", JSONArray().put(JSONObject().put("id", "M1").put("quantity", 2)).put(JSONObject().put("id", "D1").put("quantity", 1))))
         call("resto/order", JSONObject().put("payload", cart))
         kodeOrder = call("my-request/list", JSONObject().put("payload", JSONObject())).getJSONArray("payload").getJSONObject(0).getString("kodeOrder")
+    }
+
+    /** Registers a user with the phone number (and no stay), signed in on the server. */
+    fun newUser(phone: String): JSONObject {
+        call("register/phone", JSONObject().put("phoneNumber", phone))
+        call("otp/verify", JSONObject().put("emailOrTelp", phone).put("otp", StandInServer.otpFor(phone)))
+        return call("register", JSONObject().put("phoneNumber", phone).put("name", "Tamu $phone").put("email", "$phone@example.com")
+            .put("password", password).put("confirmPassword", password))
     }
 
     /** Signs this guest in through the app's own calls. */
@@ -65,6 +76,10 @@ object Guest {
     private fun trip(path: String, id: String) =
         call(if (path == "checkIn") "trips/check-in" else "trips/$path", JSONObject().put("payload", JSONObject().put("id", id))).getJSONObject("payload")
 
+    /** The guest's chat with the Jakarta hotel, as its staff sees it. */
+    fun chat(): String = http.newCall(Request.Builder().url(StandInServer.url + "staff/messages?userId=$userId&hotelId=H1").build())
+        .execute().use { it.body!!.string() }
+
     private fun call(path: String, body: JSONObject): JSONObject {
         val request = Request.Builder().url(StandInServer.url + path).post(body.toString().toRequestBody("application/json".toMediaType()))
         token?.let { request.header("accessToken", it) }
@@ -72,10 +87,14 @@ object Guest {
     }
 }
 
-/** Builds the activity the given one started last, as Android would. */
+/** The next activity the given one started, past the permission requests. */
+fun started(from: Activity): Intent? =
+    generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.action != PackageManager.ACTION_REQUEST_PERMISSIONS }
+
+/** Builds the activity the given one started next, as Android would. */
 @Suppress("UNCHECKED_CAST")
 fun <T : Activity> next(from: Activity): T {
-    val intent = shadowOf(from).nextStartedActivity ?: error("${from.javaClass.simpleName} started nothing")
+    val intent = started(from) ?: error("${from.javaClass.simpleName} started nothing")
     val type = Class.forName(intent.component!!.className) as Class<T>
     return Robolectric.buildActivity(type, intent).setup().get()
 }
