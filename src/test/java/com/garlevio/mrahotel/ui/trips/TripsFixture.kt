@@ -36,6 +36,7 @@ object Guest {
     val upcoming: JSONObject
     val unpaid: JSONObject
     val kodeOrder: String
+    val orderTotal: Int
 
     val userId: String
 
@@ -52,6 +53,7 @@ object Guest {
             .put("items", JSONArray().put(JSONObject().put("id", "M1").put("quantity", 2)).put(JSONObject().put("id", "D1").put("quantity", 1))))
         call("resto/order", JSONObject().put("payload", cart))
         kodeOrder = call("my-request/list", JSONObject().put("payload", JSONObject())).getJSONArray("payload").getJSONObject(0).getString("kodeOrder")
+        orderTotal = call("my-request/detail", JSONObject().put("payload", JSONObject().put("kodeOrder", kodeOrder))).getJSONObject("payload").getInt("total")
     }
 
     /** Registers a user with the phone number (and no stay), signed in on the server. */

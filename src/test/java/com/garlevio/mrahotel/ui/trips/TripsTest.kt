@@ -54,6 +54,7 @@ class TripsTest {
         val texts = visibleTexts(detail)
         assertTrue(texts.toString(), texts.containsAll(listOf("Deluxe", "2 Guest", "Tamu ${Guest.phone}", "${Guest.phone}@example.com")))
         assertTrue(texts.contains(Guest.upcoming.getJSONArray("summaryOfCharges").getJSONObject(0).getString("description")))
+        assertTrue(texts.contains(Guest.upcoming.getJSONArray("include").getJSONObject(0).getString("name")))
         idleUntil { detail.pointMember > 0 }
         detail.findViewById<View>(R.id.btnPoint).performClick()
         assertTrue(dialogTexts().contains("Your Point : ${detail.pointMember}"))
@@ -78,7 +79,7 @@ class TripsTest {
         val stay = openDetail(main, Guest.ongoing)
         val room = Guest.ongoing.getString("roomNumber")
         assertTrue(visibleTexts(stay).contains("Room Number : $room"))
-        assertTrue(visibleTexts(stay).any { it.startsWith("Rp. ") && it != "Rp. 0.-" })
+        assertEquals("Rp. ${java.text.DecimalFormat("###,###,##0").format(Guest.orderTotal)}.-", stay.findViewById<TextView>(R.id.txTotalService).text.toString())
         stay.findViewById<View>(R.id.rlRequestService).performClick()
         val hub = next<ServiceTripsActivity>(stay)
         val total = hub.findViewById<TextView>(R.id.txtTotalRequest)
