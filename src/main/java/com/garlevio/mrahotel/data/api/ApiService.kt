@@ -178,7 +178,7 @@ interface ApiService {
     @POST("service/call-us")
     suspend fun getCallWithUs(@Header("accessToken") accessToken: String, @Body body: RequestBody): Response<com.garlevio.mrahotel.model.room.RoomResponse>
 
-    /** The user's requests, for payload.roomNumber when it names a room. */
+    /** The user's requests, for payload.roomNumber when it names a room, or for the stay payload.id. */
     @POST("my-request/list")
     suspend fun getMyRequest(@Header("accessToken") accessToken: String, @Body body: RequestBody): Response<com.garlevio.mrahotel.model.myrequest.MyRequestResponse>
 

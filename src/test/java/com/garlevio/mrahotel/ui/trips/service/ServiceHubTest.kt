@@ -206,7 +206,8 @@ class ServiceHubTest {
 
     @Test
     fun myRequestsDetailAndPayNowPage() {
-        val main = hub().get()
+        // No room picked: the requests of every room.
+        val main = hub(pick = false).get()
         main.findViewById<View>(R.id.btnMyRequest).performClick()
         val requests = next<MyRequestActivity>(main)
         assertTrue(waitFor(requests, "Waiting Payment"))
