@@ -25,7 +25,7 @@ import java.time.LocalDate
 
 /**
  * A fresh guest of the stand-in server, made once per test JVM through its API: a stay going on now
- * (paid, checked in) with one food order, a paid booking still to come and an unpaid one.
+ * (paid, checked in) with one food order, a paid booking still to come (in Bali) and an unpaid one.
  */
 object Guest {
     private val http = OkHttpClient()
@@ -46,9 +46,10 @@ object Guest {
         userId = user.getString("userId")
         // Far-off dates, so the rooms other tests book stay free.
         val start = 400 + (System.nanoTime() % 200).toInt()
-        ongoing = trip("checkIn", book(start, pay = true))
-        upcoming = trip("ongoing/detail", book(start + 3, pay = true))
-        unpaid = trip("ongoing/detail", book(start + 6, pay = false))
+        ongoing = trip("checkIn", book(start, "R1", "P2", pay = true))
+        // In the other hotel, so that few rooms of one kind are taken by check-ins.
+        upcoming = trip("ongoing/detail", book(start + 3, "R3", "P4", pay = true))
+        unpaid = trip("ongoing/detail", book(start + 6, "R1", "P2", pay = false))
         val cart = JSONObject().put("hotelId", "H1").put("id", ongoing.getString("id")).put("data", JSONObject().put("kodeResto", "RS1")
             .put("items", JSONArray().put(JSONObject().put("id", "M1").put("quantity", 2)).put(JSONObject().put("id", "D1").put("quantity", 1))))
         call("resto/order", JSONObject().put("payload", cart))
@@ -59,7 +60,8 @@ object Guest {
     /** Registers a user with the phone number (and no stay), signed in on the server. */
     fun newUser(phone: String): JSONObject {
         call("register/phone", JSONObject().put("phoneNumber", phone))
-        call("otp/verify", JSONObject().put("emailOrTelp", phone).put("otp", StandInServer.otpFor(phone)))
+        val otp = JSONObject(get("test/otp?to=$phone")).getString("otp")
+        call("otp/verify", JSONObject().put("emailOrTelp", phone).put("otp", otp))
         return call("register", JSONObject().put("phoneNumber", phone).put("name", "Tamu $phone").put("email", "$phone@example.com")
             .put("password", password).put("confirmPassword", password))
     }
@@ -67,8 +69,8 @@ object Guest {
     /** Signs this guest in through the app's own calls. */
     fun signIn() = signIn(phone, password)
 
-    private fun book(day: Int, pay: Boolean): String {
-        val payload = JSONObject().put("roomId", "R1").put("paketId", "P2").put("guest", 2).put("totalRoom", 1)
+    private fun book(day: Int, roomId: String, paketId: String, pay: Boolean): String {
+        val payload = JSONObject().put("roomId", roomId).put("paketId", paketId).put("guest", 2).put("totalRoom", 1)
             .put("startDate", LocalDate.now().plusDays(day.toLong()).toString()).put("endDate", LocalDate.now().plusDays(day + 2L).toString())
         val booking = call("booking/create", JSONObject().put("payload", payload)).getJSONObject("payload")
         if (pay) http.newCall(Request.Builder().url(booking.getString("webviewPayment")).post(ByteArray(0).toRequestBody()).build()).execute().close()
@@ -79,8 +81,9 @@ object Guest {
         call(if (path == "checkIn") "trips/check-in" else "trips/$path", JSONObject().put("payload", JSONObject().put("id", id))).getJSONObject("payload")
 
     /** The guest's chat with the Jakarta hotel, as its staff sees it. */
-    fun chat(): String = http.newCall(Request.Builder().url(StandInServer.url + "staff/messages?userId=$userId&hotelId=H1").build())
-        .execute().use { it.body!!.string() }
+    fun chat(): String = get("staff/messages?userId=$userId&hotelId=H1")
+
+    private fun get(path: String): String = http.newCall(Request.Builder().url(StandInServer.url + path).build()).execute().use { it.body!!.string() }
 
     private fun call(path: String, body: JSONObject): JSONObject {
         val request = Request.Builder().url(StandInServer.url + path).post(body.toString().toRequestBody("application/json".toMediaType()))

@@ -52,7 +52,7 @@ class TripsTest {
         // An upcoming paid booking: its detail, points, breakfast voucher, then check-in.
         val detail = openDetail(main, Guest.upcoming)
         val texts = visibleTexts(detail)
-        assertTrue(texts.toString(), texts.containsAll(listOf("Deluxe", "2 Guest", "Tamu ${Guest.phone}", "${Guest.phone}@example.com")))
+        assertTrue(texts.toString(), texts.containsAll(listOf(Guest.upcoming.getString("roomName"), "2 Guest", "Tamu ${Guest.phone}", "${Guest.phone}@example.com")))
         assertTrue(texts.contains(Guest.upcoming.getJSONArray("summaryOfCharges").getJSONObject(0).getString("description")))
         assertTrue(texts.contains(Guest.upcoming.getJSONArray("include").getJSONObject(0).getString("name")))
         idleUntil { detail.pointMember > 0 }
@@ -64,7 +64,7 @@ class TripsTest {
         val checkIn = next<CheckInActivity>(detail)
         assertTrue(waitFor(checkIn, "Confirmation Number"))
         checkIn.findViewById<View>(R.id.btnCheckIn).performClick()
-        assertTrue(waitFor(checkIn, "Room Number : 10"))
+        assertTrue(waitFor(checkIn, "Room Number : V"))
         assertTrue(dialogTexts().any { it.startsWith("Check-in complete.") })
 
         // The booking not yet paid for cannot be checked in.
@@ -92,7 +92,7 @@ class TripsTest {
         org.robolectric.Shadows.shadowOf(popup).onMenuItemClickListener.onMenuItemClick(other)
         assertTrue(idleUntil { total.text.toString() == "0" })
         hub.findViewById<View>(R.id.rlRestaurant).performClick()
-        assertEquals("R1", hub.getSharedPreferences("dataRoom", Context.MODE_PRIVATE).getString("id", null))
+        assertEquals(Guest.upcoming.getString("roomId"), hub.getSharedPreferences("dataRoom", Context.MODE_PRIVATE).getString("id", null))
     }
 
     @Test
