@@ -92,11 +92,14 @@ class PaymentRoomActivity : AppCompatActivity() {
 
     }
 
-    private fun isPaymentOrigin(uri: Uri, paymentUri: Uri?): Boolean {
-        if (paymentUri == null || paymentUri.host == null) return false
-        return uri.scheme.equals(paymentUri.scheme, ignoreCase = true) &&
-                uri.host.equals(paymentUri.host, ignoreCase = true) &&
-                uri.port == paymentUri.port
+    companion object {
+        /** Whether a page shares scheme, host and port with the payment URL: the bridge is on only then. */
+        fun isPaymentOrigin(uri: Uri, paymentUri: Uri?): Boolean {
+            if (paymentUri == null || paymentUri.host == null) return false
+            return uri.scheme.equals(paymentUri.scheme, ignoreCase = true) &&
+                    uri.host.equals(paymentUri.host, ignoreCase = true) &&
+                    uri.port == paymentUri.port
+        }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {

@@ -15,6 +15,7 @@ import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import com.garlevio.mrahotel.MainActivity
 import com.garlevio.mrahotel.R
+import com.garlevio.mrahotel.ui.book.room.payment.PaymentRoomActivity
 import com.garlevio.mrahotel.data.api.ServerConfig
 
 class PayNowWebViewActivity : AppCompatActivity() {
@@ -50,10 +51,7 @@ class PayNowWebViewActivity : AppCompatActivity() {
 
             // The bridge is on only while the page shares scheme, host and port with the payment URL.
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-                val paymentUri = Uri.parse(urlBNI)
-                val uri = Uri.parse(url ?: "")
-                webAppInterface.bridgeEnabled = paymentUri.host != null && uri.scheme.equals(paymentUri.scheme, ignoreCase = true) &&
-                        uri.host.equals(paymentUri.host, ignoreCase = true) && uri.port == paymentUri.port
+                webAppInterface.bridgeEnabled = PaymentRoomActivity.isPaymentOrigin(Uri.parse(url ?: ""), Uri.parse(urlBNI))
                 super.onPageStarted(view, url, favicon)
             }
         }

@@ -5,6 +5,8 @@ import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
@@ -14,6 +16,7 @@ import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import com.garlevio.mrahotel.MainActivity
 import com.garlevio.mrahotel.R
+import com.garlevio.mrahotel.ui.book.room.payment.PaymentRoomActivity
 import com.garlevio.mrahotel.ui.book.room.payment.WebAppInterface
 
 class PayNowDetailRestoActivity : AppCompatActivity() {
@@ -44,18 +47,25 @@ class PayNowDetailRestoActivity : AppCompatActivity() {
             super.onBackPressed()
         }
         wvPayment.settings.javaScriptEnabled = true
+        val webAppInterface = WebAppInterface(this)
         wvPayment.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 if (url != null && view != null)
                     view.loadUrl(url)
                 return true
             }
+
+            // The bridge is on only while the page shares scheme, host and port with the payment URL.
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                webAppInterface.bridgeEnabled = PaymentRoomActivity.isPaymentOrigin(Uri.parse(url ?: ""), Uri.parse(this@PayNowDetailRestoActivity.url))
+                super.onPageStarted(view, url, favicon)
+            }
         }
 
         if (url != null)
             wvPayment.loadUrl(url)
 
-        wvPayment.addJavascriptInterface(WebAppInterface(this), "DipMobile")
+        wvPayment.addJavascriptInterface(webAppInterface, "DipMobile")
         btnBackHome.visibility = View.VISIBLE
         btnBackHome.setOnClickListener {
             goToHome()

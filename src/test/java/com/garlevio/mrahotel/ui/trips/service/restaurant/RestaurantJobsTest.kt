@@ -17,6 +17,7 @@ import com.garlevio.mrahotel.StandInServer
 import com.garlevio.mrahotel.data.api.ApiService
 import com.garlevio.mrahotel.idleUntil
 import com.garlevio.mrahotel.signIn
+import com.garlevio.mrahotel.ui.book.room.payment.WebAppInterface
 import com.garlevio.mrahotel.ui.trips.service.myrequest.MyRequestActivity
 import com.garlevio.mrahotel.visibleTexts
 import com.google.android.material.tabs.TabLayout
@@ -119,7 +120,13 @@ class RestaurantJobsTest {
         detail.findViewById<View>(R.id.btnPayNow).performClick()
         val payIntent = waitStarted(PayNowDetailRestoActivity::class.java)
         val pay = Robolectric.buildActivity(PayNowDetailRestoActivity::class.java, payIntent).setup().get()
-        assertTrue(shadowOf(pay.findViewById<android.webkit.WebView>(R.id.wvPayment)).lastLoadedUrl.startsWith(StandInServer.url + "pay/"))
+        val web = pay.findViewById<android.webkit.WebView>(R.id.wvPayment)
+        val url = shadowOf(web).lastLoadedUrl
+        assertTrue(url.startsWith(StandInServer.url + "pay/"))
+        // The page's copy message reaches the app while the payment page is shown.
+        shadowOf(web).webViewClient.onPageStarted(web, url, null)
+        (shadowOf(web).getJavascriptInterface("DipMobile") as WebAppInterface).postMessage("""{"act":"copy","data":"8808123456"}""")
+        assertEquals("Success copied to clipboard", ShadowToast.getTextOfLatestToast())
         pay.onBackPressed()
         assertTrue("Are you sure want to back to the menu?" in dialogTexts())
         pay.findViewById<View>(R.id.btnBackHome).performClick()
