@@ -144,6 +144,8 @@ class SplashScreenActivity : AppCompatActivity() {
                         startActivity(intent)
 
                     }
+                    // The notification's screen is open; the splash timer would replace it with home.
+                    return
                 }
 
             }
