@@ -1,4 +1,6 @@
-// Stand-in for the Facebook SDK's LoginResult: the permissions the person granted at log-in.
+// Stand-in for the Facebook SDK's LoginResult: the token of the log-in and the permissions the person granted.
 package com.facebook.login
 
-class LoginResult(val recentlyGrantedPermissions: Set<String>)
+import com.facebook.AccessToken
+
+class LoginResult(val accessToken: AccessToken, val recentlyGrantedPermissions: Set<String>)

@@ -40,6 +40,7 @@ import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.FacebookSdk
+import com.facebook.GraphRequest
 import com.facebook.LoggingBehavior
 import com.facebook.login.LoginResult
 import com.facebook.login.widget.LoginButton
@@ -194,6 +195,11 @@ class SignInActivity : BaseActivity(), SignInContract.View {
         loginButton.registerCallback(callbackManager,
             object : FacebookCallback<LoginResult> {
                 override fun onSuccess(loginResult: LoginResult) {
+                    val request = GraphRequest.newMeRequest(loginResult.accessToken) { me, _ ->
+                        postFacebook(me?.optString("email").orEmpty(), me?.optString("name").orEmpty())
+                    }
+                    request.parameters = Bundle().apply { putString("fields", "name,email") }
+                    request.executeAsync()
                 }
                 override fun onCancel() {
                 }
@@ -254,7 +260,7 @@ class SignInActivity : BaseActivity(), SignInContract.View {
             if(txtPassword.text.toString() != ""){
                 mPresenter?.doLoginPassword(getEmail(), getPassword(), loginTypeInput)
             } else {
-                Snackbar.make(it, "Phone Number or Email is empty", Snackbar.LENGTH_SHORT).show()
+                Snackbar.make(it, "Password is empty", Snackbar.LENGTH_SHORT).show()
             }
         }
 

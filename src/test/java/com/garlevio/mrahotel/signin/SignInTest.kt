@@ -1,0 +1,158 @@
+package com.garlevio.mrahotel.signin
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.facebook.AccessToken
+import com.garlevio.mrahotel.MainActivity
+import com.garlevio.mrahotel.R
+import com.garlevio.mrahotel.StandInServer
+import com.garlevio.mrahotel.data.api.ApiFactory
+import com.garlevio.mrahotel.idleUntil
+import com.garlevio.mrahotel.jsonBody
+import com.garlevio.mrahotel.ui.signin.SignInVerifyOTPActivity
+import com.garlevio.mrahotel.visibleTexts
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Sign-in by password, by OTP, with a forgotten password, and with Google or Facebook, each ending on home. */
+@RunWith(RobolectricTestRunner::class)
+class SignInTest {
+    @Before
+    fun server() {
+        StandInServer.url
+    }
+
+    private fun signInScreen() = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+
+    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    private fun Activity.click(id: Int) = findViewById<Button>(id).performClick()
+
+    private fun dialogMessage(): String? {
+        val dialog = ShadowDialog.getLatestDialog() ?: return null
+        return if (dialog.isShowing) dialog.findViewById<TextView>(android.R.id.message)?.text?.toString() else null
+    }
+
+    /** Waits for the sign-in to open home, then opens it and waits for its greeting. */
+    private fun homeGreets(from: Activity, name: String) {
+        lateinit var home: Intent
+        assertTrue(idleUntil { shadowOf(from).nextStartedActivity?.also { home = it } != null })
+        assertEquals(MainActivity::class.java.name, home.component!!.className)
+        val main = Robolectric.buildActivity(MainActivity::class.java, home).setup().get()
+        assertTrue(idleUntil { name in visibleTexts(main) })
+    }
+
+    @Test
+    fun passwordSignInByPhoneOrEmailSaysWhatIsWrong() {
+        val screen = signInScreen()
+        screen.click(R.id.btnSignIn)
+        assertTrue(idleUntil { "Phone Number or Email is empty" in visibleTexts(screen) })
+
+        screen.type(R.id.txtInputEmail, "budi@example.com")
+        screen.click(R.id.btnSignIn)
+        assertTrue(idleUntil { "Forgot Password?" in visibleTexts(screen) || screen.findViewById<Button>(R.id.btnSendPassword).isShown })
+        screen.click(R.id.btnSendPassword)
+        assertTrue(idleUntil { "Password is empty" in visibleTexts(screen) })
+        screen.type(R.id.txtPassword, "salah")
+        screen.click(R.id.btnSendPassword)
+        assertTrue(idleUntil { "Wrong password" in visibleTexts(screen) })
+
+        val byPhone = signInScreen()
+        byPhone.type(R.id.txtInputEmail, "081234567890")
+        byPhone.click(R.id.btnSignIn)
+        assertTrue(idleUntil { byPhone.findViewById<Button>(R.id.btnSendPassword).isShown })
+        byPhone.type(R.id.txtPassword, "rahasia123")
+        byPhone.click(R.id.btnSendPassword)
+        homeGreets(byPhone, "Budi Santoso")
+    }
+
+    @Test
+    fun otpSignInForAnAccountWithoutPassword() {
+        val screen = signInScreen()
+        screen.type(R.id.txtInputEmail, "081298765432")
+        screen.click(R.id.btnSignIn)
+        lateinit var next: Intent
+        assertTrue(idleUntil { shadowOf(screen).nextStartedActivity?.also { next = it } != null })
+        assertEquals(SignInVerifyOTPActivity::class.java.name, next.component!!.className)
+        val otpScreen = Robolectric.buildActivity(SignInVerifyOTPActivity::class.java, next).setup().get()
+        assertTrue("Enter the OTP sent to 081298765432" in visibleTexts(otpScreen))
+        val otp = StandInServer.otpFor("081298765432")
+        otpScreen.type(R.id.txtOTP, if (otp == "000000") "111111" else "000000")
+        otpScreen.click(R.id.btnVerify)
+        assertTrue(idleUntil { dialogMessage() == "Invalid OTP code" })
+        otpScreen.type(R.id.txtOTP, otp)
+        otpScreen.click(R.id.btnVerify)
+        homeGreets(otpScreen, "Sari Dewi")
+    }
+
+    @Test
+    fun forgottenPasswordIsReplacedAfterTheOtpThenSignsIn() {
+        val phone = "0857" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
+        runBlocking {
+            val api = ApiFactory.apiService
+            api.registerPhoneNumber(jsonBody("phoneNumber" to phone))
+            api.verifyOTP(jsonBody("emailOrTelp" to phone, "otp" to StandInServer.otpFor(phone)))
+            api.createUser(jsonBody("phoneNumber" to phone, "name" to "Lupa Sandi", "email" to "$phone@example.com",
+                "password" to "pertama1", "confirmPassword" to "pertama1"))
+        }
+        val screen = signInScreen()
+        screen.findViewById<TextView>(R.id.txtForgetPassword).performClick()
+        screen.type(R.id.txtInputEmailFP, phone)
+        screen.click(R.id.btnSendForgotPassword)
+        assertTrue(idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<EditText>(R.id.txtOTP) != null })
+        val otpDialog = ShadowDialog.getLatestDialog() as AlertDialog
+        otpDialog.findViewById<EditText>(R.id.txtOTP)!!.setText(StandInServer.otpFor(phone))
+        otpDialog.findViewById<Button>(R.id.btnVerify)!!.performClick()
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.findViewById<EditText>(R.id.txtConfirmPassword) != null })
+        val resetDialog = ShadowDialog.getLatestDialog() as AlertDialog
+        resetDialog.findViewById<EditText>(R.id.txtPassword)!!.setText("kedua222")
+        resetDialog.findViewById<EditText>(R.id.txtConfirmPassword)!!.setText("kedua222")
+        resetDialog.findViewById<Button>(R.id.btnVerify)!!.performClick()
+        assertTrue(idleUntil { dialogMessage() == "Your password has been changed, please sign in" })
+
+        screen.type(R.id.txtInputEmail, phone)
+        screen.click(R.id.btnSignIn)
+        assertTrue(idleUntil { screen.findViewById<Button>(R.id.btnSendPassword).isShown })
+        screen.type(R.id.txtPassword, "kedua222")
+        screen.click(R.id.btnSendPassword)
+        homeGreets(screen, "Lupa Sandi")
+    }
+
+    @Test
+    fun googleSignInReachesTheServerAndHome() {
+        val screen = signInScreen()
+        screen.findViewById<android.view.View>(R.id.loginGmail).performClick()
+        val chooser = shadowOf(screen).nextStartedActivityForResult
+        shadowOf(screen).nextStartedActivity
+        val account = Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, "gina${System.nanoTime()}@example.com")
+            .putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Gina Google")
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, account)
+        homeGreets(screen, "Gina Google")
+    }
+
+    @Test
+    fun facebookSignInReachesTheServerAndHomeOrSaysWhyNot() {
+        AccessToken.currentAccessToken = AccessToken("fb-no-mail", "Tanpa Surel", null)
+        val refused = signInScreen()
+        refused.click(R.id.loginFb)
+        assertTrue(idleUntil { dialogMessage() == "The account gives no valid e-mail address" })
+
+        AccessToken.currentAccessToken = AccessToken("fb1", "Fajar Facebook", "fajar${System.nanoTime()}@example.com")
+        val screen = signInScreen()
+        screen.click(R.id.loginFb)
+        homeGreets(screen, "Fajar Facebook")
+    }
+}
