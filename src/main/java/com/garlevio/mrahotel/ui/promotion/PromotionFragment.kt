@@ -66,6 +66,7 @@ class PromotionFragment : Fragment() {
         super.onCreate(savedInstanceState)
         param1 = arguments?.getString(ARG_PARAM1)
         param2 = arguments?.getString(ARG_PARAM2)
+        apiKeyHotel = context!!.getSharedPreferences("Promotion", Context.MODE_PRIVATE).getString("apiKey", apiKeyHotel)
         val sharedPref = context!!.getSharedPreferences("userLogin", Context.MODE_PRIVATE)
         // Falls back to "-" when no user has been stored.
         val userId = sharedPref.getString("userId", "-")
