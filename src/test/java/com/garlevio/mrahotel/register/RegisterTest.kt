@@ -39,7 +39,7 @@ class RegisterTest {
     @Test
     fun registerWithPhoneOtpAndDetailsThenHomeGreetsTheNewUser() {
         StandInServer.url
-        val phone = "0859" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
+        val phone = freshPhone("0859")
         val screen = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
         screen.type(R.id.txtInputPhoneNumber, "081234567890")
         screen.click(R.id.btnRegister)
@@ -49,7 +49,7 @@ class RegisterTest {
         screen.type(R.id.txtInputPhoneNumber, phone)
         screen.click(R.id.btnRegister)
         assertTrue(idleUntil { screen.findViewById<Button>(R.id.btnVerifyOTP).isShown })
-        val firstOtp = StandInServer.otpFor(phone)
+        val firstOtp = nextOtp(phone)
         val resend = screen.findViewById<TextView>(R.id.txtResendOTP)
         assertFalse(resend.isEnabled)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
@@ -57,7 +57,7 @@ class RegisterTest {
         resend.performClick()
         assertTrue(dialogSays("A new OTP has been sent to $phone"))
         dismissDialog()
-        val otp = StandInServer.otpFor(phone)
+        val otp = nextOtp(phone, 1)
         if (otp != firstOtp) {
             screen.type(R.id.txtOTP, firstOtp)
             screen.click(R.id.btnVerifyOTP)

@@ -10,13 +10,13 @@ import com.facebook.AccessToken
 import com.garlevio.mrahotel.MainActivity
 import com.garlevio.mrahotel.R
 import com.garlevio.mrahotel.StandInServer
-import com.garlevio.mrahotel.data.api.ApiFactory
 import com.garlevio.mrahotel.idleUntil
-import com.garlevio.mrahotel.jsonBody
+import com.garlevio.mrahotel.register.nextOtp
+import com.garlevio.mrahotel.register.otpCount
+import com.garlevio.mrahotel.register.registeredUser
 import com.garlevio.mrahotel.ui.signin.SignInVerifyOTPActivity
 import com.garlevio.mrahotel.visibleTexts
 import com.google.android.gms.auth.api.signin.GoogleSignIn
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -82,6 +82,7 @@ class SignInTest {
     @Test
     fun otpSignInForAnAccountWithoutPassword() {
         val screen = signInScreen()
+        val sent = otpCount("081298765432")
         screen.type(R.id.txtInputEmail, "081298765432")
         screen.click(R.id.btnSignIn)
         lateinit var next: Intent
@@ -89,7 +90,7 @@ class SignInTest {
         assertEquals(SignInVerifyOTPActivity::class.java.name, next.component!!.className)
         val otpScreen = Robolectric.buildActivity(SignInVerifyOTPActivity::class.java, next).setup().get()
         assertTrue("Enter the OTP sent to 081298765432" in visibleTexts(otpScreen))
-        val otp = StandInServer.otpFor("081298765432")
+        val otp = nextOtp("081298765432", sent)
         otpScreen.type(R.id.txtOTP, if (otp == "000000") "111111" else "000000")
         otpScreen.click(R.id.btnVerify)
         assertTrue(idleUntil { dialogMessage() == "Invalid OTP code" })
@@ -100,21 +101,14 @@ class SignInTest {
 
     @Test
     fun forgottenPasswordIsReplacedAfterTheOtpThenSignsIn() {
-        val phone = "0857" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
-        runBlocking {
-            val api = ApiFactory.apiService
-            api.registerPhoneNumber(jsonBody("phoneNumber" to phone))
-            api.verifyOTP(jsonBody("emailOrTelp" to phone, "otp" to StandInServer.otpFor(phone)))
-            api.createUser(jsonBody("phoneNumber" to phone, "name" to "Lupa Sandi", "email" to "$phone@example.com",
-                "password" to "pertama1", "confirmPassword" to "pertama1"))
-        }
+        val phone = registeredUser("0857", "Lupa Sandi", "pertama1")
         val screen = signInScreen()
         screen.findViewById<TextView>(R.id.txtForgetPassword).performClick()
         screen.type(R.id.txtInputEmailFP, phone)
         screen.click(R.id.btnSendForgotPassword)
         assertTrue(idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<EditText>(R.id.txtOTP) != null })
         val otpDialog = ShadowDialog.getLatestDialog() as AlertDialog
-        otpDialog.findViewById<EditText>(R.id.txtOTP)!!.setText(StandInServer.otpFor(phone))
+        otpDialog.findViewById<EditText>(R.id.txtOTP)!!.setText(nextOtp(phone, 1))
         otpDialog.findViewById<Button>(R.id.btnVerify)!!.performClick()
         assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.findViewById<EditText>(R.id.txtConfirmPassword) != null })
         val resetDialog = ShadowDialog.getLatestDialog() as AlertDialog

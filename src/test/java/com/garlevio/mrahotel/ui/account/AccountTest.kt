@@ -13,6 +13,8 @@ import com.garlevio.mrahotel.StandInServer
 import com.garlevio.mrahotel.data.api.ApiFactory
 import com.garlevio.mrahotel.idleUntil
 import com.garlevio.mrahotel.jsonBody
+import com.garlevio.mrahotel.register.nextOtp
+import com.garlevio.mrahotel.register.registeredUser
 import com.garlevio.mrahotel.signIn
 import com.garlevio.mrahotel.signInWithProfile
 import com.garlevio.mrahotel.ui.account.memberbenefits.MemberBenefitsActivity
@@ -33,18 +35,13 @@ import org.robolectric.shadows.ShadowDialog
 /** The account page of a signed-in user: the profile screen, each change kept by the server, and the member benefits. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
-    private val phone = "0856" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
+    private lateinit var phone: String
     private val api get() = ApiFactory.apiService
 
     @Before
     fun freshUserSignedIn() {
         StandInServer.url
-        runBlocking {
-            api.registerPhoneNumber(jsonBody("phoneNumber" to phone))
-            api.verifyOTP(jsonBody("emailOrTelp" to phone, "otp" to StandInServer.otpFor(phone)))
-            api.createUser(jsonBody("phoneNumber" to phone, "name" to "Andi Akun", "email" to "$phone@example.com",
-                "password" to "rahasia1", "confirmPassword" to "rahasia1"))
-        }
+        phone = registeredUser("0856", "Andi Akun", "rahasia1")
         signIn(phone, "rahasia1")
     }
 
@@ -118,7 +115,7 @@ class AccountTest {
         type(R.id.txtInputPhoneNumber, newPhone)
         click(R.id.btnSavePhoneNumber)
         assertTrue(idleUntil { dialog().isShowing && dialog().findViewById<View>(R.id.txtOTP) != null })
-        type(R.id.txtOTP, StandInServer.otpFor(newPhone))
+        type(R.id.txtOTP, nextOtp(newPhone))
         click(R.id.btnVerify)
         says("Your phone number has been changed")
 
@@ -126,7 +123,7 @@ class AccountTest {
         type(R.id.txtEmailOrPhoneNumber, newPhone)
         click(R.id.btnVerify)
         assertTrue(idleUntil { dialog().isShowing && dialog().findViewById<View>(R.id.txtOTPPassword) != null })
-        type(R.id.txtOTPPassword, StandInServer.otpFor(newPhone))
+        type(R.id.txtOTPPassword, nextOtp(newPhone, 1))
         click(R.id.btnVerifyPassword)
         assertTrue(idleUntil { dialog().isShowing && dialog().findViewById<View>(R.id.txtConfirmPassword) != null })
         type(R.id.txtPassword, "gantiBaru9")

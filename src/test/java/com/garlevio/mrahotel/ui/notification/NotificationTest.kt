@@ -6,13 +6,11 @@ import android.widget.TextView
 import com.garlevio.mrahotel.MainActivity
 import com.garlevio.mrahotel.R
 import com.garlevio.mrahotel.StandInServer
-import com.garlevio.mrahotel.data.api.ApiFactory
 import com.garlevio.mrahotel.idleUntil
-import com.garlevio.mrahotel.jsonBody
+import com.garlevio.mrahotel.register.registeredUser
 import com.garlevio.mrahotel.signIn
 import com.garlevio.mrahotel.signin.SignInActivity
 import com.garlevio.mrahotel.visibleTexts
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -32,14 +30,7 @@ class NotificationTest {
 
     @Test
     fun theBadgeCountsTheUnreadAndTheButtonOpensTheList() {
-        val phone = "0858" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
-        runBlocking {
-            val api = ApiFactory.apiService
-            api.registerPhoneNumber(jsonBody("phoneNumber" to phone))
-            api.verifyOTP(jsonBody("emailOrTelp" to phone, "otp" to StandInServer.otpFor(phone)))
-            api.createUser(jsonBody("phoneNumber" to phone, "name" to "Nina Notif", "email" to "$phone@example.com",
-                "password" to "rahasia1", "confirmPassword" to "rahasia1"))
-        }
+        val phone = registeredUser("0858", "Nina Notif", "rahasia1")
         signIn(phone, "rahasia1")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val badge = main.findViewById<TextView>(R.id.txtTotalNotif)
