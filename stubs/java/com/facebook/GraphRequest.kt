@@ -21,7 +21,7 @@ class GraphRequest private constructor(
                 if ("email" in fields && token.email != null) put("email", token.email)
             }
         }
-        Handler(Looper.getMainLooper()).post { callback?.onCompleted(me, GraphResponse(me)) }
+        Handler(Looper.getMainLooper()).post { callback?.onCompleted(me, GraphResponse()) }
     }
 
     fun interface GraphJSONObjectCallback {

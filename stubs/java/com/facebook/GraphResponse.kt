@@ -1,6 +1,5 @@
-// Stand-in for the Facebook SDK's GraphResponse: the answer of a GraphRequest, null when there was none.
+// Stand-in for the Facebook SDK's GraphResponse: the reply to a GraphRequest. The app reads nothing of it; the
+// answer itself reaches the callback as a JSONObject.
 package com.facebook
 
-import org.json.JSONObject
-
-class GraphResponse(val jsonObject: JSONObject?)
+class GraphResponse internal constructor()
