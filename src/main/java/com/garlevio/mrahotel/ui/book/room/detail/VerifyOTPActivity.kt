@@ -14,6 +14,7 @@ import com.garlevio.mrahotel.R
 import com.garlevio.mrahotel.data.api.ApiFactory
 import com.garlevio.mrahotel.model.login.MyProfileResponse
 import com.garlevio.mrahotel.model.login.UserLoginResponse
+import com.garlevio.mrahotel.ui.signin.storeLogin
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -83,24 +84,7 @@ class VerifyOTPActivity : BaseActivity() {
     }
 
     private fun onVerified(userLogin: UserLoginResponse, myProfile: MyProfileResponse) {
-        val editor = getSharedPreferences("userLogin", Context.MODE_PRIVATE).edit()
-        editor.putString("userId", userLogin.userId)
-        editor.putString("accessToken", userLogin.accessToken)
-        editor.putString("expired", userLogin.expired)
-        editor.commit()
-
-        val editorProfile = getSharedPreferences("myProfile", Context.MODE_PRIVATE).edit()
-        editorProfile.putString("userId", myProfile.userId)
-        editorProfile.putString("name", myProfile.name)
-        editorProfile.putString("email", myProfile.email)
-        editorProfile.putString("statusEmail", myProfile.statusEmail)
-        editorProfile.putString("phoneNumber", myProfile.phoneNumber)
-        editorProfile.putString("statusPhoneNumber", myProfile.statusPhoneNumber)
-        editorProfile.putString("address", myProfile.address)
-        editorProfile.putString("birthdayPlace", myProfile.birthdayPlace)
-        editorProfile.putString("birthdayDate", myProfile.birthdayDate)
-        editorProfile.commit()
-
+        storeLogin(this, userLogin, myProfile)
         finish()
     }
 
