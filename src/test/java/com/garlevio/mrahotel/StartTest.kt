@@ -81,7 +81,7 @@ class StartTest {
     @Test
     fun aTripsPayloadOpensHomeOnTheActiveTripsOnce() {
         signIn()
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash("2")).nextStartedActivity).setup().get()
+        val main = next<MainActivity>(splash("2"))
         assertEquals(R.id.navigationTrips, main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId)
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.mainContainer) is ActiveTripsFragment)
         val later = Robolectric.buildActivity(MainActivity::class.java).setup().get()

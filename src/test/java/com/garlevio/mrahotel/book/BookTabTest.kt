@@ -13,6 +13,7 @@ import com.garlevio.mrahotel.book.BookingSteps.home
 import com.garlevio.mrahotel.book.BookingSteps.reserve
 import com.garlevio.mrahotel.idleUntil
 import com.garlevio.mrahotel.signIn
+import com.garlevio.mrahotel.staffReply
 import com.garlevio.mrahotel.signin.SignInActivity
 import com.garlevio.mrahotel.ui.account.updateprofile.UpdateProfileActivity
 import com.garlevio.mrahotel.ui.book.room.RoomActivity
@@ -114,7 +115,7 @@ class BookTabTest {
 
     @Test
     fun passwordBannerOpensTheChangePasswordDialog() {
-        BookingSteps.signUp(BookingSteps.newPhone())
+        BookingSteps.signUp()
         val main = home()
         val banner = main.findViewById<View>(R.id.rlUpdatePassword)
         assertTrue(idleUntil { banner.isShown })
@@ -129,13 +130,13 @@ class BookTabTest {
 
     @Test
     fun unreadChatBadgeShowsTheHotelsReplies() {
-        val userId = BookingSteps.signUp(BookingSteps.newPhone())
-        BookingSteps.staffReply(userId, "Welcome to Mra Hotel")
-        BookingSteps.staffReply(userId, "Your room is ready")
+        val userId = BookingSteps.signUp()
+        staffReply(userId, "H1", "Welcome to Mra Hotel")
+        staffReply(userId, "H1", "Your room is ready")
         val main = home()
         val badge = main.findViewById<TextView>(R.id.txtTotalChatSmall)
         assertTrue(idleUntil { badge.isShown && badge.text.toString() == "2" })
-        BookingSteps.staffReply(userId, "Breakfast is at 7")
+        staffReply(userId, "H1", "Breakfast is at 7")
         assertTrue(idleUntil { badge.text.toString() == "3" })
     }
 

@@ -1,7 +1,6 @@
 package com.garlevio.mrahotel.register
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
@@ -9,9 +8,11 @@ import android.widget.TextView
 import com.garlevio.mrahotel.MainActivity
 import com.garlevio.mrahotel.R
 import com.garlevio.mrahotel.StandInServer
+import com.garlevio.mrahotel.freshPhone
 import com.garlevio.mrahotel.idleUntil
+import com.garlevio.mrahotel.next
+import com.garlevio.mrahotel.nextOtp
 import com.garlevio.mrahotel.visibleTexts
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -77,10 +78,7 @@ class RegisterTest {
         dismissDialog()
         screen.type(R.id.txtConfirmPassword, "rahasia1")
         screen.click(R.id.btnCreateUser)
-        lateinit var home: Intent
-        assertTrue(idleUntil { shadowOf(screen).nextStartedActivity?.also { home = it } != null })
-        assertEquals(MainActivity::class.java.name, home.component!!.className)
-        val main = Robolectric.buildActivity(MainActivity::class.java, home).setup().get()
+        val main = next<MainActivity>(screen, 20)
         assertTrue(idleUntil { "Rina Baru" in visibleTexts(main) })
     }
 }

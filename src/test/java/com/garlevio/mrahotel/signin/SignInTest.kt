@@ -11,13 +11,13 @@ import com.garlevio.mrahotel.MainActivity
 import com.garlevio.mrahotel.R
 import com.garlevio.mrahotel.StandInServer
 import com.garlevio.mrahotel.idleUntil
-import com.garlevio.mrahotel.register.nextOtp
-import com.garlevio.mrahotel.register.otpCount
-import com.garlevio.mrahotel.register.registeredUser
+import com.garlevio.mrahotel.next
+import com.garlevio.mrahotel.nextOtp
+import com.garlevio.mrahotel.otpCount
+import com.garlevio.mrahotel.registeredUser
 import com.garlevio.mrahotel.ui.signin.SignInVerifyOTPActivity
 import com.garlevio.mrahotel.visibleTexts
 import com.google.android.gms.auth.api.signin.GoogleSignIn
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -48,10 +48,7 @@ class SignInTest {
 
     /** Waits for the sign-in to open home, then opens it and waits for its greeting. */
     private fun homeGreets(from: Activity, name: String) {
-        lateinit var home: Intent
-        assertTrue(idleUntil { shadowOf(from).nextStartedActivity?.also { home = it } != null })
-        assertEquals(MainActivity::class.java.name, home.component!!.className)
-        val main = Robolectric.buildActivity(MainActivity::class.java, home).setup().get()
+        val main = next<MainActivity>(from, 20)
         assertTrue(idleUntil { name in visibleTexts(main) })
     }
 
@@ -85,10 +82,7 @@ class SignInTest {
         val sent = otpCount("081298765432")
         screen.type(R.id.txtInputEmail, "081298765432")
         screen.click(R.id.btnSignIn)
-        lateinit var next: Intent
-        assertTrue(idleUntil { shadowOf(screen).nextStartedActivity?.also { next = it } != null })
-        assertEquals(SignInVerifyOTPActivity::class.java.name, next.component!!.className)
-        val otpScreen = Robolectric.buildActivity(SignInVerifyOTPActivity::class.java, next).setup().get()
+        val otpScreen = next<SignInVerifyOTPActivity>(screen, 20)
         assertTrue("Enter the OTP sent to 081298765432" in visibleTexts(otpScreen))
         val otp = nextOtp("081298765432", sent)
         otpScreen.type(R.id.txtOTP, if (otp == "000000") "111111" else "000000")

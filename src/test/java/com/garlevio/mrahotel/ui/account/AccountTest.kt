@@ -13,8 +13,8 @@ import com.garlevio.mrahotel.StandInServer
 import com.garlevio.mrahotel.data.api.ApiFactory
 import com.garlevio.mrahotel.idleUntil
 import com.garlevio.mrahotel.jsonBody
-import com.garlevio.mrahotel.register.nextOtp
-import com.garlevio.mrahotel.register.registeredUser
+import com.garlevio.mrahotel.nextOtp
+import com.garlevio.mrahotel.registeredUser
 import com.garlevio.mrahotel.signIn
 import com.garlevio.mrahotel.signInWithProfile
 import com.garlevio.mrahotel.ui.account.memberbenefits.MemberBenefitsActivity

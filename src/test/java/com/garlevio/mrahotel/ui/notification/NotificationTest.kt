@@ -7,7 +7,7 @@ import com.garlevio.mrahotel.MainActivity
 import com.garlevio.mrahotel.R
 import com.garlevio.mrahotel.StandInServer
 import com.garlevio.mrahotel.idleUntil
-import com.garlevio.mrahotel.register.registeredUser
+import com.garlevio.mrahotel.registeredUser
 import com.garlevio.mrahotel.signIn
 import com.garlevio.mrahotel.signin.SignInActivity
 import com.garlevio.mrahotel.visibleTexts

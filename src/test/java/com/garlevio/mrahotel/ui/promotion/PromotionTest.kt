@@ -10,6 +10,7 @@ import com.garlevio.mrahotel.MainActivity
 import com.garlevio.mrahotel.R
 import com.garlevio.mrahotel.StandInServer
 import com.garlevio.mrahotel.idleUntil
+import com.garlevio.mrahotel.next
 import com.garlevio.mrahotel.ui.account.promotion.DetailPromotionActivity
 import com.garlevio.mrahotel.ui.account.promotion.PromotionActivity
 import com.garlevio.mrahotel.visibleTexts
@@ -41,9 +42,7 @@ class PromotionTest {
 
     private fun openDetail(from: Activity, list: RecyclerView): Activity {
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(DetailPromotionActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(DetailPromotionActivity::class.java, intent).setup().get()
+        return next<DetailPromotionActivity>(from)
     }
 
     @Test

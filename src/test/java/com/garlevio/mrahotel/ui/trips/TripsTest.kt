@@ -5,7 +5,9 @@ import android.view.View
 import android.widget.TextView
 import com.garlevio.mrahotel.MainActivity
 import com.garlevio.mrahotel.R
+import com.garlevio.mrahotel.dialogTexts
 import com.garlevio.mrahotel.idleUntil
+import com.garlevio.mrahotel.next
 import com.garlevio.mrahotel.signIn
 import com.garlevio.mrahotel.ui.trips.active.ongoing.CheckInActivity
 import com.garlevio.mrahotel.ui.trips.active.ongoing.DetailOnGoingActivity

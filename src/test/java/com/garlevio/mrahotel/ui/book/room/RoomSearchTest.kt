@@ -11,12 +11,12 @@ import com.garlevio.mrahotel.book.BookingSteps.choose
 import com.garlevio.mrahotel.book.BookingSteps.home
 import com.garlevio.mrahotel.book.BookingSteps.reserve
 import com.garlevio.mrahotel.idleUntil
+import com.garlevio.mrahotel.next
 import com.garlevio.mrahotel.ui.book.room.detail.RoomDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -83,7 +83,7 @@ class RoomSearchTest {
         shadowOf(room).nextStartedActivity
 
         cards(room)[0].performClick()
-        val detail = Robolectric.buildActivity(RoomDetailActivity::class.java, shadowOf(room).nextStartedActivity).setup().get()
+        val detail = next<RoomDetailActivity>(room)
         assertTrue(idleUntil { text(detail.window.decorView, R.id.titleRoomPackage) == "Room Only" })
     }
 }

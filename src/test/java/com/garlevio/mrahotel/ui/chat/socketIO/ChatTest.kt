@@ -18,18 +18,16 @@ import android.widget.TextView
 import com.garlevio.mrahotel.MainActivity
 import com.garlevio.mrahotel.R
 import com.garlevio.mrahotel.StandInServer
-import com.garlevio.mrahotel.data.api.ApiFactory
 import com.garlevio.mrahotel.idleUntil
-import com.garlevio.mrahotel.jsonBody
+import com.garlevio.mrahotel.next
+import com.garlevio.mrahotel.registeredUser
+import com.garlevio.mrahotel.serverGet
+import com.garlevio.mrahotel.serverPost
 import com.garlevio.mrahotel.signIn
+import com.garlevio.mrahotel.staffReply
 import com.garlevio.mrahotel.ui.trips.service.bath.BathActivity
 import com.garlevio.mrahotel.ui.trips.service.housekeeping.ReviewHouseKeepingActivity
 import com.garlevio.mrahotel.visibleTexts
-import kotlinx.coroutines.runBlocking
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -55,32 +53,13 @@ class ChatTest {
 
     /** Registers a new guest on the server and signs them in, as the register screens do; their userId. */
     private fun newGuest(name: String): String {
-        StandInServer.url
-        val phone = "0813" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
-        runBlocking {
-            val api = ApiFactory.apiService
-            api.registerPhoneNumber(jsonBody("phoneNumber" to phone))
-            api.verifyOTP(jsonBody("emailOrTelp" to phone, "otp" to JSONObject(get("test/otp?to=$phone")).getString("otp")))
-            api.createUser(jsonBody("phoneNumber" to phone, "name" to name, "email" to "$phone@example.com",
-                "password" to "secret1", "confirmPassword" to "secret1"))
-        }
-        signIn(phone, "secret1")
+        signIn(registeredUser("0813", name, "secret1"), "secret1")
         return app.getSharedPreferences("userLogin", Context.MODE_PRIVATE).getString("userId", "")!!
     }
 
-    private fun post(path: String, json: String): String =
-        OkHttpClient().newCall(Request.Builder().url(StandInServer.url + path)
-            .post(json.toRequestBody("application/json".toMediaType())).build()).execute().use { it.body!!.string() }
-
-    private fun staffReply(userId: String, hotelId: String, content: String) =
-        post("staff/reply", """{"userId":"$userId","hotelId":"$hotelId","content":"$content"}""")
-
-    private fun get(path: String): String =
-        OkHttpClient().newCall(Request.Builder().url(StandInServer.url + path).build()).execute().use { it.body!!.string() }
-
     /** The contents of the chat between a guest and a hotel, as the staff see it. */
     private fun messagesAt(userId: String, hotelId: String): List<String> =
-        JSONArray(get("staff/messages?userId=$userId&hotelId=$hotelId")).let { list ->
+        JSONArray(serverGet("staff/messages?userId=$userId&hotelId=$hotelId")).let { list ->
             (0 until list.length()).map { list.getJSONObject(it).getString("content") }
         }
 
@@ -94,8 +73,7 @@ class ChatTest {
     private fun openChat(home: MainActivity = home()): ChatSocketIOActivity {
         val joins = joinsOf(home)
         home.findViewById<View>(R.id.btnChat).performClick()
-        val chat = Robolectric.buildActivity(ChatSocketIOActivity::class.java, shadowOf(home).nextStartedActivity)
-            .setup().get()
+        val chat = next<ChatSocketIOActivity>(home)
         assertTrue(idleUntil { joinsOf(chat) > joins })
         return chat
     }
@@ -216,12 +194,10 @@ class ChatTest {
         rows.getChildAt(0).findViewById<View>(R.id.iconPlusItem1).performClick()
         rows.getChildAt(2).findViewById<View>(R.id.btnPlusItem1HK).performClick()
         bath.findViewById<View>(R.id.btnSubmitHK).performClick()
-        val review = Robolectric.buildActivity(ReviewHouseKeepingActivity::class.java, shadowOf(bath).nextStartedActivity)
-            .setup().get()
+        val review = next<ReviewHouseKeepingActivity>(bath)
         review.findViewById<EditText>(R.id.txtCommentsChat).setText("After 3 pm")
         review.findViewById<View>(R.id.btnSubmitReviewHK).performClick()
-        val chat = Robolectric.buildActivity(ChatSocketIOActivity::class.java, shadowOf(review).nextStartedActivity)
-            .setup().get()
+        val chat = next<ChatSocketIOActivity>(review)
         val order = "Bath\n- Soap (Qty: 2)\n- Toothbrush (Qty: 1)\n\nAfter 3 pm"
         assertTrue(shown(chat, order))
         assertTrue("Mra Resort Bali" in visibleTexts(chat))
@@ -253,7 +229,7 @@ class ChatTest {
         assertFalse(badge.isShown)
         assertTrue(shown(chat, "Breakfast until 10"))
         chat.findViewById<View>(R.id.btnBackChat).performClick()
-        val back = Robolectric.buildActivity(MainActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
+        val back = next<MainActivity>(chat)
         assertTrue(idleUntil { back.findViewById<TextView>(R.id.txtTotalChat)?.isShown == true })
         assertEquals("1", back.findViewById<TextView>(R.id.txtTotalChat).text.toString())
     }
@@ -334,21 +310,21 @@ class ChatTest {
     @Test
     fun noHotelWithChatShowsSoAndAFailedUploadClosesItsDialog() {
         val userId = newGuest("Lia Nohotel")
-        post("test/chat", """{"open": false}""")
+        serverPost("test/chat", JSONObject().put("open", false))
         try {
             val chat = Robolectric.buildActivity(ChatSocketIOActivity::class.java).setup().get()
             assertTrue(shown(chat, "No hotel available for chat"))
             assertEquals("", chat.txtHotelName.text.toString())
 
             // With no hotel, the guest's own token goes with the photo; once it has expired, the upload fails.
-            post("test/expire-token", """{"userId":"$userId"}""")
+            serverPost("test/expire-token", JSONObject().put("userId", userId))
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             pickPhoto(chat)
             val dialog = ShadowDialog.getLatestDialog()
             assertTrue(dialog.isShowing)
             assertTrue(idleUntil { !dialog.isShowing })
         } finally {
-            post("test/chat", """{"open": true}""")
+            serverPost("test/chat", JSONObject().put("open", true))
         }
     }
 }

@@ -11,13 +11,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garlevio.mrahotel.MainActivity
 import com.garlevio.mrahotel.R
+import com.garlevio.mrahotel.dialogTexts
 import com.garlevio.mrahotel.idleUntil
+import com.garlevio.mrahotel.next
+import com.garlevio.mrahotel.registeredUser
+import com.garlevio.mrahotel.started
 import com.garlevio.mrahotel.ui.book.room.payment.WebAppInterface
 import com.garlevio.mrahotel.ui.chat.socketIO.ChatSocketIOActivity
 import com.garlevio.mrahotel.ui.trips.Guest
-import com.garlevio.mrahotel.ui.trips.dialogTexts
-import com.garlevio.mrahotel.ui.trips.next
-import com.garlevio.mrahotel.ui.trips.started
 import com.garlevio.mrahotel.ui.trips.service.events.EventsActivity
 import com.garlevio.mrahotel.ui.trips.service.facilities.FacilitiesActivity
 import com.garlevio.mrahotel.ui.trips.service.housekeeping.HouseKeepingActivity
@@ -187,9 +188,7 @@ class ServiceHubTest {
 
     @Test
     fun eventsOfAGuestWithNoStayAreEmpty() {
-        val phone = "0814" + (System.nanoTime() % 100000000).toString().padStart(8, '0')
-        Guest.newUser(phone)
-        com.garlevio.mrahotel.signIn(phone, Guest.password)
+        com.garlevio.mrahotel.signIn(registeredUser("0814", "Tamu Tanpa Inap", Guest.password), Guest.password)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.navigationTrips
         main.findViewById<TabLayout>(R.id.tabTrips).getTabAt(1)!!.select()

@@ -19,7 +19,11 @@ import com.garlevio.mrahotel.book.BookingSteps.changeDates
 import com.garlevio.mrahotel.book.BookingSteps.choose
 import com.garlevio.mrahotel.book.BookingSteps.home
 import com.garlevio.mrahotel.book.BookingSteps.reserve
+import com.garlevio.mrahotel.freshPhone
 import com.garlevio.mrahotel.idleUntil
+import com.garlevio.mrahotel.next
+import com.garlevio.mrahotel.nextOtp
+import com.garlevio.mrahotel.nextScreen
 import com.garlevio.mrahotel.ui.book.room.RoomActivity
 import com.garlevio.mrahotel.ui.book.room.payment.PaymentRoomActivity
 import com.garlevio.mrahotel.ui.book.room.payment.WebAppInterface
@@ -30,7 +34,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -50,17 +53,11 @@ class RoomBookingTest {
 
     private fun dialogMessage() = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
 
-    private inline fun <reified T : android.app.Activity> next(from: android.app.Activity): ActivityController<T> {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(T::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(T::class.java, intent).setup()
-    }
-
     /** The detail of the [index]th room the search lists, once the server's answer shows. */
     private fun openRoom(room: RoomActivity, index: Int): ActivityController<RoomDetailActivity> {
         idleUntil { cards(room).size > index }
         cards(room)[index].performClick()
-        return next<RoomDetailActivity>(room).also { detail -> idleUntil { text(detail.get(), R.id.txtNameRoom).isNotEmpty() } }
+        return nextScreen<RoomDetailActivity>(room).also { detail -> idleUntil { text(detail.get(), R.id.txtNameRoom).isNotEmpty() } }
     }
 
     /** The guest sheet [button] opens. */
@@ -85,10 +82,9 @@ class RoomBookingTest {
     /** Book Now on a loaded detail, then Pay on the order summary: the payment page. */
     private fun payFor(detail: RoomDetailActivity): PaymentRoomActivity {
         detail.findViewById<View>(R.id.btnBookNow).performClick()
-        val order = next<DetailPemesananActivity>(detail).get()
+        val order = next<DetailPemesananActivity>(detail)
         order.findViewById<View>(R.id.btnPayment).performClick()
-        assertTrue(idleUntil { shadowOf(order).peekNextStartedActivity() != null })
-        return next<PaymentRoomActivity>(order).get()
+        return next<PaymentRoomActivity>(order, 20)
     }
 
     @Test
@@ -104,7 +100,7 @@ class RoomBookingTest {
         val totalBefore = text(detail, R.id.txtTotalPriceRoom)
 
         detail.findViewById<View>(R.id.btnVoucher).performClick()
-        val promo = next<PromoActivity>(detail).get()
+        val promo = next<PromoActivity>(detail)
         val vouchers = promo.findViewById<RecyclerView>(R.id.rvVoucher)
         assertTrue(idleUntil { vouchers.childCount == 3 })
         (0 until vouchers.childCount).map { vouchers.getChildAt(it) }
@@ -138,13 +134,13 @@ class RoomBookingTest {
 
     @Test
     fun aSignedInUserBooksWithExtrasAndPays() {
-        BookingSteps.signUp(BookingSteps.newPhone())
+        BookingSteps.signUp()
         val room = reserve(home())
         changeDates(room, today.plusDays(6), today.plusDays(7))
         val detail = openRoom(room, 0).get()
         assertEquals("Rina Guest", text(detail, R.id.txtFullname))
         detail.findViewById<View>(R.id.btnBookNow).performClick()
-        val order = next<DetailPemesananActivity>(detail).get()
+        val order = next<DetailPemesananActivity>(detail)
         assertEquals("Deluxe - King Bed", text(order, R.id.txtTipeHotel))
         assertEquals("1 Room", text(order, R.id.txtJumlahKamar))
         idleUntil { order.findViewById<RecyclerView>(R.id.rvAccomodation).childCount == 2 }
@@ -162,8 +158,7 @@ class RoomBookingTest {
         assertEquals("PAYMENT - Rp. " + "%,d".format(total), text(order, R.id.txtPayment))
 
         order.findViewById<View>(R.id.btnPayment).performClick()
-        assertTrue(idleUntil { shadowOf(order).peekNextStartedActivity() != null })
-        val payment = next<PaymentRoomActivity>(order).get()
+        val payment = next<PaymentRoomActivity>(order, 20)
         val url = payment.getSharedPreferences("room", Context.MODE_PRIVATE).getString("urlPayment", "")!!
         val page = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.string() }
         assertTrue(page.contains("Rp " + "%,d".format(total).replace(',', '.')))
@@ -188,17 +183,15 @@ class RoomBookingTest {
         detail.findViewById<View>(R.id.btnBookNow).performClick()
         assertEquals("Please Add Guest Information", dialogMessage())
 
-        val phone = BookingSteps.newPhone()
+        val phone = freshPhone("0857")
         fillGuestSheet(sheet(detail.findViewById(R.id.btnAddGuest)), "Dewi Lestari", phone, "dewi$phone@example.com", "Jl. Kenanga 5")
-        val since = com.garlevio.mrahotel.StandInServer.console.size
         detail.findViewById<View>(R.id.btnBookNow).performClick()
-        assertTrue(idleUntil { shadowOf(detail).peekNextStartedActivity() != null })
-        val verify = next<VerifyOTPActivity>(detail).get()
+        val verify = next<VerifyOTPActivity>(detail, 20)
         assertEquals(phone, text(verify, R.id.txtPhoneNumber))
         verify.findViewById<EditText>(R.id.txtOTP).setText("000000")
         verify.findViewById<View>(R.id.btnVerify).performClick()
         assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text == "Invalid OTP, please check again" })
-        verify.findViewById<EditText>(R.id.txtOTP).setText(BookingSteps.otpAfter(phone, since))
+        verify.findViewById<EditText>(R.id.txtOTP).setText(nextOtp(phone))
         verify.findViewById<View>(R.id.btnVerify).performClick()
         assertTrue(idleUntil { verify.isFinishing })
 
@@ -213,8 +206,7 @@ class RoomBookingTest {
         val detail = detailController.get()
         fillGuestSheet(sheet(detail.findViewById(R.id.btnAddGuest)), "Budi Santoso", "081234567890", "budi@example.com", "Jl. Sudirman 1")
         detail.findViewById<View>(R.id.btnBookNow).performClick()
-        assertTrue(idleUntil { shadowOf(detail).peekNextStartedActivity() != null })
-        val signIn = next<com.garlevio.mrahotel.signin.SignInActivity>(detail).get()
+        val signIn = next<com.garlevio.mrahotel.signin.SignInActivity>(detail, 20)
         assertEquals("Please login first to continue your booking", dialogMessage())
         assertEquals("081234567890", signIn.findViewById<EditText>(R.id.txtInputEmail).text.toString())
         signIn.findViewById<View>(R.id.btnSignIn).performClick()
@@ -230,7 +222,7 @@ class RoomBookingTest {
 
     @Test
     fun thePaymentPageCopiesDownloadsAndRedirects() {
-        BookingSteps.signUp(BookingSteps.newPhone())
+        BookingSteps.signUp()
         val room = reserve(home())
         changeDates(room, today.plusDays(8), today.plusDays(9))
         val payment = payFor(openRoom(room, 0).get())

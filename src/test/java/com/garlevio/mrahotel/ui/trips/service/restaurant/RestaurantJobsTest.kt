@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
@@ -15,16 +14,19 @@ import com.garlevio.mrahotel.MainActivity
 import com.garlevio.mrahotel.R
 import com.garlevio.mrahotel.StandInServer
 import com.garlevio.mrahotel.data.api.ApiService
+import com.garlevio.mrahotel.dialogTexts
 import com.garlevio.mrahotel.idleUntil
+import com.garlevio.mrahotel.next
+import com.garlevio.mrahotel.nextScreen
+import com.garlevio.mrahotel.serverPost
 import com.garlevio.mrahotel.signIn
+import com.garlevio.mrahotel.startedIntent
 import com.garlevio.mrahotel.ui.book.room.payment.WebAppInterface
 import com.garlevio.mrahotel.ui.trips.service.myrequest.MyRequestActivity
+import com.garlevio.mrahotel.viewTree
 import com.garlevio.mrahotel.visibleTexts
 import com.google.android.material.tabs.TabLayout
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -86,7 +88,7 @@ class RestaurantJobsTest {
     fun searchNarrowsAndWidensAndSortingKeepsTheMatches() {
         val resto = openRestaurant()
         resto.window.decorView.findViewWithText("Search").performClick()
-        val search = searchView(resto.window.decorView)!!
+        val search = viewTree(resto.window.decorView).filterIsInstance<SearchView>().first()
         search.setQuery("te", false)
         assertEquals(listOf("Es Teh", "Sate Ayam"), rows(resto))
         search.setQuery("teh", false)
@@ -118,8 +120,7 @@ class RestaurantJobsTest {
 
         detail.findViewById<View>(R.id.tvComplete1).performClick()
         detail.findViewById<View>(R.id.btnPayNow).performClick()
-        val payIntent = waitStarted(PayNowDetailRestoActivity::class.java)
-        val pay = Robolectric.buildActivity(PayNowDetailRestoActivity::class.java, payIntent).setup().get()
+        val pay = next<PayNowDetailRestoActivity>(detail, 20)
         val web = pay.findViewById<android.webkit.WebView>(R.id.wvPayment)
         val url = shadowOf(web).lastLoadedUrl
         assertTrue(url.startsWith(StandInServer.url + "pay/"))
@@ -130,7 +131,7 @@ class RestaurantJobsTest {
         pay.onBackPressed()
         assertTrue("Are you sure want to back to the menu?" in dialogTexts())
         pay.findViewById<View>(R.id.btnBackHome).performClick()
-        val home = started(MainActivity::class.java)
+        val home = startedIntent<MainActivity>(pay)
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, home.flags)
     }
 
@@ -175,13 +176,13 @@ class RestaurantJobsTest {
         tap(resto, "Sate Ayam", R.id.btnIncrease)
         tap(resto, "Sate Ayam", R.id.btnIncrease)
         resto.findViewById<View>(R.id.btnOrderNow).performClick()
-        val detail = Robolectric.buildActivity(DetailOrderRestaurantActivity::class.java, started(DetailOrderRestaurantActivity::class.java)).setup().get()
+        val detail = next<DetailOrderRestaurantActivity>(resto)
         detail.findViewById<View>(R.id.tvComplete2).performClick()
         detail.findViewById<View>(R.id.btnPayNow).performClick()
-        waitStarted(PayNowDetailRestoActivity::class.java)
+        startedIntent<PayNowDetailRestoActivity>(detail, 20)
 
         main.findViewById<View>(R.id.btnMyRequest).performClick()
-        val requests = Robolectric.buildActivity(MyRequestActivity::class.java, started(MyRequestActivity::class.java)).setup().get()
+        val requests = next<MyRequestActivity>(main)
         assertTrue(idleUntil { visibleTexts(requests).containsAll(listOf("Lobby Lounge", "3 Item", "Waiting Payment")) })
     }
 
@@ -201,7 +202,7 @@ class RestaurantJobsTest {
         assertTrue(idleUntil { main.findViewById<View>(R.id.rlHeader2).performClick(); roomItem() != null })
         shadowOf(ShadowPopupMenu.getLatestPopupMenu()).onMenuItemClickListener.onMenuItemClick(roomItem())
         main.findViewById<View>(R.id.rlRestaurant).performClick()
-        val resto = Robolectric.buildActivity(RestaurantActivity::class.java, started(RestaurantActivity::class.java)).setup().get()
+        val resto = next<RestaurantActivity>(main)
         assertTrue(idleUntil { "Nasi Goreng" in visibleTexts(resto) })
         return resto
     }
@@ -214,14 +215,14 @@ class RestaurantJobsTest {
         pickRestaurant(resto, 1, "French Fries")
         tap(resto, "French Fries", R.id.btnAddItem)
         resto.findViewById<View>(R.id.btnOrderNow).performClick()
-        return Robolectric.buildActivity(DetailOrderRestaurantActivity::class.java, started(DetailOrderRestaurantActivity::class.java)).setup()
+        return nextScreen(resto)
     }
 
     /** Use Voucher, a pick in the hotel's list, and back on the order. */
     private fun useVoucher(detailScreen: ActivityController<DetailOrderRestaurantActivity>, position: Int) {
         detailScreen.get().findViewById<View>(R.id.btnVoucher).performClick()
         detailScreen.pause()
-        val voucher = Robolectric.buildActivity(VoucherActivity::class.java, started(VoucherActivity::class.java)).setup().get()
+        val voucher = next<VoucherActivity>(detailScreen.get())
         val vouchers = voucher.findViewById<ListView>(R.id.lvVoucher)
         assertTrue(idleUntil { vouchers.adapter?.count == 2 })
         vouchers.performItemClick(null, position, 0)
@@ -263,39 +264,7 @@ class RestaurantJobsTest {
         sheet.findViewById<View>(R.id.btnSubmit).performClick()
     }
 
-    private fun dialogTexts(): List<String> {
-        shadowOf(Looper.getMainLooper()).idle()
-        return ShadowDialog.getLatestDialog()?.window?.decorView?.let { texts(it) }.orEmpty()
-    }
-
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun searchView(view: View): SearchView? = when (view) {
-        is SearchView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { searchView(view.getChildAt(it)) }
-        else -> null
-    }
-
     private fun View.findViewWithText(text: String): View = ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.first()
-
-    /** The next screen of [type] the app started. */
-    private fun started(type: Class<*>): Intent =
-        generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.first { it.component?.className == type.name }
-
-    private fun waitStarted(type: Class<*>): Intent {
-        var intent: Intent? = null
-        assertTrue(idleUntil {
-            intent = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
-                .firstOrNull { it.component?.className == type.name }
-            intent != null
-        })
-        return intent!!
-    }
 
     /** Points the screen's requests at another address, as if the network or the server failed. */
     private fun useServer(detail: DetailOrderRestaurantActivity, url: String) {
@@ -312,18 +281,10 @@ class RestaurantJobsTest {
             val today = LocalDate.now(ZoneOffset.UTC)
             val stay = JSONObject().put("roomId", "R1").put("startDate", today).put("endDate", today.plusDays(2))
                 .put("guest", 1).put("totalRoom", 1).put("paketId", "P1")
-            val booking = post("booking/create", token, JSONObject().put("payload", stay)).getJSONObject("payload")
-            send(booking.getString("webviewPayment"), token, "")
+            val booking = JSONObject(serverPost("booking/create", JSONObject().put("payload", stay), token)).getJSONObject("payload")
+            serverPost(booking.getString("webviewPayment"), JSONObject(), token)
             val checkIn = JSONObject().put("payload", JSONObject().put("id", booking.getString("id")))
-            post("trips/check-in", token, checkIn).getJSONObject("payload").getString("roomNumber")
-        }
-
-        private fun post(path: String, token: String, body: JSONObject) = JSONObject(send(StandInServer.url + path, token, body.toString()))
-
-        private fun send(url: String, token: String, body: String): String {
-            val request = Request.Builder().url(url).header("accessToken", token)
-                .post(body.toRequestBody("application/json".toMediaType())).build()
-            return OkHttpClient().newCall(request).execute().use { it.body!!.string() }
+            JSONObject(serverPost("trips/check-in", checkIn, token)).getJSONObject("payload").getString("roomNumber")
         }
     }
 }
