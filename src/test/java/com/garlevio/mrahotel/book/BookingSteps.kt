@@ -38,7 +38,11 @@ object BookingSteps {
     fun reserve(main: MainActivity): RoomActivity {
         main.findViewById<View>(R.id.btnReserve).performClick()
         val room = next<RoomActivity>(main)
-        idleUntil { room.findViewById<View>(R.id.rvRoomAvailable).isShown || room.findViewById<View>(R.id.llNoData).isShown }
+        // The search fills the dates once the hotel list has come back, then the rooms (or the no-data view) follow.
+        idleUntil {
+            room.findViewById<TextView>(R.id.txtStartDate).text.isNotBlank() &&
+                (room.findViewById<RecyclerView>(R.id.rvRoomAvailable).adapter?.itemCount ?: 0) + (if (room.findViewById<View>(R.id.llNoData).isShown) 1 else 0) > 0
+        }
         return room
     }
 
