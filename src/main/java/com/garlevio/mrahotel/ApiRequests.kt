@@ -1,5 +1,6 @@
 package com.garlevio.mrahotel
 
+import android.util.Log
 import com.garlevio.mrahotel.data.api.ApiService
 import com.garlevio.mrahotel.model.StatusResponse
 import com.garlevio.mrahotel.model.login.MyProfileResponse
@@ -27,20 +28,22 @@ class ApiRequests {
 
     fun <T> launch(call: suspend () -> T?, onReply: (T?) -> Unit) {
         scope.launch {
-            val reply = withContext(Dispatchers.IO) {
-                withTimeoutOrNull(100000L) {
-                    try {
-                        call()
-                    } catch (e: Exception) {
-                        null
-                    }
-                }
-            }
+            val reply = withContext(Dispatchers.IO) { withinTimeout(call) }
             onReply(reply)
         }
     }
 
     fun cancel() = scope.cancel()
+}
+
+/** One server call with the app's 100 s limit: its result, or null after a timeout or a failed connection. */
+suspend fun <T> withinTimeout(call: suspend () -> T?): T? = withTimeoutOrNull(100000L) {
+    try {
+        call()
+    } catch (e: Exception) {
+        Log.d("TAG", "catch request: " + e.message)
+        null
+    }
 }
 
 /** A JSON request body, as the screens build them by hand. */

@@ -1,15 +1,14 @@
 package com.garlevio.mrahotel.ui.trips.service
 
 import android.content.Context
-import android.util.Log
 import com.garlevio.mrahotel.data.api.ApiFactory
+import com.garlevio.mrahotel.withinTimeout
 import com.garlevio.mrahotel.data.api.ApiService
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeoutOrNull
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -19,14 +18,7 @@ import retrofit2.Response
 /* Calls shared by the service hubs and the screens they open. */
 
 /** Runs one call with the hubs' 100 s limit; null on a timeout or a failure. */
-internal suspend fun <T> request(call: suspend ApiService.() -> Response<T>): T? = withTimeoutOrNull(100000L) {
-    try {
-        ApiFactory.apiService.call().body()
-    } catch (e: Exception) {
-        Log.d("TAG", "catch service request: " + e.message)
-        null
-    }
-}
+internal suspend fun <T> request(call: suspend ApiService.() -> Response<T>): T? = withinTimeout { ApiFactory.apiService.call().body() }
 
 /** The hotel's phone number, dialled by the call tiles. */
 internal suspend fun callWithUs(accessToken: String, body: RequestBody, onNumber: (String?) -> Unit) {
