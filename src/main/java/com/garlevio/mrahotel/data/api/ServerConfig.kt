@@ -3,7 +3,7 @@ package com.garlevio.mrahotel.data.api
 /**
  * The hotel server's address, the one setting every address of the app is built from. It is read
  * once, when first used, from the JVM system property "mrahotel.server" (for example
- * -Dmrahotel.server=http://10.0.2.2:8088/) and ends with "/".
+ * -Dmrahotel.server=http://127.0.0.1:9000/) and ends with "/".
  */
 object ServerConfig {
     val baseUrl: String by lazy { System.getProperty("mrahotel.server", "http://127.0.0.1:8088/") }
