@@ -5,9 +5,6 @@ import android.content.SharedPreferences
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
-import android.widget.RelativeLayout
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.garlevio.mrahotel.R
@@ -19,7 +16,7 @@ import java.text.DecimalFormat
  * caller refills it in place. A quantity change is written to the line's slot in
  * "dataRestoOrder<cart>" as "itemQuantity<index>", then reported through the callback.
  */
-class ListDetailRestoItemAdapter(val listDetailResto: ArrayList<ItemDetailRestoResponse>) : RecyclerView.Adapter<ListDetailRestoItemAdapter.ListViewHolder>() {
+class ListDetailRestoItemAdapter(val listDetailResto: ArrayList<ItemDetailRestoResponse>) : RecyclerView.Adapter<ListItemRestoAdapter.ListViewHolder>() {
     private lateinit var context: Context
     private var onItemClickCallback: OnItemClickCallback? = null
 
@@ -27,26 +24,15 @@ class ListDetailRestoItemAdapter(val listDetailResto: ArrayList<ItemDetailRestoR
         this.onItemClickCallback = onItemClickCallback
     }
 
-    class ListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var txtName: TextView = itemView.findViewById(R.id.txtName)
-        var txtPrice: TextView = itemView.findViewById(R.id.txtPrice)
-        var iconFood: ImageView = itemView.findViewById(R.id.iconFood)
-        var btnAdd: RelativeLayout = itemView.findViewById(R.id.btnAddItem)
-        var btnPlus: RelativeLayout = itemView.findViewById(R.id.btnPlus)
-        var txtQty: TextView = itemView.findViewById(R.id.txtQty)
-        var btnIncrease: RelativeLayout = itemView.findViewById(R.id.btnIncrease)
-        var btnMinus: RelativeLayout = itemView.findViewById(R.id.btnMinus)
-    }
-
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ListViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ListItemRestoAdapter.ListViewHolder {
         val view: View = LayoutInflater.from(parent.context).inflate(R.layout.item_food, parent, false)
         context = parent.context
-        return ListViewHolder(view)
+        return ListItemRestoAdapter.ListViewHolder(view)
     }
 
     override fun getItemCount(): Int = listDetailResto.size
 
-    override fun onBindViewHolder(holder: ListViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ListItemRestoAdapter.ListViewHolder, position: Int) {
         val item = listDetailResto[position]
         holder.txtName.text = item.name
         // "12,100.00" is shown as "Rp. 12,100.-", as in the menu rows
