@@ -30,7 +30,7 @@ const hotelOfId = (id, http) => s.hotelById(id) || s.refuse('002', 'Unknown hote
 const hotelEntry = (h) => ({ hotelId: h.hotelId, hotelName: h.hotelName, apiKey: h.apiKey, accessToken: h.accessToken });
 const dated = (req, p) => ({ id: p.id, judulPromo: p.judulPromo, gbrPromo: url(req, p.gbrPromo), tglMulaiPromo: s.dayOffset(p.startDay), tglAkhirPromo: s.dayOffset(p.endDay), deskripsiPromo: p.deskripsiPromo });
 
-// ---- area A: start, sign-in, registration, account, promotion, notifications ----
+// ---- start, sign-in, registration, account, promotion, notifications ----
 router.get('/mobile/config', handle((req) => {
   const hotel = s.hotelById(req.query.hotelId) || s.hotelById(s.seed.mobileConfigHotel);
   const c = { ...hotel.config };
@@ -170,7 +170,7 @@ router.post('/notification/list', handle((req) => {
   return s.notifications.filter((n) => n.userId === user.userId).reverse().map(({ title, message, status, created }) => ({ title, message, status, created }));
 }));
 
-// ---- area B: booking ----
+// ---- booking ----
 router.post(['/hotel/list', '/room/available'], handle((req) => {
   const list = payload(req).chat === 'true' && process.env.CHAT_CLOSED ? [] : s.hotels.map(hotelEntry);
   return req.path === '/hotel/list' ? ok({ payload: list }) : ok({ data: list });
@@ -292,7 +292,7 @@ router.post('/register/booking/verify', handle((req) => {
   return s.issueToken(s.createUser({ phoneNumber, name: fullName, email: taken ? '' : email, address }));
 }));
 
-// ---- area C1: in-stay services ----
+// ---- in-stay services ----
 const others = (list) => list.map((x) => ({ id: x.id, nama: x.nama || x.namaEvent, namaEvent: x.namaEvent || x.nama, deskripsi: x.deskripsi }));
 
 router.get('/service/events', handle((req) => {
@@ -341,7 +341,7 @@ router.post('/my-request/detail', handle((req) => {
   } });
 }));
 
-// ---- area C2: trips ----
+// ---- trips ----
 function tripView(req, b) {
   const h = s.hotelById(b.hotelId);
   const room = s.roomById(h, b.roomId);
@@ -380,7 +380,7 @@ router.post(['/trips/upcoming/detail', '/trips/ongoing/detail'], handle((req) =>
 }));
 router.post('/trips/check-in', handle((req) => ok({ payload: tripView(req, s.checkIn(userOf(req), payload(req).id || '')) })));
 
-// ---- area D: restaurant ----
+// ---- restaurant ----
 const restoHotel = (req) => {
   userOf(req);
   return hotelOfId(payload(req).hotelId, 404);
@@ -415,7 +415,7 @@ router.post(['/resto/v2/order', '/resto/v2/order-multiple'], handle((req) => {
   return { webView: url(req, `pay/${paymentId}`), kodeOrder: orders.map((o) => o.kodeOrder) };
 }));
 
-// ---- area E: chat and calls ----
+// ---- chat and calls ----
 router.post('/ip-phone', handle((req) => {
   const who = userOrHotel(req);
   const list = who.hotelId ? [who] : s.hotels;

@@ -113,9 +113,12 @@ function createUser(fields) {
   return user;
 }
 
+// A field never set is answered as the text "null", as the app reads it ("It's empty"); a JSON null
+// would be dropped when the app stores the profile, and its Google and Facebook sign-in take every field as set.
+const unset = (v) => v || 'null';
 const profileOf = (u) => ({
-  userId: u.userId, name: u.name, email: u.email, statusEmail: u.statusEmail, phoneNumber: u.phoneNumber,
-  statusPhoneNumber: u.statusPhoneNumber, address: u.address, birthdayPlace: u.birthdayPlace, birthdayDate: u.birthdayDate,
+  userId: u.userId, name: unset(u.name), email: unset(u.email), statusEmail: u.statusEmail, phoneNumber: unset(u.phoneNumber),
+  statusPhoneNumber: u.statusPhoneNumber, address: unset(u.address), birthdayPlace: unset(u.birthdayPlace), birthdayDate: unset(u.birthdayDate),
 });
 
 function notify(userId, title, message) {
@@ -264,7 +267,8 @@ function createOrders(user, carts, paymentType) {
       if (!item.available) refuse('002', `${item.name} is not available now`, 400);
       const qty = toInt(l.quantity, 0);
       const amount = item.price * qty;
-      return { item, qty, amount, service: (amount * item.service) / 100, tax: (amount * item.tax) / 100, note: l.specifications };
+      const service = (amount * item.service) / 100;
+      return { item, qty, amount, service, tax: ((amount + service) * item.tax) / 100, note: l.specifications };
     });
     if (!lines.length) refuse('002', 'The order has no items', 400);
     const subtotal = lines.reduce((s, l) => s + l.amount, 0);

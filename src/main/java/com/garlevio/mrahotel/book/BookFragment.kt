@@ -156,7 +156,7 @@ class BookFragment : Fragment() {
             var jsonObject = JSONObject(args[0].toString())
 
             var totalChat = bookContext.getSharedPreferences("userLogin", Context.MODE_PRIVATE)
-                .getString("TOTAL_CHAT", "")
+                .getString("TOTAL_CHAT", "0")
             if (totalChat != null) {
                 val x = totalChat.replaceFirst("\"", "", false)
                 val y = x.replaceFirst("\"", "", false)

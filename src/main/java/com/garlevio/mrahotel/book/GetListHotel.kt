@@ -39,7 +39,9 @@ suspend fun BookFragment.getListHotel(response: Ref.ObjectRef<Response<ListHotel
 
                 response.element?.body()?.payload?.let { onGetDataListHotel(it) }
 
-                val share = context!!.getSharedPreferences(
+                // The tab may have been left before the reply (the fragment is detached then);
+                // its view's context still stores the key.
+                val share = txtHotelName.context.getSharedPreferences(
                     "Promotion",
                     Context.MODE_PRIVATE
                 )

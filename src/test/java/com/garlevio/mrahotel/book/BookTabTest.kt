@@ -18,6 +18,7 @@ import com.garlevio.mrahotel.signin.SignInActivity
 import com.garlevio.mrahotel.ui.account.updateprofile.UpdateProfileActivity
 import com.garlevio.mrahotel.ui.book.room.RoomActivity
 import com.garlevio.mrahotel.visibleTexts
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -48,6 +49,20 @@ class BookTabTest {
     private fun shown(date: LocalDate) = date.format(DateTimeFormatter.ofPattern("d MMM yyyy"))
 
     private fun roomPrefs() = app.getSharedPreferences("room", Context.MODE_PRIVATE)
+
+    @Test
+    fun theHotelListArrivingAfterTheBookTabWasLeftIsStillKept() {
+        val main = home()
+        val book = main.supportFragmentManager.fragments.filterIsInstance<BookFragment>().single()
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.navigationAccount
+        shadowOf(Looper.getMainLooper()).idle()
+        val promotion = app.getSharedPreferences("Promotion", Context.MODE_PRIVATE)
+        promotion.edit().clear().commit()
+        // The tab's request, answered now that the tab is gone.
+        book.getListHotel()
+        assertTrue(idleUntil { promotion.getString("apiKey", null) == "key-jakarta" })
+        assertTrue(visibleTexts(main).contains("Sign In"))
+    }
 
     @Test
     fun reserveSearchesTheChosenHotelAndDates() {

@@ -36,7 +36,7 @@ import retrofit2.http.POST
  */
 interface ApiService {
 
-    // ---- area A: start, sign-in, registration, account, promotion, notifications ----
+    // start, sign-in, registration, account, promotion, notifications
     @GET("mobile/config")
     suspend fun loadMobileConfig(): Response<PasswordResponse>
 
@@ -101,9 +101,8 @@ interface ApiService {
     /** Payload {"phoneNumber", "otp"}: the number becomes the account's once the OTP matches. */
     @POST("profile/phone/verify")
     suspend fun verifyOTPPhoneNumber(@Header("Authorization") authorization: String, @Body body: RequestBody): Response<LoginResponse>
-    // ---- end of area A ----
 
-    // ---- area B: booking ----
+    // booking
     @POST("hotel/list")
     suspend fun getListHotel(@Body body: RequestBody): Response<ListHotelResponse>
 
@@ -150,9 +149,8 @@ interface ApiService {
     /** The same fields plus the OTP: registers the guest and signs in (HTTP 200), else an error. */
     @POST("register/booking/verify")
     suspend fun verifyOtpBooking(@Body body: RequestBody): Response<UserLoginResponse>
-    // ---- end of area B ----
 
-    // ---- area C1: in-stay services ----
+    // in-stay services
     @GET("service/events")
     suspend fun loadListEvent(@Header("apiKey") apiKey: String): Response<OtherResponse>
 
@@ -187,9 +185,8 @@ interface ApiService {
 
     @GET("service/recommendation")
     suspend fun loadListRecommendation(@Header("apiKey") apiKey: String): Response<OtherFacilitiesResponse>
-    // ---- end of area C1 ----
 
-    // ---- area C2: trips ----
+    // trips
     /** The guest's upcoming and ongoing bookings, each with its type, room and hotel. */
     @POST("trips/active")
     suspend fun getActiveTrips(@Header("accessToken") accessToken: String, @Body body: RequestBody): Response<ListHotelResponse>
@@ -207,9 +204,8 @@ interface ApiService {
     /** Checks in the upcoming booking payload.id; the reply is the now ongoing stay with its room number. */
     @POST("trips/check-in")
     suspend fun checkIn(@Header("accessToken") accessToken: String, @Body body: RequestBody): Response<com.garlevio.mrahotel.ui.trips.active.ongoing.OnGoingResponse>
-    // ---- end of area C2 ----
 
-    // ---- area D: restaurant ----
+    // restaurant
     @POST("resto/list")
     suspend fun getListResto(@Body body: RequestBody, @Header("accessToken") accessToken: String): Response<ListRestoResponse>
 
@@ -238,13 +234,11 @@ interface ApiService {
      */
     @POST("resto/voucher")
     suspend fun getVoucherResto(@Body body: RequestBody, @Header("accessToken") accessToken: String): Response<AccomodationResponse>
-    // ---- end of area D ----
 
-    // ---- area E: chat and calls ----
+    // chat and calls
     @POST("upload-file")
     fun uploadFile(@Header("accessToken") accessToken: String, @Body body: JsonObject): Call<UploadFile>
 
     @POST("ip-phone")
     suspend fun getIpPhone(@Header("accessToken") accessToken: String, @Body body: RequestBody): Response<IpphoneResponse>
-    // ---- end of area E ----
 }

@@ -74,6 +74,11 @@ class AccountTest {
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(UpdateProfileActivity::class.java.name, intent.component!!.className)
         val screen = Robolectric.buildActivity(UpdateProfileActivity::class.java, intent).setup().get()
+        // Never set: birth date, birth place and address say so, and the name waits for a birth date.
+        assertEquals(listOf("It's empty", "It's empty", "It's empty"), listOf(R.id.txtBirthDate, R.id.txtBirthPlace, R.id.txtAddress)
+            .map { screen.findViewById<TextView>(it).text.toString() })
+        screen.findViewById<View>(R.id.btnEditName).performClick()
+        says("Sorry, please setting your birth date first")
 
         screen.findViewById<View>(R.id.btnEditBirthDate).performClick()
         (dialog() as DatePickerDialog).apply { updateDate(1995, 2, 5) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -2,16 +2,22 @@ package com.garlevio.mrahotel.ui.trips
 
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.garlevio.mrahotel.MainActivity
 import com.garlevio.mrahotel.R
 import com.garlevio.mrahotel.dialogTexts
 import com.garlevio.mrahotel.idleUntil
 import com.garlevio.mrahotel.next
+import com.garlevio.mrahotel.serverGet
+import com.garlevio.mrahotel.started
 import com.garlevio.mrahotel.signIn
 import com.garlevio.mrahotel.ui.trips.active.ongoing.CheckInActivity
 import com.garlevio.mrahotel.ui.trips.active.ongoing.DetailOnGoingActivity
+import com.garlevio.mrahotel.ui.chat.socketIO.ChatSocketIOActivity
 import com.garlevio.mrahotel.ui.trips.service.ServiceTripsActivity
+import com.garlevio.mrahotel.ui.trips.service.housekeeping.HouseKeepingActivity
+import com.garlevio.mrahotel.ui.trips.service.housekeeping.ReviewHouseKeepingActivity
 import com.garlevio.mrahotel.visibleTexts
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
@@ -95,6 +101,21 @@ class TripsTest {
         assertTrue(idleUntil { total.text.toString() == "0" })
         hub.findViewById<View>(R.id.rlRestaurant).performClick()
         assertEquals(Guest.upcoming.getString("roomId"), hub.getSharedPreferences("dataRoom", Context.MODE_PRIVATE).getString("id", null))
+        // Call Us dials the hotel of the room picked.
+        assertTrue(idleUntil { hub.findViewById<View>(R.id.rlCall).performClick(); started(hub)?.data.toString() == "tel:+62361550202" })
+
+        // The Bali stay's own hub sends its requests to the Bali hotel's chat.
+        val bali = openDetail(main, Guest.upcoming)
+        bali.findViewById<View>(R.id.rlRequestService).performClick()
+        val baliHub = next<ServiceTripsActivity>(bali)
+        baliHub.findViewById<View>(R.id.rlBath).performClick()
+        val bath = next<HouseKeepingActivity>(baliHub)
+        bath.findViewById<ViewGroup>(R.id.llItemsHK).getChildAt(0).findViewById<View>(R.id.btnPlusItem1HK).performClick()
+        bath.findViewById<View>(R.id.btnSubmitHK).performClick()
+        val review = next<ReviewHouseKeepingActivity>(bath)
+        review.findViewById<View>(R.id.btnSubmitReviewHK).performClick()
+        next<ChatSocketIOActivity>(review)
+        assertTrue(idleUntil(30) { "Soap" in serverGet("staff/messages?userId=${Guest.userId}&hotelId=H2") })
     }
 
     @Test

@@ -513,10 +513,11 @@ class ChatSocketIOActivity : AppCompatActivity() {
 
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
+            // Answered under PERMISSION_CODE, as the Photo button's request, so a grant opens the picker.
             ActivityCompat.requestPermissions(
                 this,
                 PERMISSIONS_STORAGE,
-                REQUEST_EXTERNAL_STORAGE
+                PERMISSION_CODE
             )
         } else {
             val choosePictureIntent = Intent(Intent.ACTION_PICK, null)

@@ -32,12 +32,15 @@ class ImageZoomClickListener(
         set.interpolator = DecelerateInterpolator()
         set.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
-                // Makes the thumbnail fully opaque again on both end and cancel.
+                // Hides the shrunk image and makes the thumbnail fully opaque again on both end
+                // and cancel.
+                activity.rlImageExpaded.visibility = View.INVISIBLE
                 view.alpha = 1f
                 activity.currentAnimator = null
             }
 
             override fun onAnimationCancel(animation: Animator) {
+                activity.rlImageExpaded.visibility = View.INVISIBLE
                 view.alpha = 1f
                 activity.currentAnimator = null
             }

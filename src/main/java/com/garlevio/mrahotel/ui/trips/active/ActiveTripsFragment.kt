@@ -96,7 +96,8 @@ class ActiveTripsFragment : Fragment() {
     /**
      * Hands the booking to DetailOnGoingActivity through "detailActiveRoom", and to the service
      * screens it opens through "service" (which spells an upcoming stay "Upcoming" in "tipe", and
-     * takes the room's id from "roomCode", as its hub stores it under "dataRoom"/"id").
+     * takes the room's id from "roomCode", as its hub stores it under "dataRoom"/"id"); the stay
+     * hub reads the hotel's chat token from "accesTokenChat".
      */
     fun goToDetail(data: PayloadResponse) {
         val context = requireContext()
@@ -114,6 +115,9 @@ class ActiveTripsFragment : Fragment() {
             .putString("hotelName", data.hotelName)
             .putString("accessToken", data.accessToken)
             .putString("tipe", if (data.type == "UPCOMING") "Upcoming" else "Ongoing")
+            .commit()
+        context.getSharedPreferences("accesTokenChat", MODE_PRIVATE).edit()
+            .putString("accessToken", data.accessToken)
             .commit()
         startActivity(Intent(context, DetailOnGoingActivity::class.java))
     }

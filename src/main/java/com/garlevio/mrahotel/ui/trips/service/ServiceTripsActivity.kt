@@ -619,6 +619,12 @@ class ServiceTripsActivity : AppCompatActivity() {
 
             Log.e("TAG", "HOTEL ID : "+  hotelId)
 
+            // Call Us dials the chosen room's hotel, so its number is asked again.
+            val pRefsUser = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
+            val session = SessionResponse()
+            session.userId = pRefsUser.getString("userId", " ")
+            session.timestamp = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC).format(Instant.now())
+            getCallWithUS(RoomRequest().apply { this.session = session }, "${pRefsUser.getString("accessToken", " ")}")
 
             getConditionMenu()
 

@@ -18,6 +18,7 @@ import android.widget.TextView
 import com.garlevio.mrahotel.MainActivity
 import com.garlevio.mrahotel.R
 import com.garlevio.mrahotel.StandInServer
+import com.garlevio.mrahotel.book.BookFragment
 import com.garlevio.mrahotel.idleUntil
 import com.garlevio.mrahotel.next
 import com.garlevio.mrahotel.registeredUser
@@ -142,8 +143,16 @@ class ChatTest {
         return Uri.fromFile(file)
     }
 
+    /** Taps Photo, allows what the screen asks for as the user would, and picks a picture. */
     private fun pickPhoto(chat: ChatSocketIOActivity) {
+        var answered = shadowOf(chat).lastRequestedPermission
         chat.findViewById<View>(R.id.btnGallery).performClick()
+        while (shadowOf(chat).lastRequestedPermission.let { it != null && it !== answered }) {
+            answered = shadowOf(chat).lastRequestedPermission
+            shadowOf(app).grantPermissions(*answered.requestedPermissions)
+            chat.onRequestPermissionsResult(answered.requestCode, answered.requestedPermissions,
+                IntArray(answered.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        }
         val chooser = generateSequence { shadowOf(chat).nextStartedActivityForResult }
             .first { it.intent.action == Intent.ACTION_CHOOSER }
         shadowOf(chat).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(picture()))
@@ -161,7 +170,6 @@ class ChatTest {
         assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast())
         assertTrue(generateSequence { shadowOf(chat).nextStartedActivityForResult }.none { it.intent.action == Intent.ACTION_CHOOSER })
 
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         pickPhoto(chat)
         val list = chat.findViewById<ListView>(R.id.messageListView)
         assertTrue(idleUntil { list.count == 1 })
@@ -178,6 +186,11 @@ class ChatTest {
         assertTrue(chat.rlImageExpaded.isShown)
         assertEquals("Budi Photo", chat.findViewById<TextView>(R.id.txtNamaExpanded).text.toString())
         chat.onBackPressed()
+        assertFalse(chat.rlImageExpaded.isShown)
+        // A tap on the enlarged photo shrinks it away too.
+        list.performItemClick(row, 0, 0)
+        chat.rlImageExpaded.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertFalse(chat.rlImageExpaded.isShown)
         assertTrue(generateSequence { shadowOf(chat).nextStartedActivity }.none { it.component?.className == MainActivity::class.java.name })
     }
@@ -232,6 +245,11 @@ class ChatTest {
         val back = next<MainActivity>(chat)
         assertTrue(idleUntil { back.findViewById<TextView>(R.id.txtTotalChat)?.isShown == true })
         assertEquals("1", back.findViewById<TextView>(R.id.txtTotalChat).text.toString())
+
+        // A reply that comes before any unread count is counted from none.
+        app.getSharedPreferences("userLogin", Context.MODE_PRIVATE).edit().remove("TOTAL_CHAT").commit()
+        back.supportFragmentManager.fragments.filterIsInstance<BookFragment>().single().onNewMessage.call("{}")
+        assertEquals("1", app.getSharedPreferences("userLogin", Context.MODE_PRIVATE).getString("TOTAL_CHAT", null))
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.garlevio.mrahotel.dialogTexts
 import com.garlevio.mrahotel.idleUntil
 import com.garlevio.mrahotel.next
 import com.garlevio.mrahotel.nextScreen
+import com.garlevio.mrahotel.serverGet
 import com.garlevio.mrahotel.serverPost
 import com.garlevio.mrahotel.signIn
 import com.garlevio.mrahotel.startedIntent
@@ -177,9 +178,13 @@ class RestaurantJobsTest {
         tap(resto, "Sate Ayam", R.id.btnIncrease)
         resto.findViewById<View>(R.id.btnOrderNow).performClick()
         val detail = next<DetailOrderRestaurantActivity>(resto)
+        assertEquals("PAY NOW | Rp. 347,985", detail.findViewById<TextView>(R.id.txtPayNow).text.toString())
         detail.findViewById<View>(R.id.tvComplete2).performClick()
         detail.findViewById<View>(R.id.btnPayNow).performClick()
-        startedIntent<PayNowDetailRestoActivity>(detail, 20)
+        // The payment page charges what the app showed: tax on the price with its service.
+        val pay = next<PayNowDetailRestoActivity>(detail, 20)
+        assertTrue(serverGet(shadowOf(pay.findViewById<android.webkit.WebView>(R.id.wvPayment)).lastLoadedUrl.substringAfter(StandInServer.url))
+            .contains("Total: <b>Rp 347.985</b>"))
 
         main.findViewById<View>(R.id.btnMyRequest).performClick()
         val requests = next<MyRequestActivity>(main)
