@@ -60,8 +60,8 @@ object Guest {
     private fun trip(path: String, id: String) =
         call(if (path == "checkIn") "trips/check-in" else "trips/$path", JSONObject().put("payload", JSONObject().put("id", id))).getJSONObject("payload")
 
-    /** The guest's chat with the Jakarta hotel, as its staff sees it. */
-    fun chat(): String = serverGet("staff/messages?userId=$userId&hotelId=H1")
+    /** The guest's chat with a hotel (Jakarta unless told), as its staff sees it. */
+    fun chat(hotelId: String = "H1"): String = serverGet("staff/messages?userId=$userId&hotelId=$hotelId")
 
     private fun call(path: String, body: JSONObject) = JSONObject(serverPost(path, body, token))
 }

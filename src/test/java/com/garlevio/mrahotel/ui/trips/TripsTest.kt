@@ -9,7 +9,6 @@ import com.garlevio.mrahotel.R
 import com.garlevio.mrahotel.dialogTexts
 import com.garlevio.mrahotel.idleUntil
 import com.garlevio.mrahotel.next
-import com.garlevio.mrahotel.serverGet
 import com.garlevio.mrahotel.started
 import com.garlevio.mrahotel.signIn
 import com.garlevio.mrahotel.ui.trips.active.ongoing.CheckInActivity
@@ -115,7 +114,7 @@ class TripsTest {
         val review = next<ReviewHouseKeepingActivity>(bath)
         review.findViewById<View>(R.id.btnSubmitReviewHK).performClick()
         next<ChatSocketIOActivity>(review)
-        assertTrue(idleUntil(30) { "Soap" in serverGet("staff/messages?userId=${Guest.userId}&hotelId=H2") })
+        assertTrue(idleUntil(30) { "Soap" in Guest.chat("H2") })
     }
 
     @Test
