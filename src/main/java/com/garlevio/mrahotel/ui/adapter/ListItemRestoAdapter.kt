@@ -26,8 +26,8 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>, private 
     private lateinit var context: Context
     private lateinit var onItemClickCallback: OnItemClickCallback
     /**
-     * Index of the cart slot for the current restaurant. It starts as dataSize and keeps its last
-     * value whenever no stored restoCode matches.
+     * Index of the cart slot for the current restaurant. Each binding starts it on the next, still
+     * empty slot, where the restaurant's first Add puts its cart, unless a stored restoCode matches.
      */
     private var dataIndexCart = dataSize
     val data = ArrayList<ItemsResponse>()
@@ -100,6 +100,7 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>, private 
             context.getSharedPreferences("restoCode", Context.MODE_PRIVATE)
         val restoCode = sharedPreferences1.getString("code", "").toString()
         //check data resto cart
+        dataIndexCart = dataSizeCart + 1
         for (i in 1..dataSizeCart) {
             val x = sharedPreferencesDataCart.getString("restoCode" + i, "-")
             if (x == restoCode){
@@ -369,8 +370,9 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>, private 
     }
 
     fun deleteItem(index: Int) {
-        // Only listItemResto shrinks. getItemCount still returns dataSize.
+        // The row count shrinks with the list.
         listItemResto.removeAt(index)
+        dataSize--
         notifyDataSetChanged()
     }
 

@@ -45,7 +45,7 @@ class ListServiceDetailsAdapter(val listSD: ArrayList<ServiceDetailResponse>) :
 
         // Drop the two decimal digits of the formatted amount
         val price = setCurrencyFormat(data.pricePerUnit.toString())
-        holder.txtQTY.text = "${data.quantity}x Rp" + price?.substring(0, price.length - 2) + ",-"
+        holder.txtQTY.text = "${data.quantity}x Rp" + price?.substring(0, price.length - 3) + ",-"
 
         // True only when net is null. A missing net is then recomputed from unit price and
         // quantity.
@@ -54,11 +54,10 @@ class ListServiceDetailsAdapter(val listSD: ArrayList<ServiceDetailResponse>) :
             holder.txtNet.text = "Rp. " + net?.substring(0, net.length - 2) + "-"
         } else {
 
-            // Both values are truncated to Int before multiplying, e.g. 2.5 units at 10000 gives
-            // 20000, and a product above Int.MAX_VALUE wraps. If either is null the total is null
-            // and formatting "null" throws.
-            val totalPrice = data.pricePerUnit?.toInt()?.let { perUnit ->
-                data.quantity?.toInt()?.times(perUnit)
+            // Multiplied as they come, e.g. 2.5 units at 10000 gives 25000. If either is null the
+            // total is null and shows as 0.
+            val totalPrice = data.pricePerUnit?.let { perUnit ->
+                data.quantity?.times(perUnit)
             }
             val net = setCurrencyFormat(totalPrice.toString())
             holder.txtNet.text = "Rp. " + net?.substring(0, net.length - 2) + "-"
@@ -67,7 +66,8 @@ class ListServiceDetailsAdapter(val listSD: ArrayList<ServiceDetailResponse>) :
 
     fun setCurrencyFormat(amount: String): String? {
         val formatter = DecimalFormat("###,###,##0.00")
-        return formatter.format(amount.toDouble())
+        // An amount missing from the reply arrives as "null" and shows as 0.
+        return formatter.format(amount.toDoubleOrNull() ?: 0.0)
     }
 
     /**

@@ -181,6 +181,8 @@ class ServiceHubTest {
             return visibleTexts(facilities).filter { it == "Fitness Center" || it == "Swimming Pool" }
         }
         assertEquals(listOf("Fitness Center", "Swimming Pool"), sort(null))
+        // Choosing A-Z again keeps A-Z.
+        assertEquals(listOf("Fitness Center", "Swimming Pool"), sort(R.id.llAscending))
         assertEquals(listOf("Swimming Pool", "Fitness Center"), sort(R.id.llDescending))
         tapRow(facilities.window.decorView, "Fitness Center")
         assertTrue(waitFor(next(facilities), "Open 24 hours."))
@@ -217,7 +219,8 @@ class ServiceHubTest {
         assertTrue(visibleTexts(detail).contains(room))
         assertTrue(visibleTexts(detail).any { it.startsWith("Rp. ") && it != "Rp. 0.-" })
         detail.findViewById<View>(R.id.btnPayNow).performClick()
-        val payNow = next<android.app.Activity>(detail)
+        val payNowScreen = com.garlevio.mrahotel.nextScreen<android.app.Activity>(detail)
+        val payNow = payNowScreen.get()
         val web = payNow.findViewById<WebView>(R.id.wvPayment)
         val url = shadowOf(web).lastLoadedUrl
         assertTrue(url, url.startsWith(com.garlevio.mrahotel.StandInServer.url + "pay/PAY"))
@@ -234,6 +237,12 @@ class ServiceHubTest {
         assertEquals("Success copied to clipboard", ShadowToast.getTextOfLatestToast())
         bridge.postMessage("""{"act":"redirect","data":"${url}x"}""")
         assertEquals("${url}x", shadowOf(payNow).nextStartedActivity.data.toString())
+
+        // Left within its five seconds of loading, the page takes its loading dialog with it.
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        payNowScreen.pause().stop().destroy()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -22,6 +22,7 @@ class PayNowWebViewActivity : AppCompatActivity() {
     private lateinit var wvPayment: WebView
     private lateinit var btnBack: ImageView
     private var progressDialog: ProgressDialog? = null
+    private var countDownTimer: CountDownTimer? = null
     private lateinit var btnBackHome: Button
     var urlBNI = ServerConfig.paymentUrl("bniva")
     var urlBankTransfer = ServerConfig.paymentUrl("banktransfer")
@@ -59,7 +60,7 @@ class PayNowWebViewActivity : AppCompatActivity() {
         urlBNI = sharedPreferences.getString("urlPayNow", ServerConfig.paymentUrl("bniva")).toString()
         wvPayment.loadUrl(urlBNI)
         wvPayment.addJavascriptInterface(webAppInterface, "DipMobile")
-        val countDownTimer = object : CountDownTimer(5000, 1000) {
+        countDownTimer = object : CountDownTimer(5000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 loadingOn()
             }
@@ -68,7 +69,14 @@ class PayNowWebViewActivity : AppCompatActivity() {
                 loadingOff()
             }
         }
-        countDownTimer.start()
+        countDownTimer?.start()
+    }
+
+    /** The loading timer and its dialog end with the screen. */
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        loadingOff()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {

@@ -69,7 +69,12 @@ class WebAppInterface(internal val mContext: Context) {
         Thread(Runnable {
             while (downloading) {
                 val cursor: Cursor = downloadmanager.query(query)
-                cursor.moveToFirst()
+                // A cancelled or removed download has no row left to follow.
+                if (!cursor.moveToFirst()) {
+                    downloading = false
+                    cursor.close()
+                    continue
+                }
                 val currentStatus = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
                 if (currentStatus == DownloadManager.STATUS_SUCCESSFUL
                     || currentStatus == DownloadManager.STATUS_FAILED) {

@@ -247,10 +247,10 @@ override fun onCreate(savedInstanceState: Bundle?) {
                 bottomSheetView.findViewById<TextView>(R.id.txtAZ).setTextColor(Color.WHITE)
             }
 
-        // Either option flips the order, so tapping the option that is already highlighted also
-        // switches it. The new order only takes effect when Submit calls filter().
+        // Each option sets its own order, so tapping the option that is already highlighted keeps
+        // it. The new order only takes effect when Submit calls filter().
         bottomSheetView.findViewById<LinearLayout>(R.id.llAscending).setOnClickListener {
-            ascending = !ascending
+            ascending = true
             if (!ascending){
 
                 bottomSheetView.findViewById<LinearLayout>(R.id.llAscending).setBackgroundColor(Color.WHITE)
@@ -283,7 +283,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
         }
 
         bottomSheetView.findViewById<LinearLayout>(R.id.llDescending).setOnClickListener {
-            ascending = !ascending
+            ascending = false
             if (!ascending){
 
                 bottomSheetView.findViewById<LinearLayout>(R.id.llAscending).setBackgroundColor(Color.WHITE)

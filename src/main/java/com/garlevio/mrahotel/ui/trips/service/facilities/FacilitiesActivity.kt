@@ -146,10 +146,9 @@ open class FacilitiesActivity : AppCompatActivity() {
         }
 
         bottomSheetView.findViewById<LinearLayout>(R.id.llAscending).setOnClickListener {
-            // Both options toggle the flag instead of setting it, so tapping the option already
-            // highlighted switches to the other direction. The choice only changes the list when
-            // Submit calls filter().
-            ascending = !ascending
+            // Each option sets its own direction, so tapping the option already highlighted keeps
+            // it. The choice only changes the list when Submit calls filter().
+            ascending = true
 
             if(ascending == false){
                 bottomSheetView.findViewById<LinearLayout>(R.id.llAscending).setBackgroundColor(Color.WHITE)
@@ -184,7 +183,7 @@ open class FacilitiesActivity : AppCompatActivity() {
         }
 
         bottomSheetView.findViewById<LinearLayout>(R.id.llDescending).setOnClickListener {
-            ascending = !ascending
+            ascending = false
 
             if(ascending == false){
                 bottomSheetView.findViewById<LinearLayout>(R.id.llAscending).setBackgroundColor(Color.WHITE)

@@ -911,6 +911,8 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 responseItem = api.createOrderRestoV2(dataReq).execute()
+            } catch (e: Exception) {
+                Log.e("TAG", "createOrder - exception : ${e.message}")
             }
             finally {
                 if (responseItem?.code() == 200) {

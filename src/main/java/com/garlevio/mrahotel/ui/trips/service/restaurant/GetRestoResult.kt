@@ -22,12 +22,13 @@ internal suspend fun RestaurantActivity.handleRestoResult(response: Ref.ObjectRe
         withContext(Dispatchers.Main) {
             response.element?.body()?.payload?.sections?.let { onGetDataResto(it) }
 // Menghitung jumlah kategori pada section pertama
-            val countItem = response.element?.body()?.payload?.sections?.get(0)?.categories?.size
+            // A menu with no section, or a first section without categories, walks none.
+            val countItem = response.element?.body()?.payload?.sections?.getOrNull(0)?.categories?.size ?: 0
             // Only the categories of the first section are walked, although all sections were
             // passed on above.
-            for (j in 0 until countItem!!) {
+            for (j in 0 until countItem) {
                 Log.e("TAG", "index J : $j")
-                val dataSize = response.element?.body()?.payload?.sections?.get(0)?.categories?.get(j)?.items?.size!!
+                val dataSize = response.element?.body()?.payload?.sections?.get(0)?.categories?.get(j)?.items?.size ?: 0
                 Log.e("TAG", "dataSize : $dataSize")
                 // Running total of items so far. Starting from 0 with categories of 3 and 4 items,
                 // it passes 3, then 7.

@@ -665,9 +665,8 @@ class RestaurantActivity : AppCompatActivity() {
                     response = responseBody
                     launch(Dispatchers.Main) {
                         findViewById<RecyclerView>(R.id.rvResto).visibility = View.GONE
-                        // The !! operators mean a successful response without a payload or section
-                        // list throws, and that lands in the catch below.
-                        onGetDataResto(responseBody.body()!!.payload?.menuSectionListId!!)
+                        // A successful response without a payload or section list shows no data.
+                        onGetDataResto(responseBody.body()?.payload?.menuSectionListId ?: emptyList())
 
                     }
                 } else {
@@ -899,10 +898,10 @@ class RestaurantActivity : AppCompatActivity() {
 
         bottomSheetView.findViewById<LinearLayout>(R.id.llAscending)
             .setOnClickListener(object : View.OnClickListener {
-                // Every tap flips the order, even when the already-highlighted option is tapped,
-                // so the two options always show opposite states.
+                // Each tap sets ascending, so tapping the already-highlighted option keeps it; the
+                // two options always show opposite states.
                 override fun onClick(v: View?) {
-                    ascending = !ascending
+                    ascending = true
                     if (ascending == false) {
                         bottomSheetView.findViewById<LinearLayout>(R.id.llAscending)
                             .setBackgroundColor(Color.parseColor("#FFFFFFFF"))
@@ -947,10 +946,9 @@ class RestaurantActivity : AppCompatActivity() {
 
         bottomSheetView.findViewById<LinearLayout>(R.id.llDescending)
             .setOnClickListener(object : View.OnClickListener {
-                // Same toggle as the ascending option: a tap here also flips the order rather than
-                // forcing descending.
+                // Like the ascending option, a tap here sets descending.
                 override fun onClick(v: View?) {
-                    ascending = !ascending
+                    ascending = false
                     if (ascending == false) {
                         bottomSheetView.findViewById<LinearLayout>(R.id.llAscending)
                             .setBackgroundColor(Color.parseColor("#FFFFFFFF"))

@@ -27,6 +27,7 @@ import com.garlevio.mrahotel.ui.trips.service.myrequest.MyRequestActivity
 import com.garlevio.mrahotel.viewTree
 import com.garlevio.mrahotel.visibleTexts
 import com.google.android.material.tabs.TabLayout
+import com.sun.net.httpserver.HttpServer
 import okhttp3.OkHttpClient
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import java.net.InetSocketAddress
 import java.time.LocalDate
 import java.time.ZoneOffset
 
@@ -168,6 +170,33 @@ class RestaurantJobsTest {
         useServer(detail, StandInServer.url + "closed/")
         detail.findViewById<View>(R.id.btnPayNow).performClick()
         assertTrue(idleUntil { "Not found" in dialogTexts() })
+    }
+
+    @Test
+    fun aRestaurantWithNoMenuYetShowsNoData() {
+        val resto = openRestaurant()
+        // The restaurant's menu is answered with no section at all.
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { exchange ->
+            val body = """{"status":{"statusCode":"000"},"payload":{"sections":[]}}""".toByteArray()
+            exchange.responseHeaders.add("Content-Type", "application/json")
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            val api = Retrofit.Builder().baseUrl("http://127.0.0.1:${server.address.port}/").client(OkHttpClient())
+                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService::class.java)
+            RestaurantActivity::class.java.getDeclaredField("api").apply { isAccessible = true }.set(resto, api)
+            System.setProperty("robolectric.useRealSpinnerSelection", "true")
+            resto.findViewById<Spinner>(R.id.spinnerRestoName).setSelection(1)
+            assertTrue(idleUntil { resto.findViewById<View>(R.id.llNoData).isShown && resto.findViewById<View>(R.id.llListResto).isShown })
+            assertFalse(resto.findViewById<View>(R.id.llLoadData).isShown)
+            assertEquals(emptyList<String>(), rows(resto))
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection")
+            server.stop(0)
+        }
     }
 
     @Test
