@@ -114,7 +114,7 @@ function createUser(fields) {
 }
 
 // A field never set is answered as the text "null", as the app reads it ("It's empty"); a JSON null
-// would be dropped when the app stores the profile, and its Google and Facebook sign-in take every field as set.
+// would be dropped when the app stores the profile.
 const unset = (v) => v || 'null';
 const profileOf = (u) => ({
   userId: u.userId, name: unset(u.name), email: unset(u.email), statusEmail: u.statusEmail, phoneNumber: unset(u.phoneNumber),

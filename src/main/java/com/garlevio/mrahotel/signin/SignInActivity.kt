@@ -54,7 +54,6 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
 import com.google.firebase.auth.FirebaseAuth
 
-import java.net.ConnectException
 import java.util.Arrays
 
 import kotlinx.coroutines.Dispatchers
@@ -90,7 +89,7 @@ class SignInActivity : BaseActivity(), SignInContract.View {
     var otpReset : String = ""
 
     companion object{
-        fun getLaunchIntent(from: Context) = Intent(from, RegisterActivity::class.java).apply {
+        fun getLaunchIntent(from: Context) = Intent(from, SignInActivity::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         }
     }
@@ -518,32 +517,34 @@ class SignInActivity : BaseActivity(), SignInContract.View {
                 // Get Profile: a suspending call, so it runs here on IO, not in runOnUiThread
                 var profile = if (response!!.code() == 200) api.myProfile("Bearer " + response!!.body()?.accessToken).body() else null
                 runOnUiThread {
-                    if(response!!.code() == 200){
+                    // A profile field the server leaves out stays unset; a missing profile fails the sign-in.
+                    if(response!!.code() == 200 && profile != null){
 
                         val myProfile = MyProfileResponse(
-                            userId = profile?.userId!!,
-                            name = profile?.name!!,
-                            email = profile?.email!!,
-                            statusEmail = profile?.statusEmail!!,
-                            phoneNumber = profile?.phoneNumber!!,
-                            statusPhoneNumber = profile?.statusPhoneNumber!!,
-                            address = profile?.address!!,
-                            birthdayDate = profile?.birthdayDate!!,
-                            birthdayPlace = profile?.birthdayPlace!!
+                            userId = profile?.userId,
+                            name = profile?.name,
+                            email = profile?.email,
+                            statusEmail = profile?.statusEmail,
+                            phoneNumber = profile?.phoneNumber,
+                            statusPhoneNumber = profile?.statusPhoneNumber,
+                            address = profile?.address,
+                            birthdayDate = profile?.birthdayDate,
+                            birthdayPlace = profile?.birthdayPlace
                         )
 
                         onLoginSuccessAPI(response?.body()!!, myProfile)
 
                     } else {
                         // The error body can only be read once
-                        val errorBody = response!!.errorBody()?.string()!!
-                        Log.e("TAG", errorBody)
+                        val errorBody = response!!.errorBody()?.string()
+                        Log.e("TAG", errorBody.toString())
 
-                        var responseApi = JSONObject(errorBody)
-                        dialogError(responseApi.getJSONArray("listErrorsDto").getJSONObject(0).getString("message"))
+                        // A body that is not JSON, or has no error list, gets the connection error.
+                        var responseApi = try { JSONObject(errorBody.orEmpty()) } catch (e: JSONException) { JSONObject() }
+                        dialogError(responseApi.optJSONArray("listErrorsDto")?.optJSONObject(0)?.optString("message") ?: "Error External API, Please try again!")
                     }
                 }
-            } catch (e : ConnectException){
+            } catch (e : Exception){
                 runOnUiThread {
                     dialogError("Error External API, Please try again!")
                 }
@@ -567,26 +568,27 @@ class SignInActivity : BaseActivity(), SignInContract.View {
                 // Get Profile: a suspending call, so it runs here on IO, not in runOnUiThread
                 var profile = if (response!!.code() == 200) api.myProfile("Bearer " + response!!.body()?.accessToken).body() else null
                 runOnUiThread {
-                    if(response!!.code() == 200){
+                    // A profile field the server leaves out stays unset; a missing profile fails the sign-in.
+                    if(response!!.code() == 200 && profile != null){
 
                         val myProfile = MyProfileResponse(
-                            userId = profile?.userId!!,
-                            name = profile?.name!!,
-                            email = profile?.email!!,
-                            statusEmail = profile?.statusEmail!!,
-                            phoneNumber = profile?.phoneNumber!!,
-                            statusPhoneNumber = profile?.statusPhoneNumber!!,
-                            address = profile?.address!!,
-                            birthdayDate = profile?.birthdayDate!!,
-                            birthdayPlace = profile?.birthdayPlace!!
+                            userId = profile?.userId,
+                            name = profile?.name,
+                            email = profile?.email,
+                            statusEmail = profile?.statusEmail,
+                            phoneNumber = profile?.phoneNumber,
+                            statusPhoneNumber = profile?.statusPhoneNumber,
+                            address = profile?.address,
+                            birthdayDate = profile?.birthdayDate,
+                            birthdayPlace = profile?.birthdayPlace
                         )
 
                         onLoginSuccessAPI(response?.body()!!, myProfile)
                     } else {
-                        Log.e("TAG", response!!.errorBody()?.string()!!)
+                        Log.e("TAG", response!!.errorBody()?.string().toString())
                     }
                 }
-            } catch (e : ConnectException){
+            } catch (e : Exception){
                 runOnUiThread {
                     dialogError("Error External API, Please try again!")
                 }

@@ -10,6 +10,8 @@ import com.facebook.AccessToken
 import com.garlevio.mrahotel.MainActivity
 import com.garlevio.mrahotel.R
 import com.garlevio.mrahotel.StandInServer
+import com.garlevio.mrahotel.data.api.ApiFactory
+import com.garlevio.mrahotel.data.api.ApiService
 import com.garlevio.mrahotel.idleUntil
 import com.garlevio.mrahotel.next
 import com.garlevio.mrahotel.nextOtp
@@ -18,6 +20,8 @@ import com.garlevio.mrahotel.registeredUser
 import com.garlevio.mrahotel.ui.signin.SignInVerifyOTPActivity
 import com.garlevio.mrahotel.visibleTexts
 import com.google.android.gms.auth.api.signin.GoogleSignIn
+import okhttp3.OkHttpClient
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -26,6 +30,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /** Sign-in by password, by OTP, with a forgotten password, and with Google or Facebook, each ending on home. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +51,23 @@ class SignInTest {
         val dialog = ShadowDialog.getLatestDialog() ?: return null
         return if (dialog.isShowing) dialog.findViewById<TextView>(android.R.id.message)?.text?.toString() else null
     }
+
+    /** Answers the Google sign-in the screen asks for with a new account of that name. */
+    private fun Activity.signInWithGoogle(name: String) {
+        findViewById<android.view.View>(R.id.loginGmail).performClick()
+        val chooser = shadowOf(this).nextStartedActivityForResult
+        shadowOf(this).nextStartedActivity
+        val account = Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, "gina${System.nanoTime()}@example.com")
+            .putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, name)
+        shadowOf(this).receiveResult(chooser.intent, Activity.RESULT_OK, account)
+    }
+
+    /** Points the screen's own requests at [api]. */
+    private fun SignInActivity.use(api: ApiService) =
+        SignInActivity::class.java.getDeclaredField("api").apply { isAccessible = true }.set(this, api)
+
+    private fun serverAt(url: String): ApiService = Retrofit.Builder().baseUrl(url).client(OkHttpClient())
+        .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService::class.java)
 
     /** Waits for the sign-in to open home, then opens it and waits for its greeting. */
     private fun homeGreets(from: Activity, name: String) {
@@ -122,13 +145,20 @@ class SignInTest {
     @Test
     fun googleSignInReachesTheServerAndHome() {
         val screen = signInScreen()
-        screen.findViewById<android.view.View>(R.id.loginGmail).performClick()
-        val chooser = shadowOf(screen).nextStartedActivityForResult
-        shadowOf(screen).nextStartedActivity
-        val account = Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, "gina${System.nanoTime()}@example.com")
-            .putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Gina Google")
-        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, account)
+        assertEquals(SignInActivity::class.java.name, SignInActivity.getLaunchIntent(screen).component!!.className)
+        screen.signInWithGoogle("Gina Google")
         homeGreets(screen, "Gina Google")
+
+        // A profile without phone number, address or birthday still signs in.
+        val real = ApiFactory.apiService
+        val partial = signInScreen()
+        partial.use(object : ApiService by real {
+            override suspend fun myProfile(authorization: String) = real.myProfile(authorization).also {
+                it.body()!!.apply { phoneNumber = null; address = null; birthdayPlace = null; birthdayDate = null }
+            }
+        })
+        partial.signInWithGoogle("Gita Sebagian")
+        homeGreets(partial, "Gita Sebagian")
     }
 
     @Test
@@ -139,6 +169,14 @@ class SignInTest {
         assertTrue(idleUntil { dialogMessage() == "The account gives no valid e-mail address" })
 
         AccessToken.currentAccessToken = AccessToken("fb1", "Fajar Facebook", "fajar${System.nanoTime()}@example.com")
+        // No network, or a server reply without the error list: the screen says so.
+        for (url in listOf("http://no-such-host.invalid/", StandInServer.url + "closed/")) {
+            val failed = signInScreen().apply { use(serverAt(url)) }
+            failed.click(R.id.loginFb)
+            assertTrue(url, idleUntil { dialogMessage() == "Error External API, Please try again!" })
+            ShadowDialog.getLatestDialog().dismiss()
+        }
+
         val screen = signInScreen()
         screen.click(R.id.loginFb)
         homeGreets(screen, "Fajar Facebook")
