@@ -66,26 +66,6 @@ class PromotionFragment : Fragment() {
         super.onCreate(savedInstanceState)
         param1 = arguments?.getString(ARG_PARAM1)
         param2 = arguments?.getString(ARG_PARAM2)
-        apiKeyHotel = context!!.getSharedPreferences("Promotion", Context.MODE_PRIVATE).getString("apiKey", apiKeyHotel)
-        val sharedPref = context!!.getSharedPreferences("userLogin", Context.MODE_PRIVATE)
-        // Falls back to "-" when no user has been stored.
-        val userId = sharedPref.getString("userId", "-")
-        // The timestamp uses UTC, not the device zone, in the form year-month-day
-        // hour:minute:second.
-        val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
-            .withZone(ZoneOffset.UTC)
-        val date = Instant.now()
-        val formattedDate: String = formatter.format(date)
-        val session = SessionResponse()
-        session.userId = userId
-        session.timestamp = formattedDate
-
-        val roomReq = RoomRequest()
-        roomReq.session = session
-
-        getDataExclusiveOffer(roomReq)
-        getDataPromotion()
-
     }
 
     override fun onCreateView(
@@ -110,6 +90,27 @@ class PromotionFragment : Fragment() {
 
         // LINEAR LAYOUT
         llNoData = view.findViewById(R.id.llNoData)
+
+        // Each new view loads the lists again, as its lists and counter start empty.
+        apiKeyHotel = context!!.getSharedPreferences("Promotion", Context.MODE_PRIVATE).getString("apiKey", apiKeyHotel)
+        val sharedPref = context!!.getSharedPreferences("userLogin", Context.MODE_PRIVATE)
+        // Falls back to "-" when no user has been stored.
+        val userId = sharedPref.getString("userId", "-")
+        // The timestamp uses UTC, not the device zone, in the form year-month-day
+        // hour:minute:second.
+        val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
+            .withZone(ZoneOffset.UTC)
+        val date = Instant.now()
+        val formattedDate: String = formatter.format(date)
+        val session = SessionResponse()
+        session.userId = userId
+        session.timestamp = formattedDate
+
+        val roomReq = RoomRequest()
+        roomReq.session = session
+
+        getDataExclusiveOffer(roomReq)
+        getDataPromotion()
         return view
     }
 

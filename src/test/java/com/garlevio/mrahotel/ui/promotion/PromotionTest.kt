@@ -5,12 +5,13 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.garlevio.mrahotel.MainActivity
 import com.garlevio.mrahotel.R
 import com.garlevio.mrahotel.StandInServer
 import com.garlevio.mrahotel.idleUntil
-import com.garlevio.mrahotel.next
+import com.garlevio.mrahotel.nextScreen
 import com.garlevio.mrahotel.ui.account.promotion.DetailPromotionActivity
 import com.garlevio.mrahotel.ui.account.promotion.PromotionActivity
 import com.garlevio.mrahotel.visibleTexts
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** The promotions: the list behind the book tab's banner texts, the promotion tab, and a promotion's detail. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,9 +42,11 @@ class PromotionTest {
         return main
     }
 
-    private fun openDetail(from: Activity, list: RecyclerView): Activity {
+    private fun openDetail(from: Activity, list: RecyclerView): Activity = detailScreen(from, list).get()
+
+    private fun detailScreen(from: Activity, list: RecyclerView): ActivityController<DetailPromotionActivity> {
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        return next<DetailPromotionActivity>(from)
+        return nextScreen<DetailPromotionActivity>(from)
     }
 
     @Test
@@ -56,9 +60,11 @@ class PromotionTest {
         assertTrue(idleUntil { "Weekend Getaway" in visibleTexts(promotions) })
         assertFalse("Early Bird" in visibleTexts(promotions))
 
-        val detail = openDetail(promotions, promotions.findViewById(R.id.rvPromotion))
-        val texts = visibleTexts(detail)
+        val detail = detailScreen(promotions, promotions.findViewById(R.id.rvPromotion))
+        val texts = visibleTexts(detail.get())
         assertTrue(texts.toString(), "Weekend Getaway" in texts && texts.any { " sd " in it })
+        // A rotation shows the same promotion.
+        assertEquals(texts, visibleTexts(detail.recreate().get()))
     }
 
     @Test
@@ -68,6 +74,11 @@ class PromotionTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(idleUntil { visibleTexts(main).containsAll(listOf("Members: late checkout", "Weekend Getaway")) })
         assertFalse("No promotions yet" in visibleTexts(main))
+        // Back from another screen on the back stack, the tab shows them again.
+        main.supportFragmentManager.beginTransaction().replace(R.id.mainContainer, Fragment()).addToBackStack(null).commit()
+        shadowOf(Looper.getMainLooper()).idle()
+        main.supportFragmentManager.popBackStack()
+        assertTrue(idleUntil { visibleTexts(main).containsAll(listOf("Members: late checkout", "Weekend Getaway")) })
 
         val detail = openDetail(main, main.findViewById(R.id.rvExclusiveOffer))
         assertTrue("Members: late checkout" in visibleTexts(detail))

@@ -39,15 +39,18 @@ class DetailPromotionActivity : AppCompatActivity() {
         txtPeriode.text = "${detailPromotion.getString("tglMulaiPromo", "-")} sd ${detailPromotion.getString("tglAkhirPromo", "-")}"
         txtDescription.text = detailPromotion.getString("deskripsiPromo", "-")
 
-        // The image address is read here, before the file is cleared below.
+        // The image address is read here; the file is cleared only when this screen closes.
         Glide
             .with(applicationContext)
             .load(detailPromotion.getString("gambarPromotion", "-"))
             .fitCenter()
             .into(gambarPromotion)
+    }
 
-        // The detail data is only meant to be shown once
-        removeDataDetail()
+    override fun onDestroy() {
+        // The detail data is only meant to be shown once; a rotation shows it again.
+        if (isFinishing) removeDataDetail()
+        super.onDestroy()
     }
 
     /**
