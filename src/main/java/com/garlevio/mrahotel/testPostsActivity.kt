@@ -45,6 +45,8 @@ class testPostsActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<ArrayList<testPostsResponse>>, t: Throwable) {
+                // No reply: the failure is shown where the status code would be.
+                findViewById<TextView>(R.id.tvResponse).text = t.message
             }
 
         })

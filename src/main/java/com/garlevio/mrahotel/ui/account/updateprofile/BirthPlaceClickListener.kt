@@ -82,9 +82,9 @@ internal class BirthPlaceClickListener : View.OnClickListener {
                 View.OnClickListener {
                 override fun onClick(view: View) {
 
-                    // Only non-empty input is saved. Input made only of spaces passes this check.
+                    // Only non-blank input is saved, so the single space prefilled for a missing place is refused.
                     if ((bottomSheetView.findViewById<View>(R.id.txtInputBirthPlace) as EditText).text.toString()
-                            .isNotEmpty()
+                            .isNotBlank()
                     ) {
                         // The token comes from "userLogin", a different store from the profile
                         // fields above.

@@ -18,8 +18,8 @@ import retrofit2.Response
                 verifyPasswordStart()
             }
 
-            // If the request takes longer than 100000 ms (100 s), the block is cancelled.
-            // haveRespon then stays false and no result is shown.
+            // If the request takes longer than 100000 ms (100 s), the block is cancelled; the
+            // cancellation is caught below like a failed request.
             withTimeoutOrNull(100000) {
 
                     try {
@@ -31,12 +31,13 @@ import retrofit2.Response
 
 
                     } catch (e: Exception) {
-                        // a failed request leaves haveRespon false, so no result is shown
+                        // a failed request is delivered as no response, which shows the connection error
+                        haveRespon = true
                     }
 
             }
-            // The result is delivered only after a response was assigned. That response may still
-            // be null or unsuccessful.
+            // The result is delivered after a response was assigned or the request failed. That
+            // response may still be null or unsuccessful.
             if(haveRespon){
                 withContext(Dispatchers.Main) {
                     verifyPasswordResult(response)
