@@ -338,6 +338,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
         nMgr.cancelAll()
 
         val layoutParams: LinearLayout.LayoutParams = LinearLayout.LayoutParams(0, 0)
+        val spacer = ImageView(this)
         rlRoot = findViewById(R.id.rlRoot)
 
         btnCall = findViewById(R.id.btnCall)
@@ -358,16 +359,16 @@ class ChatSocketIOActivity : AppCompatActivity() {
                 if (heightDiff > screenHeight * 0.15) {
                     //if more than 15% of the screen, its probably a keyboard...
                     if (!inputKeyboard) {
-                        // The same layoutParams instance is mutated and reused for every spacer
-                        // view added here and below.
-                        findViewById<LinearLayout>(R.id.llInputChat).addView(ImageView(this@ChatSocketIOActivity), layoutParams.apply { bottomMargin = setMarginVal })
+                        // One spacer view lifts the input bar while the keyboard is open; it is
+                        // removed again below when the keyboard closes.
+                        findViewById<LinearLayout>(R.id.llInputChat).addView(spacer, layoutParams.apply { bottomMargin = setMarginVal })
                         inputKeyboard = true
 
                         if (noData) rlNoMessage.visibility = View.GONE
                     }
                 } else {
                     if (inputKeyboard) {
-                        findViewById<LinearLayout>(R.id.llInputChat).addView(ImageView(this@ChatSocketIOActivity), layoutParams.apply { bottomMargin = -setMarginVal })
+                        findViewById<LinearLayout>(R.id.llInputChat).removeView(spacer)
                         inputKeyboard = false
 
                         if (noData) rlNoMessage.visibility = View.VISIBLE
@@ -544,6 +545,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
         mBundle.addProperty("accessToken", accessToken)
         mBundle.addProperty("image", encodeImage)
 
+        // Outside Android, Retrofit calls back on its own thread, so the dialogs go through runOnUiThread.
         api.uploadFile(accessToken.toString(), mBundle).enqueue(object : Callback<UploadFile> {
             override fun onResponse(call: Call<UploadFile>, response: Response<UploadFile>) {
 
@@ -557,18 +559,20 @@ class ChatSocketIOActivity : AppCompatActivity() {
                         response.body()?.payload?.url?.let { sendImage(it) }
                         loadingOff()
                     } else {
-                        dialogError("File Size too Large, Max 5 MB. Please try again")
+                        runOnUiThread { dialogError("File Size too Large, Max 5 MB. Please try again") }
                         loadingOff()
                     }
                     Log.i("Response", "true")
                 } else {
                     Log.v("Response", response.body().toString())
                     Log.v("Response", "false")
+                    runOnUiThread { dialogError("Failed to upload image. Please try again") }
                     loadingOff()
                 }
             }
 
             override fun onFailure(call: Call<UploadFile>, t: Throwable) {
+                runOnUiThread { dialogError("Failed to upload image. Please try again") }
                 loadingOff()
             }
 
@@ -828,8 +832,8 @@ class ChatSocketIOActivity : AppCompatActivity() {
         val str =
             textField!!.text.toString().trim { it <= ' ' }
         // Text made only of spaces or control characters sends nothing and leaves the field as it
-        // is.
-        if (TextUtils.isEmpty(str)) {
+        // is; so does a press before the chat has connected (no socket yet).
+        if (TextUtils.isEmpty(str) || mSocket == null) {
             Log.i(TAG, "sendMessage:2 ")
             return
         }
@@ -867,7 +871,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        Log.i(TAG, "sendImage: 1" + mSocket!!.emit("sendmessage", sendMessage))
+        Log.i(TAG, "sendImage: 1" + mSocket?.emit("sendmessage", sendMessage))
     }
 
     fun onGetIpPhoneData(data: List<IpphonePayloadResponse>) {
@@ -950,11 +954,19 @@ class ChatSocketIOActivity : AppCompatActivity() {
                 val selection = MediaStore.Images.Media._ID + "=" + id
                 imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection)
             } else if ("com.android.providers.downloads.documents" == uri?.authority) {
-                val contentUri = ContentUris.withAppendedId(
-                    Uri.parse("content://downloads/public_downloads"),
-                    java.lang.Long.valueOf(docId)
-                )
-                imagePath = getImagePath(contentUri, null)
+                // Newer downloads providers name a file "raw:<path>" or "msf:<media id>" instead
+                // of a plain download number.
+                if (docId.startsWith("raw:")) {
+                    imagePath = docId.removePrefix("raw:")
+                } else if (docId.startsWith("msf:")) {
+                    imagePath = getImagePath(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, docId.removePrefix("msf:").toLong()), null)
+                } else {
+                    val contentUri = ContentUris.withAppendedId(
+                        Uri.parse("content://downloads/public_downloads"),
+                        java.lang.Long.valueOf(docId)
+                    )
+                    imagePath = getImagePath(contentUri, null)
+                }
             }
         } else if ("content".equals(uri?.scheme, ignoreCase = true)) {
             imagePath = getImagePath(uri, null)

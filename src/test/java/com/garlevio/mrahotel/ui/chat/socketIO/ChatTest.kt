@@ -5,11 +5,14 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.content.pm.ProviderInfo
+import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.media.AudioManager
 import android.net.Uri
 import android.os.Looper
+import android.provider.DocumentsContract
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -19,6 +22,7 @@ import com.garlevio.mrahotel.MainActivity
 import com.garlevio.mrahotel.R
 import com.garlevio.mrahotel.StandInServer
 import com.garlevio.mrahotel.book.BookFragment
+import com.garlevio.mrahotel.dialogTexts
 import com.garlevio.mrahotel.idleUntil
 import com.garlevio.mrahotel.next
 import com.garlevio.mrahotel.registeredUser
@@ -42,6 +46,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowDisplay
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -86,6 +91,13 @@ class ChatTest {
 
     private fun shown(chat: Activity, text: String) = idleUntil { text in visibleTexts(chat) }
 
+    /** Opens or closes the soft keyboard: the visible frame loses or regains a third of the screen. */
+    private fun keyboard(chat: Activity, open: Boolean) {
+        val screen = chat.findViewById<View>(R.id.rlRoot).rootView.height
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(if (open) screen * 2 / 3 else screen)
+        chat.findViewById<View>(R.id.rlRoot).viewTreeObserver.dispatchOnGlobalLayout()
+    }
+
     @Test
     fun chatShowsHistorySendsAndShowsReplies() {
         val userId = newGuest("Rina Chat")
@@ -93,6 +105,13 @@ class ChatTest {
         val chat = openChat()
         assertTrue(shown(chat, "Welcome to Jakarta"))
 
+        // Typing opens the keyboard, which lifts the input bar with one spacer however often it opens.
+        val bar = chat.findViewById<LinearLayout>(R.id.llInputChat)
+        val views = bar.childCount
+        for (open in listOf(true, false, true)) {
+            keyboard(chat, open)
+            assertEquals(if (open) views + 1 else views, bar.childCount)
+        }
         val field = chat.findViewById<EditText>(R.id.textField)
         field.setText("   ")
         chat.findViewById<View>(R.id.btnSendMessage).performClick()
@@ -144,7 +163,7 @@ class ChatTest {
     }
 
     /** Taps Photo, allows what the screen asks for as the user would, and picks a picture. */
-    private fun pickPhoto(chat: ChatSocketIOActivity) {
+    private fun pickPhoto(chat: ChatSocketIOActivity, picked: Uri = picture()) {
         var answered = shadowOf(chat).lastRequestedPermission
         chat.findViewById<View>(R.id.btnGallery).performClick()
         while (shadowOf(chat).lastRequestedPermission.let { it != null && it !== answered }) {
@@ -155,7 +174,7 @@ class ChatTest {
         }
         val chooser = generateSequence { shadowOf(chat).nextStartedActivityForResult }
             .first { it.intent.action == Intent.ACTION_CHOOSER }
-        shadowOf(chat).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(picture()))
+        shadowOf(chat).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(picked))
     }
 
     @Test
@@ -193,6 +212,14 @@ class ChatTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertFalse(chat.rlImageExpaded.isShown)
         assertTrue(generateSequence { shadowOf(chat).nextStartedActivity }.none { it.component?.className == MainActivity::class.java.name })
+
+        // A picture from Downloads, which newer providers name "raw:" and its path, is sent too.
+        val downloads = "com.android.providers.downloads.documents"
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(DocumentsContract.PROVIDER_INTERFACE),
+            ResolveInfo().apply { providerInfo = ProviderInfo().apply { authority = downloads; packageName = "com.android.providers.downloads"; name = "Downloads" } })
+        pickPhoto(chat, DocumentsContract.buildDocumentUri(downloads, "raw:" + picture().path))
+        assertTrue(idleUntil { list.count == 2 })
+        assertEquals(2, messagesAt(userId, "H1").size)
     }
 
     @Test
@@ -317,8 +344,11 @@ class ChatTest {
     @Test
     fun leavingBeforeTheChatConnectedDoesNotCrash() {
         newGuest("Fajar Early")
-        // Back before the hotel list came back, so before the chat's socket was opened.
+        // Send and Back before the hotel list came back, so before the chat's socket was opened.
         val controller = Robolectric.buildActivity(ChatSocketIOActivity::class.java).create()
+        controller.get().findViewById<EditText>(R.id.textField).setText("Hello")
+        controller.get().findViewById<View>(R.id.btnSendMessage).performClick()
+        assertEquals("Hello", controller.get().findViewById<EditText>(R.id.textField).text.toString())
         controller.get().onBackPressed()
         assertEquals(MainActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
         controller.get().finish()
@@ -341,6 +371,7 @@ class ChatTest {
             val dialog = ShadowDialog.getLatestDialog()
             assertTrue(dialog.isShowing)
             assertTrue(idleUntil { !dialog.isShowing })
+            assertTrue("Failed to upload image. Please try again" in dialogTexts())
         } finally {
             serverPost("test/chat", JSONObject().put("open", true))
         }
