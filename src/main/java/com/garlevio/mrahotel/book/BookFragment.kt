@@ -978,9 +978,10 @@ class BookFragment : Fragment() {
     }
 
     fun goToChat() {
-        mSocket!!.disconnect()
-        mSocket!!.off("chat.unread." + this.userID, onGetTotalChat)
-        mSocket!!.off("message." + this.userID, onNewMessage);
+        // No socket exists when the guest signed in after this view was made.
+        mSocket?.disconnect()
+        mSocket?.off("chat.unread." + this.userID, onGetTotalChat)
+        mSocket?.off("message." + this.userID, onNewMessage);
 
         activity?.apply {
             startActivity(Intent(this, ChatSocketIOActivity::class.java))

@@ -30,12 +30,12 @@ suspend fun BookFragment.getListHotel(response: Ref.ObjectRef<Response<ListHotel
         Log.e("TAG", "Status Code : $statusCode")
         if (statusCode == "000") {
             withContext(Dispatchers.Main) {
-                // The first payload entry supplies the hotel; absent fields become the text
-                // "null".
-                apiKeyHotel = response.element?.body()?.payload?.get(0)?.apiKey.toString()
-                IdHotel = response.element?.body()?.payload?.get(0)?.hotelId.toString()
-                namaHotel = response.element?.body()?.payload?.get(0)?.hotelName.toString()
-                txtHotelName.text = response.element?.body()?.payload?.get(0)?.hotelName.toString()
+                // The first payload entry supplies the hotel; absent fields, or an empty list,
+                // become the text "null".
+                apiKeyHotel = response.element?.body()?.payload?.getOrNull(0)?.apiKey.toString()
+                IdHotel = response.element?.body()?.payload?.getOrNull(0)?.hotelId.toString()
+                namaHotel = response.element?.body()?.payload?.getOrNull(0)?.hotelName.toString()
+                txtHotelName.text = response.element?.body()?.payload?.getOrNull(0)?.hotelName.toString()
 
                 response.element?.body()?.payload?.let { onGetDataListHotel(it) }
 
@@ -46,7 +46,7 @@ suspend fun BookFragment.getListHotel(response: Ref.ObjectRef<Response<ListHotel
                     Context.MODE_PRIVATE
                 )
                 val pref: SharedPreferences.Editor = share.edit()
-                pref.putString("apiKey", "" + response.element?.body()?.payload?.get(0)?.apiKey)
+                pref.putString("apiKey", "" + response.element?.body()?.payload?.getOrNull(0)?.apiKey)
                 // commit() writes synchronously on the main thread, unlike apply().
                 pref.commit()
             }

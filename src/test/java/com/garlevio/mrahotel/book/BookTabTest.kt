@@ -9,9 +9,15 @@ import android.widget.Button
 import android.widget.TextView
 import com.garlevio.mrahotel.MainActivity
 import com.garlevio.mrahotel.R
+import com.garlevio.mrahotel.StandInServer
 import com.garlevio.mrahotel.book.BookingSteps.home
 import com.garlevio.mrahotel.book.BookingSteps.reserve
 import com.garlevio.mrahotel.idleUntil
+import com.garlevio.mrahotel.jsonBody
+import com.garlevio.mrahotel.model.room.ListHotelResponse
+import com.garlevio.mrahotel.serverPost
+import com.garlevio.mrahotel.started
+import com.garlevio.mrahotel.ui.chat.socketIO.ChatSocketIOActivity
 import com.garlevio.mrahotel.signIn
 import com.garlevio.mrahotel.staffReply
 import com.garlevio.mrahotel.signin.SignInActivity
@@ -30,6 +36,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+import retrofit2.Response
+import kotlin.jvm.internal.Ref
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
@@ -62,6 +74,26 @@ class BookTabTest {
         book.getListHotel()
         assertTrue(idleUntil { promotion.getString("apiKey", null) == "key-jakarta" })
         assertTrue(visibleTexts(main).contains("Sign In"))
+    }
+
+    @Test
+    fun anEmptyHotelListOffersNoHotel() {
+        val main = home()
+        val book = main.supportFragmentManager.fragments.filterIsInstance<BookFragment>().single()
+        val promotion = app.getSharedPreferences("Promotion", Context.MODE_PRIVATE)
+        promotion.edit().clear().commit()
+        // While the chat is closed the server lists no hotel for it.
+        serverPost("test/chat", JSONObject().put("open", false))
+        try {
+            GlobalScope.launch(Dispatchers.IO) {
+                book.getListHotel(Ref.ObjectRef<Response<ListHotelResponse>?>(), jsonBody("payload" to JSONObject().put("chat", "true")))
+            }
+            assertTrue(idleUntil { promotion.contains("apiKey") })
+        } finally {
+            serverPost("test/chat", JSONObject().put("open", true))
+        }
+        main.findViewById<View>(R.id.llHotelList).performClick()
+        assertEquals(0, ShadowPopupMenu.getLatestPopupMenu().menu.size())
     }
 
     @Test
@@ -153,6 +185,19 @@ class BookTabTest {
         assertTrue(idleUntil { badge.isShown && badge.text.toString() == "2" })
         staffReply(userId, "H1", "Breakfast is at 7")
         assertTrue(idleUntil { badge.text.toString() == "3" })
+    }
+
+    @Test
+    fun aGuestSignedInElsewhereOpensTheChat() {
+        StandInServer.url
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        BookingSteps.signUp()
+        // Back on the tab, made while still a guest, once signed in.
+        controller.pause().resume()
+        assertEquals("Rina Guest", main.findViewById<TextView>(R.id.txtName).text.toString())
+        main.findViewById<View>(R.id.btnChat).performClick()
+        assertEquals(ChatSocketIOActivity::class.java.name, started(main)!!.component!!.className)
     }
 
     @Test

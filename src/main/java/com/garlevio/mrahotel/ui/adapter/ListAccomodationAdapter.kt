@@ -23,6 +23,9 @@ class ListAccomodationAdapter(val listAccomodation: ArrayList<PayloadVoucherResp
 
     private lateinit var context : Context
     val data = ArrayList<PayloadVoucherResponse>()
+    // The quantity and the order entry of each extra by its id, kept for when its row is bound again.
+    private val quantities = HashMap<String?, Int>()
+    private val orderEntries = HashMap<String?, Int>()
 
     private lateinit var onItemClickCallback: OnItemClickCallback
 
@@ -44,13 +47,12 @@ class ListAccomodationAdapter(val listAccomodation: ArrayList<PayloadVoucherResp
 
     override fun onBindViewHolder(holder: ListViewHolder, position: Int) {
 
-        // These counters belong to this bind. The click listeners capture them, so they start
-        // again from zero whenever the holder is rebound.
-        var qty = 0
-        var dataLengthOrder = 0
-        var maxQty = 0
-
+        // These counters belong to this bind and the click listeners capture them. A rebound row
+        // takes up the quantity and order entry its extra had.
         val accomodationData = listAccomodation[position]
+        var qty = quantities[accomodationData.id] ?: 0
+        var dataLengthOrder = orderEntries[accomodationData.id] ?: 0
+        var maxQty = 0
 
         holder.txtName.text = accomodationData.namaEkstra
         // the last two characters of the formatted amount are cut off, e.g. "Rp. 1,000.-"
@@ -71,6 +73,10 @@ class ListAccomodationAdapter(val listAccomodation: ArrayList<PayloadVoucherResp
             holder.btnAdd.visibility = View.VISIBLE
             holder.btnUnavailable.visibility = View.INVISIBLE
         }
+        // An extra already added shows its plus bar and quantity instead of add.
+        holder.btnPlus.visibility = if (qty > 0) View.VISIBLE else View.INVISIBLE
+        if (qty > 0) holder.btnAdd.visibility = View.INVISIBLE
+        holder.txtQty.text = qty.toString()
 
         if (accomodationData != null) {
             Glide.with(holder.itemView.context)
@@ -113,6 +119,8 @@ class ListAccomodationAdapter(val listAccomodation: ArrayList<PayloadVoucherResp
             editor.putString("dataSize", dataLength.toString())
 
             editor.commit()
+            quantities[accomodationData.id] = qty
+            orderEntries[accomodationData.id] = dataLengthOrder
 
                 holder.btnAdd.visibility = View.INVISIBLE
                 holder.btnPlus.visibility = View.VISIBLE
@@ -129,6 +137,7 @@ class ListAccomodationAdapter(val listAccomodation: ArrayList<PayloadVoucherResp
             if(qty != maxQty){
                 qty += 1
                 setIncreaseDataRestoOrder(qty, dataLengthOrder)
+                quantities[accomodationData.id] = qty
                 holder.txtQty.text = qty.toString()
                 DetailPemesananActivity.loadDataOrderRoom()
             }else{
@@ -152,6 +161,7 @@ class ListAccomodationAdapter(val listAccomodation: ArrayList<PayloadVoucherResp
             }
             holder.txtQty.text = qty.toString()
             setIncreaseDataRestoOrder(qty, dataLengthOrder)
+            quantities[accomodationData.id] = qty
             DetailPemesananActivity.loadDataOrderRoom()
 
         }

@@ -103,12 +103,16 @@ class ListGuestAdapter(val listGuest: ArrayList<GuestInformationResponse>) : Rec
                     this.dialogError("Email is invalid")
                     holder.bottomSheetView.findViewById<EditText>(R.id.txtInputEmail).requestFocus()
                 } else {
-                    // Only the row's views change. The entry in listGuest keeps its old values, so
-                    // a later rebind shows those.
-                    holder.txtName.text = holder.bottomSheetView.findViewById<EditText>(R.id.txtInputFullname).text
-                    holder.txtPhoneNumber.text = holder.bottomSheetView.findViewById<EditText>(R.id.txtInputPhoneNumber).text
-                    holder.txtEmail.text = holder.bottomSheetView.findViewById<EditText>(R.id.txtInputEmail).text
-                    holder.txtAddress.text = holder.bottomSheetView.findViewById<EditText>(R.id.txtInputAddress).text
+                    // The entry in listGuest takes the new values too, so a later rebind and the
+                    // callers see them.
+                    guestData.name = holder.bottomSheetView.findViewById<EditText>(R.id.txtInputFullname).text.toString()
+                    guestData.noTelp = holder.bottomSheetView.findViewById<EditText>(R.id.txtInputPhoneNumber).text.toString()
+                    guestData.email = holder.bottomSheetView.findViewById<EditText>(R.id.txtInputEmail).text.toString()
+                    guestData.address = holder.bottomSheetView.findViewById<EditText>(R.id.txtInputAddress).text.toString()
+                    holder.txtName.text = guestData.name
+                    holder.txtPhoneNumber.text = guestData.noTelp
+                    holder.txtEmail.text = guestData.email
+                    holder.txtAddress.text = guestData.address
                     holder.bottomSheetDialog.dismiss()
                 }
             }

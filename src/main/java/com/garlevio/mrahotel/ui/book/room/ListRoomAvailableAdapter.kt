@@ -134,6 +134,11 @@ class ListRoomAvailableAdapter (val listRoomAvailable : ArrayList<RoomAvailableR
                 holder.rlNoPromo.visibility = View.GONE
                 holder.rlPromoNight.visibility = View.VISIBLE
             }
+            else -> {
+                // No labels of their own; clears those of a row bound to this holder before.
+                holder.txtOFF.text = ""
+                holder.txtUpTo.text = ""
+            }
         }
         holder.itemView.setOnClickListener {
             // adapterPosition is read at click time, so the callback gets the row's current item,

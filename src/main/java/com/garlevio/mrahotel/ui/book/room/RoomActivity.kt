@@ -154,7 +154,6 @@ class RoomActivity : BaseActivity(), RoomContract.View {
         val rvRoomAvailable = findViewById<RecyclerView>(R.id.rvRoomAvailable)
         rvRoomAvailable.setHasFixedSize(true)
         rvRoomAvailable.layoutManager = LinearLayoutManager(this)
-        getListHotel()
 
 
         btnBack.setOnClickListener {
@@ -171,6 +170,11 @@ class RoomActivity : BaseActivity(), RoomContract.View {
         // stored.
         accessToken = sharedPreferencesUserLogin.getString("accessToken", " ")
         userID = sharedPreferencesUserLogin.getString("userId", "-")
+        // The hotel list request carries the user id, so it is sent once that is read.
+        getListHotel()
+        // The dates Reserve stored, so that the date buttons open before the hotel list is back.
+        sDate = getSharedPreferences("room", Context.MODE_PRIVATE).getString("startDate", null)
+        eDate = getSharedPreferences("room", Context.MODE_PRIVATE).getString("endDate", null)
         val expired = sharedPreferencesUserLogin.getString("expired", " ")
         val sharedPreferencesMyProfile: SharedPreferences = getSharedPreferences("myProfile", Context.MODE_PRIVATE)
         val name = sharedPreferencesUserLogin.getString("name", " ")
@@ -239,8 +243,8 @@ class RoomActivity : BaseActivity(), RoomContract.View {
                 val start = CivilCalendar()
                 val end = CivilCalendar()
 
-            // sDate and eDate must already hold yyyy-MM-dd strings here; reloadRoomAvailable fills
-            // them from preferences after the hotel list arrives.
+            // sDate and eDate must already hold yyyy-MM-dd strings here; onCreate reads them from
+            // preferences, and reloadRoomAvailable reads them again after the hotel list arrives.
             val startDateDate = LocalDate.parse(sDate, DateTimeFormatter.ofPattern("yyyy-MM-dd"))
             val endDateDate = LocalDate.parse(eDate, DateTimeFormatter.ofPattern("yyyy-MM-dd"))
                 // LocalDate months are 1-based. One is subtracted for the zero-based month that
@@ -603,9 +607,11 @@ class RoomActivity : BaseActivity(), RoomContract.View {
         val sharedPreferencesRoom: SharedPreferences = getSharedPreferences("room", Context.MODE_PRIVATE)
         val editor = sharedPreferencesRoom.edit()
         // Writes the fields, not the parameters. Every caller has already set the fields to the
-        // same dates.
+        // same dates. The guest count is kept so that reloadRoomAvailable (a hotel chosen) reads
+        // it back.
         editor.putString("startDate", sDate)
         editor.putString("endDate", eDate)
+        editor.putString("guest", guest.toString())
         editor.commit()
 
         mPresenter?.loadRoomAvailable(roomRequest, accessToken.toString(), apiKeyHotel.toString())

@@ -2,6 +2,7 @@ package com.garlevio.mrahotel.ui.book.room
 
 import android.content.Context
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garlevio.mrahotel.R
@@ -11,12 +12,17 @@ import com.garlevio.mrahotel.book.BookingSteps.choose
 import com.garlevio.mrahotel.book.BookingSteps.home
 import com.garlevio.mrahotel.book.BookingSteps.reserve
 import com.garlevio.mrahotel.idleUntil
+import com.garlevio.mrahotel.model.room.RoomAvailableResponse
 import com.garlevio.mrahotel.next
+import com.garlevio.mrahotel.startedIntent
 import com.garlevio.mrahotel.ui.book.room.detail.RoomDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.google.gson.Gson
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -66,7 +72,34 @@ class RoomSearchTest {
 
         choose(room.findViewById(R.id.llHotelList), "Mra Resort Bali")
         assertEquals("Mra Resort Bali", text(room.window.decorView, R.id.txtHotelName))
+        assertEquals("5 GUEST", text(room.window.decorView, R.id.txtGuest))
+        choose(room.findViewById(R.id.rlButtonRoom), "1 ROOM")
         assertTrue(listed(room, "Garden Villa"))
+    }
+
+    @Test
+    fun aCardBoundAgainShowsNoFreeNightsOfTheRoomBefore() {
+        val rooms = Gson().fromJson(
+            """[{"room":"Loft - 2 Adults","stock":1,"price":900000,"priceAfterDisc":900000,"discCode":"STAY3","typeDisc":"Nights","disc":"2","bigSale":false},
+               {"room":"Deluxe - King Bed","stock":2,"price":750000,"priceAfterDisc":675000,"discCode":"HEMAT10","typeDisc":"%","disc":"10","bigSale":true}]""",
+            Array<RoomAvailableResponse>::class.java)
+        val adapter = ListRoomAvailableAdapter(ArrayList(rooms.toList()))
+        val holder = adapter.onCreateViewHolder(FrameLayout(RuntimeEnvironment.getApplication()), 0)
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals("FREE", holder.txtUpTo.text.toString())
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals("", holder.txtUpTo.text.toString() + holder.txtOFF.text)
+    }
+
+    @Test
+    fun theDatesOpenBeforeTheHotelListIsBack() {
+        val main = home()
+        main.findViewById<View>(R.id.btnReserve).performClick()
+        // Created only: the main looper has not run the hotel list's reply.
+        val controller = Robolectric.buildActivity(RoomActivity::class.java, startedIntent<RoomActivity>(main)).create()
+        controller.get().findViewById<View>(R.id.rlEndDate).performClick()
+        val room = controller.start().resume().visible().get()
+        assertTrue(idleUntil(5) { room.supportFragmentManager.findFragmentByTag("rlEndDate")?.view != null })
     }
 
     @Test

@@ -29,7 +29,8 @@ import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -56,6 +57,8 @@ class DetailPemesananActivity : AppCompatActivity() {
 
     private val listAccomodation = ArrayList<PayloadVoucherResponse>()
     private var dataAccomodation : List<PayloadVoucherResponse>? = null
+    // The booking and extras requests; cancelled with the screen, so no reply reaches a closed one.
+    private val scope = MainScope()
 
     val api = ApiFactory.apiService
     var apiKeyHotel = ""
@@ -319,7 +322,7 @@ class DetailPemesananActivity : AppCompatActivity() {
         val body: RequestBody = jsonObject.toRequestBody("application/json".toMediaTypeOrNull())
 
         var response : Response<*>? = null
-        GlobalScope.launch(Dispatchers.IO) {
+        scope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
 
             }
@@ -372,9 +375,14 @@ class DetailPemesananActivity : AppCompatActivity() {
         startActivity(intent)
     }
 
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
+    }
+
     fun loadListExtra() {
         var response : Response<*>? = null
-        GlobalScope.launch(Dispatchers.IO) {
+        scope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
 
             }

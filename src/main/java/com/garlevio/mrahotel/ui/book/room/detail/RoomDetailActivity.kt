@@ -449,6 +449,8 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
                 val txtTotalGuest = findViewById<TextView>(R.id.txtTotalGuest)
                 txtTotalGuest.text = "${item.itemId + 1} Guest"
                 guestSum = item.itemId + 1
+                // Kept in the "room" prefs, as the room count is, for the voucher reload in onResume.
+                getSharedPreferences("room", Context.MODE_PRIVATE).edit().putString("guest", guestSum.toString()).commit()
                 countGuestPerRoom()
             } else {
                 dialogError("Guests exceed the maximum room capacity")
@@ -877,8 +879,8 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
             val roomId = roomPrefs.getString("roomId", " ")
             var canBeCombineAwal = roomPrefs.getString("canBeCombine", "-")
             var discountTypeAwal = roomPrefs.getString("discountTypeAwal", "-")
-            // Guest and room counts are read again from the "room" prefs. showPopupRoomNumber
-            // writes totalRoom there, while showPopupGuest writes nothing.
+            // Guest and room counts are read again from the "room" prefs, where showPopupGuest
+            // and showPopupRoomNumber write them.
             guestSum = roomPrefs.getString("guest", "1")!!.toInt()
             totalRoom = roomPrefs.getString("totalRoom", "1")!!.toInt()
 

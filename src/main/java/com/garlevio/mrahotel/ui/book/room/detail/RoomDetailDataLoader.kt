@@ -39,12 +39,12 @@ class RoomDetailDataLoader(
     }
 
     private fun showRoomDetail() {
-        // A total discount of "0" is shown as "-". Otherwise discList needs at least one entry,
-        // and its first type is used.
+        // A total discount of "0" is shown as "-". Otherwise the first type of discList is used,
+        // or "-" when no discount is listed.
         val discType = if (detail?.listVoucher?.totalDisc == "0") {
             "-"
         } else {
-            detail?.listVoucher?.discList?.get(0)?.discType!!
+            detail?.listVoucher?.discList?.getOrNull(0)?.discType ?: "-"
         }
         detail?.listImage?.let { presenter.mView?.onGetDataGambar(it) }
 

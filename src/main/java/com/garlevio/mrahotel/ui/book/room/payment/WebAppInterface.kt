@@ -81,11 +81,15 @@ class WebAppInterface(private val mContext: Context) {
 
         // Polls the download status and shows a toast whenever it changes
         val backgroundThread = Thread {
-            // The loop stops only on SUCCESSFUL or FAILED, and the final status still produces its
+            // The loop stops on SUCCESSFUL or FAILED, and the final status still produces its
             // toast because it is read after the flag is cleared.
             while (loadingIsOn) {
                 val cursor = mgr.query(q)
-                cursor.moveToFirst()
+                // A download cancelled or removed from the notification has no row left to poll.
+                if (!cursor.moveToFirst()) {
+                    cursor.close()
+                    break
+                }
                 val currentStatus = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
                 if (currentStatus == DownloadManager.STATUS_SUCCESSFUL || currentStatus == DownloadManager.STATUS_FAILED) {
                     loadingIsOn = false

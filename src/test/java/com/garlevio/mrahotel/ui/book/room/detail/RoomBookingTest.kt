@@ -21,14 +21,23 @@ import com.garlevio.mrahotel.book.BookingSteps.home
 import com.garlevio.mrahotel.book.BookingSteps.reserve
 import com.garlevio.mrahotel.freshPhone
 import com.garlevio.mrahotel.idleUntil
+import com.garlevio.mrahotel.model.room.RoomResponse
 import com.garlevio.mrahotel.next
 import com.garlevio.mrahotel.nextOtp
 import com.garlevio.mrahotel.nextScreen
+import com.garlevio.mrahotel.ui.adapter.ListAccomodationAdapter
+import com.garlevio.mrahotel.started
 import com.garlevio.mrahotel.ui.book.room.RoomActivity
 import com.garlevio.mrahotel.ui.book.room.payment.PaymentRoomActivity
 import com.garlevio.mrahotel.ui.book.room.payment.WebAppInterface
 import com.garlevio.mrahotel.visibleTexts
+import com.google.gson.Gson
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 import okhttp3.OkHttpClient
+import retrofit2.Response
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -79,6 +88,17 @@ class RoomBookingTest {
         return (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.txtName).text == name }
     }
 
+    /** The voucher of [amount] picked on the voucher list the detail opens. */
+    private fun chooseVoucher(detail: RoomDetailActivity, amount: String) {
+        detail.findViewById<View>(R.id.btnVoucher).performClick()
+        val promo = next<PromoActivity>(detail)
+        val vouchers = promo.findViewById<RecyclerView>(R.id.rvVoucher)
+        assertTrue(idleUntil { vouchers.childCount == 3 })
+        (0 until vouchers.childCount).map { vouchers.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.txtAmountDiscount).text == amount }.performClick()
+        assertTrue(promo.isFinishing)
+    }
+
     /** Book Now on a loaded detail, then Pay on the order summary: the payment page. */
     private fun payFor(detail: RoomDetailActivity): PaymentRoomActivity {
         detail.findViewById<View>(R.id.btnBookNow).performClick()
@@ -99,13 +119,7 @@ class RoomBookingTest {
         assertTrue(visibleTexts(detail).containsAll(listOf("Wi-Fi", "Air conditioning", "Voucher HEMAT10")))
         val totalBefore = text(detail, R.id.txtTotalPriceRoom)
 
-        detail.findViewById<View>(R.id.btnVoucher).performClick()
-        val promo = next<PromoActivity>(detail)
-        val vouchers = promo.findViewById<RecyclerView>(R.id.rvVoucher)
-        assertTrue(idleUntil { vouchers.childCount == 3 })
-        (0 until vouchers.childCount).map { vouchers.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.txtAmountDiscount).text == "Rp. 200,000.-" }.performClick()
-        assertTrue(promo.isFinishing)
+        chooseVoucher(detail, "Rp. 200,000.-")
         detailController.pause().resume()
         assertTrue(idleUntil { visibleTexts(detail).containsAll(listOf("Voucher HEMAT10", "Voucher SOLO200")) })
         assertTrue(text(detail, R.id.txtTotalPriceRoom) != totalBefore)
@@ -118,6 +132,11 @@ class RoomBookingTest {
         choose(detail.findViewById(R.id.rlRoom), "1 Room")
         assertEquals("Guests exceed the maximum room capacity", dialogMessage())
         assertEquals("2 Room", text(detail, R.id.txtTotalRoom))
+        // A voucher taken after the guests were picked reloads the detail for those guests.
+        chooseVoucher(detail, "Rp. 100,000.-")
+        detailController.pause().resume()
+        assertTrue(idleUntil { visibleTexts(detail).contains("Voucher POTONG100") })
+        assertEquals("4 Guest", text(detail, R.id.txtTotalGuest))
 
         val add = sheet(detail.findViewById(R.id.btnAddGuest))
         fillGuestSheet(add, "Rina", "0812", "rina@example.com", "Jl. Melati 2")
@@ -130,6 +149,19 @@ class RoomBookingTest {
         assertEquals("Email is invalid", dialogMessage())
         fillGuestSheet(edit, "Rina Sari", "081211112222", "rina@example.com", "Jl. Melati 2")
         assertEquals("Rina Sari", text(detail, R.id.txtFullname))
+    }
+
+    @Test
+    fun aDiscountWithoutItsLinesStillShowsTheRoom() {
+        val detail = openRoom(reserve(home()), 0).get()
+        val reply = Gson().fromJson(
+            """{"status":{"statusCode":"000"},"payload":{"detailRoomAvailable":{"room":"Loft - Twin Bed","image":"loft.png",
+               "kebijakanPembatalan":"<p>No refund</p>","totalMalam":1,"totalSoc":900000,"totalSocAfterDisc":800000,"stayInformation":"1 Night(s)",
+               "guest":"1 Guest","totalRoom":1,"capacity":2,"canBeCombine":"-","bookingDetail":{"price":900000},
+               "listVoucher":{"totalDisc":"100000","discList":[]}}}}""", RoomResponse::class.java)
+        val response = Ref.ObjectRef<Response<*>?>().apply { element = Response.success(reply) }
+        GlobalScope.launch(Dispatchers.IO) { RoomDetailDataLoader(RoomDetailPresenter(detail), response).load() }
+        assertTrue(idleUntil { text(detail, R.id.txtNameRoom) == "Loft" })
     }
 
     @Test
@@ -148,6 +180,13 @@ class RoomBookingTest {
         assertEquals("PAYMENT", text(order, R.id.txtPayment))
 
         extra(order, "Extra Bed").findViewById<View>(R.id.btnAddItem).performClick()
+        extra(order, "Extra Bed").findViewById<View>(R.id.btnIncrease).performClick()
+        // A row bound again, as a scroll does, goes on with its quantity and order entry.
+        val extras = order.findViewById<RecyclerView>(R.id.rvAccomodation)
+        val bed = extras.getChildViewHolder(extra(order, "Extra Bed")) as ListAccomodationAdapter.ListViewHolder
+        (extras.adapter as ListAccomodationAdapter).onBindViewHolder(bed, bed.adapterPosition)
+        extra(order, "Extra Bed").findViewById<View>(R.id.btnMinus).performClick()
+        assertEquals("1", extra(order, "Extra Bed").findViewById<TextView>(R.id.txtQty).text.toString())
         extra(order, "Extra Bed").findViewById<View>(R.id.btnIncrease).performClick()
         val pickup = extra(order, "Airport Pickup")
         pickup.findViewById<View>(R.id.btnAddItem).performClick()
@@ -172,6 +211,20 @@ class RoomBookingTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(MainActivity::class.java.name, shadowOf(payment).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun leavingTheOrderSummaryDropsItsPendingBooking() {
+        BookingSteps.signUp()
+        val room = reserve(home())
+        changeDates(room, today.plusDays(10), today.plusDays(11))
+        val detail = openRoom(room, 0).get()
+        detail.findViewById<View>(R.id.btnBookNow).performClick()
+        val order = nextScreen<DetailPemesananActivity>(detail)
+        order.get().findViewById<View>(R.id.btnPayment).performClick()
+        // Left before the server's answer is back.
+        order.pause().stop().destroy()
+        assertTrue(!idleUntil(3) { started(order.get()) != null })
     }
 
     @Test
@@ -249,5 +302,18 @@ class RoomBookingTest {
         val request = shadowOf(downloads).getRequest(shadowOf(downloads).requestCount - 1L)
         shadowOf(request).status = android.app.DownloadManager.STATUS_SUCCESSFUL
         assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "Image downloaded successfully in Pictures/receipt.png" })
+
+        // A download removed from the notification ends its polling without a crash.
+        val crashes = java.util.concurrent.CopyOnWriteArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            bridge.postMessage("""{"act":"download","data":"${url}/receipt2.png"}""")
+            downloads.remove(shadowOf(downloads).requestCount - 1L)
+            Thread.sleep(500)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(listOf<Throwable>(), crashes)
     }
 }
