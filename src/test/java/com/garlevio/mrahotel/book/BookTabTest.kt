@@ -138,6 +138,19 @@ class BookTabTest {
         assertEquals("Mra Hotel Jakarta", room.findViewById<TextView>(R.id.txtHotelName).text.toString())
     }
 
+    @Test
+    fun reserveBeforeTheTabHasAHotelSearchesTheFirstOne() {
+        val main = home()
+        val book = main.supportFragmentManager.fragments.filterIsInstance<BookFragment>().single()
+        // As before the tab's hotel list is back.
+        book.apiKeyHotel = ""
+        book.IdHotel = ""
+        book.namaHotel = ""
+        val room = reserve(main)
+        assertEquals("Mra Hotel Jakarta", room.findViewById<TextView>(R.id.txtHotelName).text.toString())
+        assertTrue(idleUntil { visibleTexts(room).contains("Deluxe") })
+    }
+
     private fun pointDialogText(main: MainActivity): String {
         main.findViewById<View>(R.id.btnPoint).performClick()
         return (ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.txtYourPoint)).text.toString()

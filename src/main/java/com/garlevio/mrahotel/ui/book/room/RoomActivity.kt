@@ -349,9 +349,11 @@ class RoomActivity : BaseActivity(), RoomContract.View {
         val startDateFormat = sharedPreferencesSDate.getString("startDateFormat", " ")
         val endDateFormat = sharedPreferencesSDate.getString("endDateFormat", " ")
         guestSum = sharedPreferencesSDate.getString("guest", " ")
-        apiKeyHotel = sharedPreferencesSDate.getString("apiKey", "-")
-        idHotel = sharedPreferencesSDate.getString("hotelId", "-")
-        txtHotelName.text = sharedPreferencesSDate.getString("hotelName", "-")
+        // A hotel stored blank or not at all (Reserve tapped before the Book tab had its list)
+        // leaves the hotel this screen has.
+        apiKeyHotel = sharedPreferencesSDate.getString("apiKey", "").takeUnless { it.isNullOrEmpty() } ?: apiKeyHotel
+        idHotel = sharedPreferencesSDate.getString("hotelId", "").takeUnless { it.isNullOrEmpty() } ?: idHotel
+        txtHotelName.text = sharedPreferencesSDate.getString("hotelName", "").takeUnless { it.isNullOrEmpty() } ?: txtHotelName.text
 
 
         val payload = PayloadResponse()
