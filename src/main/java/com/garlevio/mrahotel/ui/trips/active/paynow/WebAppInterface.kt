@@ -71,9 +71,8 @@ class WebAppInterface(internal val mContext: Context) {
                 val cursor: Cursor = downloadmanager.query(query)
                 // A cancelled or removed download has no row left to follow.
                 if (!cursor.moveToFirst()) {
-                    downloading = false
                     cursor.close()
-                    continue
+                    break
                 }
                 val currentStatus = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
                 if (currentStatus == DownloadManager.STATUS_SUCCESSFUL
