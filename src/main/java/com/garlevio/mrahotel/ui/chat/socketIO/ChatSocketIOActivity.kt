@@ -545,7 +545,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
         mBundle.addProperty("accessToken", accessToken)
         mBundle.addProperty("image", encodeImage)
 
-        // Outside Android, Retrofit calls back on its own thread, so the dialogs go through runOnUiThread.
+        // Retrofit may call back off the main thread, so the dialogs go through runOnUiThread.
         api.uploadFile(accessToken.toString(), mBundle).enqueue(object : Callback<UploadFile> {
             override fun onResponse(call: Call<UploadFile>, response: Response<UploadFile>) {
 
