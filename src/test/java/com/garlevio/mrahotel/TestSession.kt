@@ -1,6 +1,8 @@
 package com.garlevio.mrahotel
 
+import android.app.Activity
 import com.garlevio.mrahotel.data.api.ApiFactory
+import com.garlevio.mrahotel.data.api.ApiService
 import com.garlevio.mrahotel.model.login.UserLoginResponse
 import com.garlevio.mrahotel.ui.signin.storeLogin
 import kotlinx.coroutines.runBlocking
@@ -10,6 +12,8 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Signs a user of the stand-in server's seed in for a test whose job starts signed in: the app's own
@@ -72,3 +76,10 @@ fun serverPost(path: String, body: JSONObject, token: String? = null): String {
 fun staffReply(userId: String, hotelId: String, content: String) {
     serverPost("staff/reply", JSONObject().put("userId", userId).put("hotelId", hotelId).put("content", content))
 }
+
+/** The app's API at another address, as if the network or the server failed or answered otherwise. */
+fun apiAt(url: String): ApiService = Retrofit.Builder().baseUrl(url).client(OkHttpClient())
+    .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService::class.java)
+
+/** Points a screen's own requests (its "api" field) at [api]. */
+fun Activity.useApi(api: ApiService) = javaClass.getDeclaredField("api").apply { isAccessible = true }.set(this, api)

@@ -10,6 +10,7 @@ import com.facebook.AccessToken
 import com.garlevio.mrahotel.MainActivity
 import com.garlevio.mrahotel.R
 import com.garlevio.mrahotel.StandInServer
+import com.garlevio.mrahotel.apiAt
 import com.garlevio.mrahotel.data.api.ApiFactory
 import com.garlevio.mrahotel.data.api.ApiService
 import com.garlevio.mrahotel.idleUntil
@@ -18,9 +19,9 @@ import com.garlevio.mrahotel.nextOtp
 import com.garlevio.mrahotel.otpCount
 import com.garlevio.mrahotel.registeredUser
 import com.garlevio.mrahotel.ui.signin.SignInVerifyOTPActivity
+import com.garlevio.mrahotel.useApi
 import com.garlevio.mrahotel.visibleTexts
 import com.google.android.gms.auth.api.signin.GoogleSignIn
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,8 +31,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 
 /** Sign-in by password, by OTP, with a forgotten password, and with Google or Facebook, each ending on home. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,13 +60,6 @@ class SignInTest {
             .putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, name)
         shadowOf(this).receiveResult(chooser.intent, Activity.RESULT_OK, account)
     }
-
-    /** Points the screen's own requests at [api]. */
-    private fun SignInActivity.use(api: ApiService) =
-        SignInActivity::class.java.getDeclaredField("api").apply { isAccessible = true }.set(this, api)
-
-    private fun serverAt(url: String): ApiService = Retrofit.Builder().baseUrl(url).client(OkHttpClient())
-        .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService::class.java)
 
     /** Waits for the sign-in to open home, then opens it and waits for its greeting. */
     private fun homeGreets(from: Activity, name: String) {
@@ -152,7 +144,7 @@ class SignInTest {
         // A profile without phone number, address or birthday still signs in.
         val real = ApiFactory.apiService
         val partial = signInScreen()
-        partial.use(object : ApiService by real {
+        partial.useApi(object : ApiService by real {
             override suspend fun myProfile(authorization: String) = real.myProfile(authorization).also {
                 it.body()!!.apply { phoneNumber = null; address = null; birthdayPlace = null; birthdayDate = null }
             }
@@ -171,7 +163,7 @@ class SignInTest {
         AccessToken.currentAccessToken = AccessToken("fb1", "Fajar Facebook", "fajar${System.nanoTime()}@example.com")
         // No network, or a server reply without the error list: the screen says so.
         for (url in listOf("http://no-such-host.invalid/", StandInServer.url + "closed/")) {
-            val failed = signInScreen().apply { use(serverAt(url)) }
+            val failed = signInScreen().apply { useApi(apiAt(url)) }
             failed.click(R.id.loginFb)
             assertTrue(url, idleUntil { dialogMessage() == "Error External API, Please try again!" })
             ShadowDialog.getLatestDialog().dismiss()

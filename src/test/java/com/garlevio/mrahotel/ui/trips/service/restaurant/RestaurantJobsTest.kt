@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garlevio.mrahotel.MainActivity
 import com.garlevio.mrahotel.R
 import com.garlevio.mrahotel.StandInServer
-import com.garlevio.mrahotel.data.api.ApiService
+import com.garlevio.mrahotel.apiAt
 import com.garlevio.mrahotel.dialogTexts
 import com.garlevio.mrahotel.idleUntil
 import com.garlevio.mrahotel.next
@@ -22,13 +22,13 @@ import com.garlevio.mrahotel.serverGet
 import com.garlevio.mrahotel.serverPost
 import com.garlevio.mrahotel.signIn
 import com.garlevio.mrahotel.startedIntent
+import com.garlevio.mrahotel.useApi
 import com.garlevio.mrahotel.ui.book.room.payment.WebAppInterface
 import com.garlevio.mrahotel.ui.trips.service.myrequest.MyRequestActivity
 import com.garlevio.mrahotel.viewTree
 import com.garlevio.mrahotel.visibleTexts
 import com.google.android.material.tabs.TabLayout
 import com.sun.net.httpserver.HttpServer
-import okhttp3.OkHttpClient
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,8 +43,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 import java.net.InetSocketAddress
 import java.time.LocalDate
 import java.time.ZoneOffset
@@ -163,11 +161,11 @@ class RestaurantJobsTest {
         val detail = orderTwoCarts().get()
         detail.findViewById<View>(R.id.tvComplete2).performClick()
         // no network: nothing answers on the server's address
-        useServer(detail, "http://127.0.0.1:1/")
+        detail.useApi(apiAt("http://127.0.0.1:1/"))
         detail.findViewById<View>(R.id.btnPayNow).performClick()
         assertTrue(idleUntil { "Failed to create order multiple resto. Please try again" in dialogTexts() })
         // a server that refuses the call says why
-        useServer(detail, StandInServer.url + "closed/")
+        detail.useApi(apiAt(StandInServer.url + "closed/"))
         detail.findViewById<View>(R.id.btnPayNow).performClick()
         assertTrue(idleUntil { "Not found" in dialogTexts() })
     }
@@ -185,9 +183,7 @@ class RestaurantJobsTest {
         }
         server.start()
         try {
-            val api = Retrofit.Builder().baseUrl("http://127.0.0.1:${server.address.port}/").client(OkHttpClient())
-                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService::class.java)
-            RestaurantActivity::class.java.getDeclaredField("api").apply { isAccessible = true }.set(resto, api)
+            resto.useApi(apiAt("http://127.0.0.1:${server.address.port}/"))
             System.setProperty("robolectric.useRealSpinnerSelection", "true")
             resto.findViewById<Spinner>(R.id.spinnerRestoName).setSelection(1)
             assertTrue(idleUntil { resto.findViewById<View>(R.id.llNoData).isShown && resto.findViewById<View>(R.id.llListResto).isShown })
@@ -299,13 +295,6 @@ class RestaurantJobsTest {
     }
 
     private fun View.findViewWithText(text: String): View = ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.first()
-
-    /** Points the screen's requests at another address, as if the network or the server failed. */
-    private fun useServer(detail: DetailOrderRestaurantActivity, url: String) {
-        val api = Retrofit.Builder().baseUrl(url).client(OkHttpClient()).addConverterFactory(GsonConverterFactory.create())
-            .build().create(ApiService::class.java)
-        DetailOrderRestaurantActivity::class.java.getDeclaredField("api").apply { isAccessible = true }.set(detail, api)
-    }
 
     companion object {
         /** Budi's stay going on now: a room of the Jakarta hotel booked from today, paid on its page and checked in. */
