@@ -269,7 +269,7 @@ class DetailOnGoingActivity : AppCompatActivity() {
         var response: Response<RoomRequest>? = null
 
         GlobalScope.launch(Dispatchers.IO) {
-            detailUpComingRequest(this@DetailOnGoingActivity, response as MutableMap<String, Response<*>?>?, accessToken, requestBody)
+            detailUpComingRequest(this@DetailOnGoingActivity, response, accessToken, requestBody)
         }
     }
 
@@ -298,7 +298,7 @@ class DetailOnGoingActivity : AppCompatActivity() {
         var response: Response<OnGoingResponse>? = null
 
         GlobalScope.launch(Dispatchers.IO) {
-            detailOnGoingRequest(this@DetailOnGoingActivity, response as MutableMap<String, Response<*>?>?, accessToken, requestBody)
+            detailOnGoingRequest(this@DetailOnGoingActivity, response, accessToken, requestBody)
         }
     }
 
@@ -315,7 +315,7 @@ class DetailOnGoingActivity : AppCompatActivity() {
         var response: Response<UserProfileResponse>? = null
 
         GlobalScope.launch(Dispatchers.IO) {
-            poinMemberRequest(this@DetailOnGoingActivity, response as MutableMap<String, Response<*>?>?, accessToken, requestBody)
+            poinMemberRequest(this@DetailOnGoingActivity, response, accessToken, requestBody)
         }
     }
 

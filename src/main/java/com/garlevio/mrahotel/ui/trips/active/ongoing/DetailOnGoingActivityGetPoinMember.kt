@@ -10,7 +10,7 @@ import okhttp3.RequestBody
 import retrofit2.Response
 
 /** Loads the member's points for the point dialog. */
-suspend fun poinMemberRequest(activity: DetailOnGoingActivity, response: MutableMap<String, Response<*>?>?, accessToken: String, requestBody: RequestBody) {
+suspend fun poinMemberRequest(activity: DetailOnGoingActivity, response: Response<*>?, accessToken: String, requestBody: RequestBody) {
     activity.getPoinMember(Ref.ObjectRef(), accessToken, requestBody)
 }
 

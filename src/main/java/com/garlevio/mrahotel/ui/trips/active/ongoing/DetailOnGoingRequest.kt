@@ -10,12 +10,12 @@ import okhttp3.RequestBody
 import retrofit2.Response
 
 /** Loads an upcoming booking into the screen. */
-suspend fun detailUpComingRequest(activity: DetailOnGoingActivity, response: MutableMap<String, Response<*>?>?, accessToken: String, requestBody: RequestBody) {
+suspend fun detailUpComingRequest(activity: DetailOnGoingActivity, response: Response<*>?, accessToken: String, requestBody: RequestBody) {
     activity.getDetail { activity.api.getDetailUpComing(accessToken, requestBody) }
 }
 
 /** Loads an ongoing stay into the screen. */
-suspend fun detailOnGoingRequest(activity: DetailOnGoingActivity, response: MutableMap<String, Response<*>?>?, accessToken: String, requestBody: RequestBody) {
+suspend fun detailOnGoingRequest(activity: DetailOnGoingActivity, response: Response<*>?, accessToken: String, requestBody: RequestBody) {
     activity.getDetail { activity.api.getDetailOnGoing(accessToken, requestBody) }
 }
 
