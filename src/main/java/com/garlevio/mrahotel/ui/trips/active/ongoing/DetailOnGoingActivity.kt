@@ -150,11 +150,11 @@ class DetailOnGoingActivity : AppCompatActivity() {
     fun init(){
         // Missing keys fall back to " " or "-", and these placeholders are sent on as the room id
         // and user id.
-        val type = getSharedPreferences("detailActiveRoom",0).getString("type"," ")
-        idRoom = getSharedPreferences("detailActiveRoom",0).getString("id"," ").toString()
-        roomNumber = getSharedPreferences("detailActiveRoom",0).getString("roomNumber","-").toString()
-        val token = getSharedPreferences("userLogin",0).getString("accessToken"," ")
-        val userId = getSharedPreferences("userLogin",0).getString("userId"," ")
+        val type = getSharedPreferences("detailActiveRoom", MODE_PRIVATE).getString("type"," ")
+        idRoom = getSharedPreferences("detailActiveRoom", MODE_PRIVATE).getString("id"," ").toString()
+        roomNumber = getSharedPreferences("detailActiveRoom", MODE_PRIVATE).getString("roomNumber","-").toString()
+        val token = getSharedPreferences("userLogin", MODE_PRIVATE).getString("accessToken"," ")
+        val userId = getSharedPreferences("userLogin", MODE_PRIVATE).getString("userId"," ")
         // The timestamp is UTC with no zone suffix, e.g. "yyyy-MM-dd HH:mm:ss", so nothing in the
         // string marks it as UTC.
         val formatterUTC = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(
@@ -186,7 +186,7 @@ class DetailOnGoingActivity : AppCompatActivity() {
         // "FF40C4FF" is the fallback, and buttons are recoloured only when a different value is
         // stored. A stored value must be 6 or 8 hex digits without "#", or Color.parseColor
         // throws.
-        val colorPrimary = getSharedPreferences("mobileConfig",0).getString("colorPrimary","FF40C4FF")
+        val colorPrimary = getSharedPreferences("mobileConfig", MODE_PRIVATE).getString("colorPrimary","FF40C4FF")
         getPoinMember(request, token.toString())
         llCheckIn.setOnClickListener {
             goToCheckIn(idRoom)
@@ -371,7 +371,7 @@ class DetailOnGoingActivity : AppCompatActivity() {
     fun showPoint(){
         val mDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_point_info, null)
         val mBuilder = AlertDialog.Builder(this).setView(mDialogView)
-        val colorPrimary = getSharedPreferences("mobileConfig",0).getString("colorPrimary","FF40C4FF")
+        val colorPrimary = getSharedPreferences("mobileConfig", MODE_PRIVATE).getString("colorPrimary","FF40C4FF")
         // The lookups go through the shown dialog, so they find the views of the dialog that is
         // actually displayed.
         val mAlertDialog = mBuilder.show()

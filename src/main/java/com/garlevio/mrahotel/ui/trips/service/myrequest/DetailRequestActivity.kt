@@ -100,7 +100,7 @@ class DetailRequestActivity : AppCompatActivity() {
         }
 
         // A missing token or user id falls back to a single space rather than null.
-        val pref = getSharedPreferences("userLogin",0)
+        val pref = getSharedPreferences("userLogin", MODE_PRIVATE)
         val accessToken = pref.getString("accessToken", " ")
         val idUser = pref.getString("userId", " ")
 
@@ -121,7 +121,7 @@ class DetailRequestActivity : AppCompatActivity() {
     fun goToPayNow() {
         // The payment URL is handed to PayNowWebViewActivity through the "payNow" preferences
         // under "urlPayNow".
-        val sharedPreferences = getSharedPreferences("payNow", 0)
+        val sharedPreferences = getSharedPreferences("payNow", MODE_PRIVATE)
         val editor = sharedPreferences?.edit()
 
         editor?.putString("urlPayNow", urlPaymentBank)
