@@ -241,11 +241,11 @@ class DetailOnGoingActivity : AppCompatActivity() {
         }
     }
 
-    fun goToCheckIn(Id: String){
+    fun goToCheckIn(id: String){
         // The id is passed through the "idCheckIn" preferences, not as an intent extra, and is
         // committed before CheckInActivity starts.
         val editor = getSharedPreferences("idCheckIn", MODE_PRIVATE).edit()
-        editor.putString("id",Id)
+        editor.putString("id",id)
         editor.commit()
         val intent = Intent(this, CheckInActivity::class.java)
         startActivity(intent)
@@ -255,14 +255,14 @@ class DetailOnGoingActivity : AppCompatActivity() {
         // The request body has the shape {"session":{"userId","timestamp"},"payload":{"id"}}. A
         // null value passed to JSONObject.put removes that key, so missing fields are left out
         // rather than sent as null.
-        val js = JSONObject()
-        js.put("userId", room.session?.userId)
-        js.put("timestamp", room.session?.timestamp)
-        val js2 = JSONObject()
-        js2.put("id",room.payload?.id)
+        val session = JSONObject()
+        session.put("userId", room.session?.userId)
+        session.put("timestamp", room.session?.timestamp)
+        val payload = JSONObject()
+        payload.put("id",room.payload?.id)
         val data = JSONObject()
-        data.put("session", js)
-        data.put("payload",js2)
+        data.put("session", session)
+        data.put("payload",payload)
         val jsonObjectString = data.toString()
         val requestBody = jsonObjectString.toRequestBody("application/json".toMediaTypeOrNull())
 
@@ -284,14 +284,14 @@ class DetailOnGoingActivity : AppCompatActivity() {
     }
 
     fun getDetailOnGoing(room: RoomRequest, accessToken: String){
-        val js = JSONObject()
-        js.put("userId", room.session?.userId)
-        js.put("timestamp", room.session?.timestamp)
-        val js2 = JSONObject()
-        js2.put("id",room.payload?.id)
+        val session = JSONObject()
+        session.put("userId", room.session?.userId)
+        session.put("timestamp", room.session?.timestamp)
+        val payload = JSONObject()
+        payload.put("id",room.payload?.id)
         val data = JSONObject()
-        data.put("session", js)
-        data.put("payload",js2)
+        data.put("session", session)
+        data.put("payload",payload)
         val jsonObjectString = data.toString()
         val requestBody = jsonObjectString.toRequestBody("application/json".toMediaTypeOrNull())
 
@@ -304,11 +304,11 @@ class DetailOnGoingActivity : AppCompatActivity() {
 
     fun getPoinMember(room: RoomRequest, accessToken: String){
         // Unlike the room requests, this body carries only the session block and no payload.
-        val js = JSONObject()
-        js.put("userId", room.session?.userId)
-        js.put("timestamp", room.session?.timestamp)
+        val session = JSONObject()
+        session.put("userId", room.session?.userId)
+        session.put("timestamp", room.session?.timestamp)
         val data = JSONObject()
-        data.put("session", js)
+        data.put("session", session)
         val jsonObjectString = data.toString()
         val requestBody = jsonObjectString.toRequestBody("application/json".toMediaTypeOrNull())
 
