@@ -9,14 +9,14 @@ interface HistoryTripsContract {
 
     interface View : BaseView<Presenter> {
         fun dialogError(msg: String)
-        fun onGetDataActiveTripsHistory(data: List<PayloadResponse>)
+        fun onGetDataHistoryTrips(data: List<PayloadResponse>)
         fun dataEmpty()
     }
 
     interface Presenter : BasePresenter {
         /**
          * Loads the signed-in user's past bookings at one hotel and answers through
-         * onGetDataActiveTripsHistory, dataEmpty or dialogError.
+         * onGetDataHistoryTrips, dataEmpty or dialogError.
          */
         fun loadHistoryTrips(room: RoomRequest, accessToken: String, hotelId: String)
     }

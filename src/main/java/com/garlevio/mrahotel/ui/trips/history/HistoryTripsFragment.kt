@@ -76,11 +76,11 @@ class HistoryTripsFragment : Fragment(), HistoryTripsContract.View {
         // Produces a UTC timestamp in the form yyyy-MM-dd HH:mm:ss, whatever the device time zone
         // is.
         val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC)
-        val dtx: Instant = Instant.now()
-        val s = formatter.format(dtx)
+        val now: Instant = Instant.now()
+        val timestamp = formatter.format(now)
         val session = SessionResponse()
         session.userId = userID
-        session.timestamp = s
+        session.timestamp = timestamp
 
         val modelBody = RoomRequest()
         modelBody.session = session
@@ -135,13 +135,13 @@ class HistoryTripsFragment : Fragment(), HistoryTripsContract.View {
     var userID : String? = ""
 
     fun showPopupHotelList(v: View) {
-        val popup1 = PopupMenu(context, v)
+        val popup = PopupMenu(context, v)
         for (i in 0 until listListHotel.size){
             // The item id is the index into listListHotel, and the click listener uses it to read
             // that entry back. The list must not be replaced between show() and the click.
-            popup1.menu.add(0,i,i,""+ listListHotel[i].hotelName)
+            popup.menu.add(0,i,i,""+ listListHotel[i].hotelName)
         }
-        popup1.setOnMenuItemClickListener { item ->
+        popup.setOnMenuItemClickListener { item ->
             txtHotelName.text = ""+listListHotel[item.itemId].hotelName
             apiKeyHotel = ""+listListHotel[item.itemId].apiKey
             IdHotel = ""+listListHotel[item.itemId].hotelId
@@ -154,7 +154,7 @@ class HistoryTripsFragment : Fragment(), HistoryTripsContract.View {
             // Returning false leaves the click unconsumed, as seen by PopupMenu.
             false
         }
-        popup1.show()
+        popup.show()
     }
 
     fun getListHotel() {
@@ -282,7 +282,7 @@ class HistoryTripsFragment : Fragment(), HistoryTripsContract.View {
 
     }
 
-    override fun onGetDataActiveTripsHistory(data: List<PayloadResponse>) {
+    override fun onGetDataHistoryTrips(data: List<PayloadResponse>) {
         // On an empty result, the old adapter and list stay in place and are only hidden.
         if(data.isEmpty())
         {

@@ -48,7 +48,7 @@ class HistoryTripsPresenter(private var view: HistoryTripsContract.View?) : Hist
                 } else if (history.isNullOrEmpty()) {
                     view.dataEmpty()
                 } else {
-                    view.onGetDataActiveTripsHistory(history)
+                    view.onGetDataHistoryTrips(history)
                 }
             }
         }
