@@ -257,14 +257,14 @@ class ServiceTripsActivity : AppCompatActivity() {
         }
         val pRefsUser = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
         val token = pRefsUser.getString("accessToken", " ")
-        val Memail = pRefsUser.getString("userId", " ")
-        val isPattern = "yyyy-MM-dd HH:mm:ss"
+        val userId = pRefsUser.getString("userId", " ")
+        val pattern = "yyyy-MM-dd HH:mm:ss"
         // The session timestamp is formatted in UTC as 24-hour "yyyy-MM-dd HH:mm:ss", independent
         // of the device time zone.
-        val formatter2: DateTimeFormatter = DateTimeFormatter.ofPattern(isPattern).withZone(ZoneOffset.UTC)
+        val formatter2: DateTimeFormatter = DateTimeFormatter.ofPattern(pattern).withZone(ZoneOffset.UTC)
         val sDate = formatter2.format(Instant.now())
         val sessionRoom = SessionResponse()
-        sessionRoom.userId = Memail
+        sessionRoom.userId = userId
         sessionRoom.timestamp = sDate
         val room = RoomRequest()
         room.session = sessionRoom
@@ -417,9 +417,9 @@ class ServiceTripsActivity : AppCompatActivity() {
                 editorPrefs.commit()
 
                 val sharedReg =  getSharedPreferences("bath", Context.MODE_PRIVATE)
-                val edtBedClear = sharedReg.edit()
-                edtBedClear.clear()
-                edtBedClear.commit()
+                val edtBathClear = sharedReg.edit()
+                edtBathClear.clear()
+                edtBathClear.commit()
 
                 val sharedChatLocal =  getSharedPreferences("chatOrder", Context.MODE_PRIVATE)
                 val edtChatClear = sharedChatLocal.edit()
@@ -437,9 +437,9 @@ class ServiceTripsActivity : AppCompatActivity() {
                 editorPrefs.commit()
 
                 val sharedReg =  getSharedPreferences("towel", Context.MODE_PRIVATE)
-                val edtBedClear = sharedReg.edit()
-                edtBedClear.clear()
-                edtBedClear.commit()
+                val edtTowelClear = sharedReg.edit()
+                edtTowelClear.clear()
+                edtTowelClear.commit()
 
                 val sharedChatLocal =  getSharedPreferences("chatOrder", Context.MODE_PRIVATE)
                 val edtChatClear = sharedChatLocal.edit()
@@ -457,9 +457,9 @@ class ServiceTripsActivity : AppCompatActivity() {
                 editorPrefs.commit()
 
                 val sharedReg =  getSharedPreferences("housekeeping", Context.MODE_PRIVATE)
-                val edtBedClear = sharedReg.edit()
-                edtBedClear.clear()
-                edtBedClear.commit()
+                val edtHouseKeepingClear = sharedReg.edit()
+                edtHouseKeepingClear.clear()
+                edtHouseKeepingClear.commit()
 
                 val sharedChatLocal =  getSharedPreferences("chatOrder", Context.MODE_PRIVATE)
                 val edtChatClear = sharedChatLocal.edit()
@@ -472,16 +472,16 @@ class ServiceTripsActivity : AppCompatActivity() {
     }
 
     fun checkPMS(){
-        var respCode: Response<*>? = null
+        var response: Response<*>? = null
 
         // Runs on the IO dispatcher, so this method returns before the request finishes.
         GlobalScope.launch(context = Dispatchers.IO) {
-            checkPmsRequest(this@ServiceTripsActivity, respCode)
+            checkPmsRequest(this@ServiceTripsActivity, response)
         }
     }
 
     fun getCallWithUS(room: RoomRequest, accessToken: String){
-        var rc: Response<*>? = null
+        var response: Response<*>? = null
         val nSession = JSONObject()
         // A null userId or timestamp leaves that key out of the body, because org.json's put with
         // a null value removes the mapping. The body shape is
@@ -497,7 +497,7 @@ class ServiceTripsActivity : AppCompatActivity() {
         val body = jsonObj.toRequestBody("application/json".toMediaTypeOrNull())
 
         GlobalScope.launch(context = Dispatchers.IO) {
-            callWithUsRequest(this@ServiceTripsActivity, rc, accessToken, body)
+            callWithUsRequest(this@ServiceTripsActivity, response, accessToken, body)
         }
     }
 
@@ -538,7 +538,7 @@ class ServiceTripsActivity : AppCompatActivity() {
     }
 
     fun getRoomNumber(room: RoomRequest, accessToken: String){
-        var respCode: Response<*>? = null
+        var response: Response<*>? = null
         // Unlike the other requests, this body carries only the session object, with no payload.
         val nSession = JSONObject()
         nSession.put("userId", room.session?.userId)
@@ -552,7 +552,7 @@ class ServiceTripsActivity : AppCompatActivity() {
         // The request runs on the IO dispatcher. onGetRoomNumber is the handler that fills
         // listRoomNumber with its result.
         GlobalScope.launch(context = Dispatchers.IO) {
-            roomNumberRequest(this@ServiceTripsActivity, respCode, accessToken, body)
+            roomNumberRequest(this@ServiceTripsActivity, response, accessToken, body)
         }
    }
 
@@ -640,12 +640,12 @@ class ServiceTripsActivity : AppCompatActivity() {
     fun getMyRequestTotal(index: Int){
         val pRefsUser = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
         val token = pRefsUser.getString("accessToken", " ")
-        val Memail = pRefsUser.getString("userId", " ")
-        val isPattern = "yyyy-MM-dd HH:mm:ss"
-        val formatter2: DateTimeFormatter = DateTimeFormatter.ofPattern(isPattern).withZone(ZoneOffset.UTC)
+        val userId = pRefsUser.getString("userId", " ")
+        val pattern = "yyyy-MM-dd HH:mm:ss"
+        val formatter2: DateTimeFormatter = DateTimeFormatter.ofPattern(pattern).withZone(ZoneOffset.UTC)
         val sDate = formatter2.format(Instant.now())
         val sessionRoom = SessionResponse()
-        sessionRoom.userId = Memail
+        sessionRoom.userId = userId
         sessionRoom.timestamp = sDate
         val room = RoomRequest()
         room.session = sessionRoom
@@ -654,7 +654,7 @@ class ServiceTripsActivity : AppCompatActivity() {
     }
 
     fun getMyRequest(room: RoomRequest, accessToken: String, id: String, index: Int){
-        var rc: Response<*>? = null
+        var response: Response<*>? = null
 
         // The body is {"session":{userId,timestamp},"payload":{"id":id}}.
         val nSession = JSONObject()
@@ -669,7 +669,7 @@ class ServiceTripsActivity : AppCompatActivity() {
         val body = jsonObj.toRequestBody("application/json".toMediaTypeOrNull())
 
         GlobalScope.launch(context = Dispatchers.IO) {
-            myRequestRequest(this@ServiceTripsActivity, rc, accessToken, body)
+            myRequestRequest(this@ServiceTripsActivity, response, accessToken, body)
         }
     }
     /**
@@ -692,8 +692,8 @@ class ServiceTripsActivity : AppCompatActivity() {
         editorMyRequest.putString("roomNumber",txtRoomNumber.text.toString())
         editorMyRequest.commit()
 
-        val a = Intent(this, MyRequestActivity::class.java)
-        startActivity(a)
+        val intent = Intent(this, MyRequestActivity::class.java)
+        startActivity(intent)
     }
     fun goRestaurant(){
         // A second room check, for callers that reach this method without the check in the click
@@ -701,70 +701,70 @@ class ServiceTripsActivity : AppCompatActivity() {
         if (txtRoomNumber.text.equals("-")){
             dialogError("Please choose your room number first")
         }else {
-            val a = Intent(this, RestaurantActivity::class.java)
-            startActivity(a)
+            val intent = Intent(this, RestaurantActivity::class.java)
+            startActivity(intent)
         }
     }
     fun goWifi(){
         if (txtRoomNumber.text.equals("-")){
             dialogError("Please choose your room number first")
         }else {
-            val a = Intent(this,WifiActivity::class.java)
-            startActivity(a)
+            val intent = Intent(this,WifiActivity::class.java)
+            startActivity(intent)
         }
     }
     fun goBedding(){
         // The next screen gets the current hotel context through "hotelDescChat". commit writes
         // synchronously, so the values are on disk before the activity starts.
         val sharedReg =  getSharedPreferences("hotelDescChat", Context.MODE_PRIVATE)
-        val edtBedClear = sharedReg?.edit()
-        edtBedClear?.putString("hotelId", hotelId)
-        edtBedClear?.putString("apiKeyHotel", apiKeyHotel)
-        edtBedClear?.putString("hotelName", hotelName)
-        edtBedClear?.putString("accessToken", accessTokenHotel)
-        edtBedClear?.commit()
-        val a = Intent(this,BeddingActivity::class.java)
-        startActivity(a)
+        val edtHotelDesc = sharedReg?.edit()
+        edtHotelDesc?.putString("hotelId", hotelId)
+        edtHotelDesc?.putString("apiKeyHotel", apiKeyHotel)
+        edtHotelDesc?.putString("hotelName", hotelName)
+        edtHotelDesc?.putString("accessToken", accessTokenHotel)
+        edtHotelDesc?.commit()
+        val intent = Intent(this,BeddingActivity::class.java)
+        startActivity(intent)
     }
 
     fun goBath(){
         val sharedReg =  getSharedPreferences("hotelDescChat", Context.MODE_PRIVATE)
-        val edtBedClear = sharedReg?.edit()
-        edtBedClear?.putString("hotelId", hotelId)
-        edtBedClear?.putString("apiKeyHotel", apiKeyHotel)
-        edtBedClear?.putString("hotelName", hotelName)
-        edtBedClear?.putString("accessToken", accessTokenHotel)
-        edtBedClear?.commit()
+        val edtHotelDesc = sharedReg?.edit()
+        edtHotelDesc?.putString("hotelId", hotelId)
+        edtHotelDesc?.putString("apiKeyHotel", apiKeyHotel)
+        edtHotelDesc?.putString("hotelName", hotelName)
+        edtHotelDesc?.putString("accessToken", accessTokenHotel)
+        edtHotelDesc?.commit()
 
         Log.e("TAG", "goBath - hotelId : "+  hotelId)
         Log.e("TAG", "goBath - hotelName : "+  hotelName)
 
-        val a = Intent(this, BathActivity::class.java)
-        startActivity(a)
+        val intent = Intent(this, BathActivity::class.java)
+        startActivity(intent)
     }
 
     fun goTowel(){
         val sharedReg =  getSharedPreferences("hotelDescChat", Context.MODE_PRIVATE)
-        val edtBedClear = sharedReg?.edit()
-        edtBedClear?.putString("hotelId", hotelId)
-        edtBedClear?.putString("apiKeyHotel", apiKeyHotel)
-        edtBedClear?.putString("hotelName", hotelName)
-        edtBedClear?.putString("accessToken", accessTokenHotel)
-        edtBedClear?.commit()
-        val a = Intent(this, TowelActivity::class.java)
-        startActivity(a)
+        val edtHotelDesc = sharedReg?.edit()
+        edtHotelDesc?.putString("hotelId", hotelId)
+        edtHotelDesc?.putString("apiKeyHotel", apiKeyHotel)
+        edtHotelDesc?.putString("hotelName", hotelName)
+        edtHotelDesc?.putString("accessToken", accessTokenHotel)
+        edtHotelDesc?.commit()
+        val intent = Intent(this, TowelActivity::class.java)
+        startActivity(intent)
     }
 
     fun goHouseKeeping(){
         val sharedReg =  getSharedPreferences("hotelDescChat", Context.MODE_PRIVATE)
-        val edtBedClear = sharedReg?.edit()
-        edtBedClear?.putString("hotelId", hotelId)
-        edtBedClear?.putString("apiKeyHotel", apiKeyHotel)
-        edtBedClear?.putString("hotelName", hotelName)
-        edtBedClear?.putString("accessToken", accessTokenHotel)
-        edtBedClear?.commit()
-        val a = Intent(this, HouseKeepingActivity::class.java)
-        startActivity(a)
+        val edtHotelDesc = sharedReg?.edit()
+        edtHotelDesc?.putString("hotelId", hotelId)
+        edtHotelDesc?.putString("apiKeyHotel", apiKeyHotel)
+        edtHotelDesc?.putString("hotelName", hotelName)
+        edtHotelDesc?.putString("accessToken", accessTokenHotel)
+        edtHotelDesc?.commit()
+        val intent = Intent(this, HouseKeepingActivity::class.java)
+        startActivity(intent)
     }
 
 }

@@ -18,24 +18,24 @@ import retrofit2.Response
 suspend fun getRoomNumberRequest(fragment: ServiceTripsFragment, response: Response<*>?, accessToken: String, requestBody: RequestBody) =
     roomNumbers(accessToken, requestBody) { fragment.onGetRoomNumber(it) }
 
-suspend fun roomNumberRequest(activity: ServiceTripsActivity, respCode: Response<*>?, accessToken: String, body: RequestBody) =
+suspend fun roomNumberRequest(activity: ServiceTripsActivity, response: Response<*>?, accessToken: String, body: RequestBody) =
     roomNumbers(accessToken, body) { activity.onGetRoomNumber(it) }
 
 suspend fun checkPMSRequest(fragment: ServiceTripsFragment, response: Response<*>?) = checkPms { fragment.view }
 
-suspend fun checkPmsRequest(activity: ServiceTripsActivity, respCode: Response<*>?) =
+suspend fun checkPmsRequest(activity: ServiceTripsActivity, response: Response<*>?) =
     checkPms { activity.findViewById(android.R.id.content) }
 
 suspend fun getCallWithUSRequest(fragment: ServiceTripsFragment, response: Response<*>?, accessToken: String, requestBody: RequestBody) =
     callWithUs(accessToken, requestBody) { fragment.numberCall = it }
 
-suspend fun callWithUsRequest(activity: ServiceTripsActivity, rc: Response<*>?, accessToken: String, body: RequestBody) =
+suspend fun callWithUsRequest(activity: ServiceTripsActivity, response: Response<*>?, accessToken: String, body: RequestBody) =
     callWithUs(accessToken, body) { activity.numberCall = it }
 
 suspend fun getMyRequestRequest(fragment: ServiceTripsFragment, response: Response<*>?, accessToken: String, requestBody: RequestBody) =
     myRequestTotal(accessToken, requestBody) { fragment.view }
 
-suspend fun myRequestRequest(activity: ServiceTripsActivity, rc: Response<*>?, accessToken: String, body: RequestBody) =
+suspend fun myRequestRequest(activity: ServiceTripsActivity, response: Response<*>?, accessToken: String, body: RequestBody) =
     myRequestTotal(accessToken, body) { activity.findViewById(android.R.id.content) }
 
 /** Sets haveRoom, which opens the Wi-Fi tile, when the user has a stay going on now. */
