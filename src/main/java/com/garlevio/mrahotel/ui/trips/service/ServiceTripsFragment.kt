@@ -192,7 +192,7 @@ class ServiceTripsFragment : Fragment() {
                 Manifest.permission.CALL_PHONE
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.CALL_PHONE)) run {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.CALL_PHONE)) {
 
                 ActivityCompat.requestPermissions(requireActivity(), arrayOf(Manifest.permission.CALL_PHONE), 1)
             }
@@ -629,10 +629,10 @@ class ServiceTripsFragment : Fragment() {
         // Each item's id and order equal its index in listRoomNumber, so three rooms give ids 0, 1
         // and 2. The click handler indexes back into the list by itemId, so the list must not
         // change while the popup is open.
-        var xx = 0
+        var index = 0
         for (items in listRoomNumber) {
-            menu.menu.add(0, xx, xx, items.roomNumber)
-            xx++
+            menu.menu.add(0, index, index, items.roomNumber)
+            index++
         }
 
         menu.setOnMenuItemClickListener { item: MenuItem ->
@@ -640,7 +640,7 @@ class ServiceTripsFragment : Fragment() {
             // The request-total call is fired with the picked room number before the label and
             // fields are updated.
             getMyRequestTotal(item.itemId, "${listRoomNumber[item.itemId].roomNumber}")
-            txtRoomNumber!!.text = "" + listRoomNumber[item.itemId].roomNumber
+            txtRoomNumber.text = "" + listRoomNumber[item.itemId].roomNumber
             Log.e("TAG", "DATA idRoom : " + listRoomNumber[item.itemId].roomId)
             Log.e("TAG", "DATA idNumber : " + listRoomNumber[item.itemId].id)
             idRoom = "" + listRoomNumber[item.itemId].roomId
