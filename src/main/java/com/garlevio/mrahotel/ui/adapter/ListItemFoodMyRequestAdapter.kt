@@ -66,31 +66,31 @@ class ListItemFoodMyRequestAdapter(val listItemFood: ArrayList<ItemModel>) :
         if (data.status.toString() == "cancel" || data.status.toString() == "Canceled") {
             // setBackgroundDrawable is used before API 16, where the background property setter
             // does not exist.
-            if (version < 16) holder.status.setBackgroundDrawable(
+            if (version < Build.VERSION_CODES.JELLY_BEAN) holder.status.setBackgroundDrawable(
                 ContextCompat.getDrawable(context, R.drawable.box_cancel_payment)) else holder.status.background =
                 ContextCompat.getDrawable(context, R.drawable.box_cancel_payment)
             holder.status.setTextColor(ContextCompat.getColor(context, R.color.flatRed))
             holder.status.text = "Canceled"
         } else if (data.status.toString() == "pending") {
-            if (version < 16) holder.status.setBackgroundDrawable(
+            if (version < Build.VERSION_CODES.JELLY_BEAN) holder.status.setBackgroundDrawable(
                 ContextCompat.getDrawable(context, R.drawable.box_waiting_payment)) else holder.status.background =
                 ContextCompat.getDrawable(context, R.drawable.box_waiting_payment)
             holder.status.setTextColor(ContextCompat.getColor(context, R.color.gray))
             holder.status.text = "Waiting Payment"
         } else if (data.status.toString() == "on progress") {
-            if (version < 16) holder.status.setBackgroundDrawable(
+            if (version < Build.VERSION_CODES.JELLY_BEAN) holder.status.setBackgroundDrawable(
                 ContextCompat.getDrawable(context, R.drawable.box_onprogres_payment)) else holder.status.background =
                 ContextCompat.getDrawable(context, R.drawable.box_onprogres_payment)
             holder.status.setTextColor(ContextCompat.getColor(context, R.color.flatyellow))
             holder.status.text = "On Progress"
         } else if (data.status.toString() == "Complete") {
-            if (version < 16) holder.status.setBackgroundDrawable(
+            if (version < Build.VERSION_CODES.JELLY_BEAN) holder.status.setBackgroundDrawable(
                 ContextCompat.getDrawable(context, R.drawable.box_complete_payment)) else holder.status.background =
                 ContextCompat.getDrawable(context, R.drawable.box_complete_payment)
             holder.status.setTextColor(ContextCompat.getColor(context, R.color.flatgreen2))
             holder.status.text = "Complete"
         } else {
-            if (version < 16) holder.status.setBackgroundDrawable(
+            if (version < Build.VERSION_CODES.JELLY_BEAN) holder.status.setBackgroundDrawable(
                 ContextCompat.getDrawable(context, R.drawable.box_paid)) else holder.status.background =
                 ContextCompat.getDrawable(context, R.drawable.box_paid)
             holder.status.setTextColor(ContextCompat.getColor(context, R.color.flatgreen2))

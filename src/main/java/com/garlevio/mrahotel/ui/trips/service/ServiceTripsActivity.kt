@@ -507,7 +507,7 @@ class ServiceTripsActivity : AppCompatActivity() {
         if (txtRoomNumber.text.toString() == "-"){
             // View.setBackground exists only from API 16, so older releases go through the
             // deprecated setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 rlRestaurant.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.bg_wifi))
                 rlLaundry.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.bg_wifi))
                 rlRental.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.bg_wifi))

@@ -470,7 +470,7 @@ class ServiceTripsFragment : Fragment() {
         if (txtRoomNumber.text.toString() == "-"){
             // setBackgroundDrawable is used only below API 16. The background property is used
             // from API 16 on.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 rlRestaurant.setBackgroundDrawable(
                     ContextCompat.getDrawable(requireContext(), R.drawable.bg_wifi)
                 )
