@@ -86,10 +86,10 @@ override fun onCreate(savedInstanceState: Bundle?) {
 
         // Missing values default to "-" for hotel id and name. The API key defaults to a
         // placeholder string, and the request is still sent with it.
-        val storeFirst = getSharedPreferences("detailHotelService", Context.MODE_PRIVATE)
-        hotelId = storeFirst.getString("hotelId","-")
-        hotelName = storeFirst.getString("hotelName","-")
-        apiKeyHotel = storeFirst.getString("apiKeyHotel","YOUR_HOTEL_API_KEY")
+        val prefDetailHotelService = getSharedPreferences("detailHotelService", Context.MODE_PRIVATE)
+        hotelId = prefDetailHotelService.getString("hotelId","-")
+        hotelName = prefDetailHotelService.getString("hotelName","-")
+        apiKeyHotel = prefDetailHotelService.getString("apiKeyHotel","YOUR_HOTEL_API_KEY")
 
         findViewById<RecyclerView>(R.id.rvRecentlyEvent).apply {
             setHasFixedSize(true)
@@ -110,7 +110,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
     }
 
     fun getListEvent(){
-        var listResponse: Response<*>? = null
+        var listResponse: Response<OtherResponse>? = null
 
         GlobalScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
@@ -130,8 +130,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
             }
 
             withContext(Dispatchers.Main) {
-                val event: OtherResponse?
-                event = listResponse?.body() as OtherResponse?
+                val event = listResponse?.body()
                 val responseStatusCode = event?.status?.statusCode.toString()
 
                 Log.e("TAG", "Status Code : "+responseStatusCode)
@@ -208,10 +207,10 @@ override fun onCreate(savedInstanceState: Bundle?) {
             R.layout.layout_bottom_show_filter_event,
             findViewById<LinearLayout>(R.id.bottomSheetShowFilterEvent)
         )
-        val storeFirst = getSharedPreferences("mobileConfig", Context.MODE_PRIVATE)
+        val pref = getSharedPreferences("mobileConfig", Context.MODE_PRIVATE)
         // The stored colour goes after "#" into Color.parseColor. It must be 6 or 8 hex digits
         // with no "#", or parseColor throws IllegalArgumentException.
-        val color = storeFirst.getString("colorPrimary","FF40C4FF")
+        val color = pref.getString("colorPrimary","FF40C4FF")
         Log.e("TAG","colorPrimary : " +color)
 
             // The option matching the current order gets the highlight: blue background with white
