@@ -82,19 +82,19 @@ class ReviewHouseKeepingActivity : AppCompatActivity() {
         var n = 1
         while (sharedPref.contains("qtyItem$n")) {
             // The quantity is stored as text, for example "3", and is parsed back to the Int 3.
-            val qtyItem1 = sharedPref.getString("qtyItem$n"," ").toString().toInt()
+            val qtyItem = sharedPref.getString("qtyItem$n"," ").toString().toInt()
             nameItems.add(sharedPref.getString("nameItem$n","").toString())
-            qtyItems.add(qtyItem1)
-            val itemHK1 = layoutInflater.inflate(R.layout.item_review_house_keeping, llItems, false)
-            itemHK1.findViewById<TextView>(R.id.txtNameHK).text = nameItems.last()
-            llItems.addView(itemHK1)
+            qtyItems.add(qtyItem)
+            val itemHK = layoutInflater.inflate(R.layout.item_review_house_keeping, llItems, false)
+            itemHK.findViewById<TextView>(R.id.txtNameHK).text = nameItems.last()
+            llItems.addView(itemHK)
 
             // A zero quantity hides the item row.
-            if (qtyItem1 == 0){
-                itemHK1.visibility = View.GONE
+            if (qtyItem == 0){
+                itemHK.visibility = View.GONE
             }
 
-            itemHK1.findViewById<TextView>(R.id.qtyHK1).text = "Qty : $qtyItem1"
+            itemHK.findViewById<TextView>(R.id.qtyHK1).text = "Qty : $qtyItem"
             n++
         }
     }
@@ -111,12 +111,12 @@ class ReviewHouseKeepingActivity : AppCompatActivity() {
         chatOrder.putString("accessToken",accessTokenHotel)
         // Item keys are written only for a nonzero quantity, so a zero order carries no item name
         // or quantity.
-        qtyItems.forEachIndexed { i, qtyItem1 ->
-            if (qtyItem1 != 0){
+        qtyItems.forEachIndexed { i, qtyItem ->
+            if (qtyItem != 0){
                 chatOrder.putString("nameItem${i + 1}",nameItems[i])
             }
-            if (qtyItem1 != 0){
-                chatOrder.putString("qtyItem${i + 1}",qtyItem1.toString())
+            if (qtyItem != 0){
+                chatOrder.putString("qtyItem${i + 1}",qtyItem.toString())
             }
         }
 
