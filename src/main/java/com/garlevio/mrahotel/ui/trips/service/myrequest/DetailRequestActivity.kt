@@ -159,7 +159,7 @@ class DetailRequestActivity : AppCompatActivity() {
             // statusCode becomes "null", and the generic error dialog is shown.
             withTimeoutOrNull(100000) {
                 try {
-                    response = api.getDetailRequest(accessToken.toString(),body)
+                    response = api.getDetailRequest(accessToken,body)
                 } catch (e: Exception) {
                     Log.d(TAG, "catch getMyRequest: ${e.message}")
                 }
@@ -268,10 +268,10 @@ class DetailRequestActivity : AppCompatActivity() {
             // appending duplicates.
             listMyRequest.clear()
             dataMyRequest?.let { listMyRequest.addAll(it) }
-            val listService = ListMyRequestRestoAdapter(listMyRequest)
-            val rvCateContent: RecyclerView = findViewById<RecyclerView>(R.id.rvItem)
-            rvCateContent.adapter = listService
-            listService.setOnItemClickCallback(object :
+            val listMyRequestRestoAdapter = ListMyRequestRestoAdapter(listMyRequest)
+            val rvItem: RecyclerView = findViewById<RecyclerView>(R.id.rvItem)
+            rvItem.adapter = listMyRequestRestoAdapter
+            listMyRequestRestoAdapter.setOnItemClickCallback(object :
                 ListMyRequestRestoAdapter.OnItemClickCallback {
                 override fun onItemClicked(data: MyRequestModel) {
                 }
