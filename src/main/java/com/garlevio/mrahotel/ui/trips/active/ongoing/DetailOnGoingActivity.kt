@@ -150,11 +150,11 @@ class DetailOnGoingActivity : AppCompatActivity() {
     fun init(){
         // Missing keys fall back to " " or "-", and these placeholders are sent on as the room id
         // and user id.
-        val type = getSharedPreferences("detailActiveRoom",0).getString("type"," ")
-        idRoom = getSharedPreferences("detailActiveRoom",0).getString("id"," ").toString()
-        roomNumber = getSharedPreferences("detailActiveRoom",0).getString("roomNumber","-").toString()
-        val token = getSharedPreferences("userLogin",0).getString("accessToken"," ")
-        val userId = getSharedPreferences("userLogin",0).getString("userId"," ")
+        val type = getSharedPreferences("detailActiveRoom", MODE_PRIVATE).getString("type"," ")
+        idRoom = getSharedPreferences("detailActiveRoom", MODE_PRIVATE).getString("id"," ").toString()
+        roomNumber = getSharedPreferences("detailActiveRoom", MODE_PRIVATE).getString("roomNumber","-").toString()
+        val token = getSharedPreferences("userLogin", MODE_PRIVATE).getString("accessToken"," ")
+        val userId = getSharedPreferences("userLogin", MODE_PRIVATE).getString("userId"," ")
         // The timestamp is UTC with no zone suffix, e.g. "yyyy-MM-dd HH:mm:ss", so nothing in the
         // string marks it as UTC.
         val formatterUTC = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(
@@ -186,7 +186,7 @@ class DetailOnGoingActivity : AppCompatActivity() {
         // "FF40C4FF" is the fallback, and buttons are recoloured only when a different value is
         // stored. A stored value must be 6 or 8 hex digits without "#", or Color.parseColor
         // throws.
-        val colorPrimary = getSharedPreferences("mobileConfig",0).getString("colorPrimary","FF40C4FF")
+        val colorPrimary = getSharedPreferences("mobileConfig", MODE_PRIVATE).getString("colorPrimary","FF40C4FF")
         getPoinMember(request, token.toString())
         llCheckIn.setOnClickListener {
             goToCheckIn(idRoom)
@@ -241,11 +241,11 @@ class DetailOnGoingActivity : AppCompatActivity() {
         }
     }
 
-    fun goToCheckIn(Id: String){
+    fun goToCheckIn(id: String){
         // The id is passed through the "idCheckIn" preferences, not as an intent extra, and is
         // committed before CheckInActivity starts.
         val editor = getSharedPreferences("idCheckIn", MODE_PRIVATE).edit()
-        editor.putString("id",Id)
+        editor.putString("id",id)
         editor.commit()
         val intent = Intent(this, CheckInActivity::class.java)
         startActivity(intent)
@@ -255,21 +255,21 @@ class DetailOnGoingActivity : AppCompatActivity() {
         // The request body has the shape {"session":{"userId","timestamp"},"payload":{"id"}}. A
         // null value passed to JSONObject.put removes that key, so missing fields are left out
         // rather than sent as null.
-        val js = JSONObject()
-        js.put("userId", room.session?.userId)
-        js.put("timestamp", room.session?.timestamp)
-        val js2 = JSONObject()
-        js2.put("id",room.payload?.id)
+        val session = JSONObject()
+        session.put("userId", room.session?.userId)
+        session.put("timestamp", room.session?.timestamp)
+        val payload = JSONObject()
+        payload.put("id",room.payload?.id)
         val data = JSONObject()
-        data.put("session", js)
-        data.put("payload",js2)
+        data.put("session", session)
+        data.put("payload",payload)
         val jsonObjectString = data.toString()
         val requestBody = jsonObjectString.toRequestBody("application/json".toMediaTypeOrNull())
 
         var response: Response<RoomRequest>? = null
 
         GlobalScope.launch(Dispatchers.IO) {
-            detailUpComingRequest(this@DetailOnGoingActivity, response as MutableMap<String, Response<*>?>?, accessToken, requestBody)
+            detailUpComingRequest(this@DetailOnGoingActivity, response, accessToken, requestBody)
         }
     }
 
@@ -284,38 +284,38 @@ class DetailOnGoingActivity : AppCompatActivity() {
     }
 
     fun getDetailOnGoing(room: RoomRequest, accessToken: String){
-        val js = JSONObject()
-        js.put("userId", room.session?.userId)
-        js.put("timestamp", room.session?.timestamp)
-        val js2 = JSONObject()
-        js2.put("id",room.payload?.id)
+        val session = JSONObject()
+        session.put("userId", room.session?.userId)
+        session.put("timestamp", room.session?.timestamp)
+        val payload = JSONObject()
+        payload.put("id",room.payload?.id)
         val data = JSONObject()
-        data.put("session", js)
-        data.put("payload",js2)
+        data.put("session", session)
+        data.put("payload",payload)
         val jsonObjectString = data.toString()
         val requestBody = jsonObjectString.toRequestBody("application/json".toMediaTypeOrNull())
 
         var response: Response<OnGoingResponse>? = null
 
         GlobalScope.launch(Dispatchers.IO) {
-            detailOnGoingRequest(this@DetailOnGoingActivity, response as MutableMap<String, Response<*>?>?, accessToken, requestBody)
+            detailOnGoingRequest(this@DetailOnGoingActivity, response, accessToken, requestBody)
         }
     }
 
     fun getPoinMember(room: RoomRequest, accessToken: String){
         // Unlike the room requests, this body carries only the session block and no payload.
-        val js = JSONObject()
-        js.put("userId", room.session?.userId)
-        js.put("timestamp", room.session?.timestamp)
+        val session = JSONObject()
+        session.put("userId", room.session?.userId)
+        session.put("timestamp", room.session?.timestamp)
         val data = JSONObject()
-        data.put("session", js)
+        data.put("session", session)
         val jsonObjectString = data.toString()
         val requestBody = jsonObjectString.toRequestBody("application/json".toMediaTypeOrNull())
 
         var response: Response<UserProfileResponse>? = null
 
         GlobalScope.launch(Dispatchers.IO) {
-            poinMemberRequest(this@DetailOnGoingActivity, response as MutableMap<String, Response<*>?>?, accessToken, requestBody)
+            poinMemberRequest(this@DetailOnGoingActivity, response, accessToken, requestBody)
         }
     }
 
@@ -371,7 +371,7 @@ class DetailOnGoingActivity : AppCompatActivity() {
     fun showPoint(){
         val mDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_point_info, null)
         val mBuilder = AlertDialog.Builder(this).setView(mDialogView)
-        val colorPrimary = getSharedPreferences("mobileConfig",0).getString("colorPrimary","FF40C4FF")
+        val colorPrimary = getSharedPreferences("mobileConfig", MODE_PRIVATE).getString("colorPrimary","FF40C4FF")
         // The lookups go through the shown dialog, so they find the views of the dialog that is
         // actually displayed.
         val mAlertDialog = mBuilder.show()

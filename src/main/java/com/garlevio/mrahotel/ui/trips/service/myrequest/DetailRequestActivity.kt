@@ -100,7 +100,7 @@ class DetailRequestActivity : AppCompatActivity() {
         }
 
         // A missing token or user id falls back to a single space rather than null.
-        val pref = getSharedPreferences("userLogin",0)
+        val pref = getSharedPreferences("userLogin", MODE_PRIVATE)
         val accessToken = pref.getString("accessToken", " ")
         val idUser = pref.getString("userId", " ")
 
@@ -121,7 +121,7 @@ class DetailRequestActivity : AppCompatActivity() {
     fun goToPayNow() {
         // The payment URL is handed to PayNowWebViewActivity through the "payNow" preferences
         // under "urlPayNow".
-        val sharedPreferences = getSharedPreferences("payNow", 0)
+        val sharedPreferences = getSharedPreferences("payNow", MODE_PRIVATE)
         val editor = sharedPreferences?.edit()
 
         editor?.putString("urlPayNow", urlPaymentBank)
@@ -159,7 +159,7 @@ class DetailRequestActivity : AppCompatActivity() {
             // statusCode becomes "null", and the generic error dialog is shown.
             withTimeoutOrNull(100000) {
                 try {
-                    response = api.getDetailRequest(accessToken.toString(),body)
+                    response = api.getDetailRequest(accessToken,body)
                 } catch (e: Exception) {
                     Log.d(TAG, "catch getMyRequest: ${e.message}")
                 }
@@ -268,10 +268,10 @@ class DetailRequestActivity : AppCompatActivity() {
             // appending duplicates.
             listMyRequest.clear()
             dataMyRequest?.let { listMyRequest.addAll(it) }
-            val listService = ListMyRequestRestoAdapter(listMyRequest)
-            val rvCateContent: RecyclerView = findViewById<RecyclerView>(R.id.rvItem)
-            rvCateContent.adapter = listService
-            listService.setOnItemClickCallback(object :
+            val listMyRequestRestoAdapter = ListMyRequestRestoAdapter(listMyRequest)
+            val rvItem: RecyclerView = findViewById<RecyclerView>(R.id.rvItem)
+            rvItem.adapter = listMyRequestRestoAdapter
+            listMyRequestRestoAdapter.setOnItemClickCallback(object :
                 ListMyRequestRestoAdapter.OnItemClickCallback {
                 override fun onItemClicked(data: MyRequestModel) {
                 }
