@@ -57,6 +57,8 @@ import com.garlevio.mrahotel.model.PayloadResponse
 import com.garlevio.mrahotel.model.SessionResponse
 import com.garlevio.mrahotel.model.chat.UploadFile
 import com.garlevio.mrahotel.model.ipphone.IpphonePayloadResponse
+import com.garlevio.mrahotel.model.ipphone.IpphoneResponse
+import com.garlevio.mrahotel.model.room.ListHotelResponse
 import com.garlevio.mrahotel.model.room.RoomRequest
 import com.garlevio.mrahotel.ui.adapter.ListIpPhoneAdapter
 import com.garlevio.mrahotel.util.VoiceAccount
@@ -461,7 +463,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
         val myJSON = jsonObject.toString()
         val body = myJSON.toRequestBody("application/json".toMediaTypeOrNull())
 
-        var result: Response<List<PayloadResponse>>? = null
+        var result: Response<ListHotelResponse>? = null
         // The request runs on Dispatchers.IO, off the main thread.
         GlobalScope.launch(Dispatchers.IO) {
             getListHotelRequest(this@ChatSocketIOActivity, result, body)
@@ -593,7 +595,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
         val myJSON = jsonObject.toString()
         val body = myJSON.toRequestBody("application/json".toMediaTypeOrNull())
 
-        var result: Response<List<IpphonePayloadResponse>>? = null
+        var result: Response<IpphoneResponse>? = null
         GlobalScope.launch(Dispatchers.IO) {
             getIpPhoneRequest(this@ChatSocketIOActivity, result, accessToken, body)
 

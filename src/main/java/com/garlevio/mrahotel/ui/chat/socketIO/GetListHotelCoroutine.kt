@@ -9,31 +9,30 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import okhttp3.RequestBody
 import retrofit2.Response
-import kotlin.jvm.internal.Ref
 
 suspend fun ChatSocketIOActivity.getListHotelCoroutine(
-    response: Ref.ObjectRef<Response<*>?>,
+    result: Response<ListHotelResponse>?,
     requestBody: RequestBody
 ) {
+    var response = result
     withContext(Dispatchers.Main) {
         initListHotel()
     }
 
-    // The call gets 100,000 ms (100 s). On timeout or an exception, response.element keeps its
+    // The call gets 100,000 ms (100 s). On timeout or an exception, response keeps its
     // previous value, so the status check below sees whatever was there.
     withTimeoutOrNull(100000L) {
         try {
-            response.element = api.getListHotel(requestBody)
+            response = api.getListHotel(requestBody)
         } catch (e: Exception) {
             Log.d(ContentValues.TAG, "catch getListHotel: ${e.message}")
         }
     }
 
     withContext(Dispatchers.Main) {
-        val resultSt = (response.element?.body() as ListHotelResponse?)?.status?.statusCode
         // A missing body or status becomes the string "null". Only "000" counts as success;
         // anything else goes to the failure handler.
-        val statusCode = resultSt.toString()
+        val statusCode = response?.body()?.status?.statusCode.toString()
 
         Log.e("TAG", "Status Code : $statusCode")
 
@@ -57,7 +56,7 @@ suspend fun ChatSocketIOActivity.getListHotelCoroutine(
                 } else {
                     // An empty list leaves the hotel unset; onGetDataListHotel shows that none is
                     // available.
-                    (response.element?.body() as ListHotelResponse?)?.payload?.firstOrNull()?.let { hotel ->
+                    response?.body()?.payload?.firstOrNull()?.let { hotel ->
                         apiKeyHotel = hotel.apiKey.toString()
                         IdHotel = hotel.hotelId.toString()
                         accessToken = hotel.accessToken.toString()
@@ -69,7 +68,7 @@ suspend fun ChatSocketIOActivity.getListHotelCoroutine(
                 Log.e("TAG", "DATA TOKEN : [hidden]")
                 Log.e("TAG", "HOTEL NAME : ${getPreference.getString("hotelName", "-")}")
 
-                (response.element?.body() as ListHotelResponse?)?.payload?.let {
+                response?.body()?.payload?.let {
                     onGetDataListHotel(it)
                 }
                 // Runs last so the chat starts with the credentials assigned above.
