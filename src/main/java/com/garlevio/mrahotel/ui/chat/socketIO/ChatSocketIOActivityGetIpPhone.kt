@@ -16,7 +16,7 @@ suspend fun ChatSocketIOActivity.fetchIpPhone(accessToken: String, requestBody: 
         try {
             response = api.getIpPhone(accessToken, requestBody)
         } catch (e: Exception) {
-            Log.d(ContentValues.TAG, "catch cancelBookingPending: " + e.message)
+            Log.d(ContentValues.TAG, "catch getIpPhone: " + e.message)
         }
     }
 
