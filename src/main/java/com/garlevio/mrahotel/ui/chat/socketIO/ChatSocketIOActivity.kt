@@ -70,7 +70,6 @@ import io.socket.client.Socket
 import io.socket.emitter.Emitter
 
 import java.io.ByteArrayOutputStream
-import java.io.InputStream
 import java.net.URISyntaxException
 import java.time.Instant
 import java.time.ZoneOffset
@@ -249,12 +248,12 @@ class ChatSocketIOActivity : AppCompatActivity() {
         myAudioManager.isSpeakerphoneOn = false
 
         //CALL
-        val mView = LayoutInflater.from(this).inflate(R.layout.on_calling_popup, null)
+        val callingView = LayoutInflater.from(this).inflate(R.layout.on_calling_popup, null)
         // The dialog is shown once and dismissed at once because an AlertDialog only installs its
         // content view when it is first shown. Before that, findViewById on it returns null and
         // the !! lookups below would throw.
         mAlertDialog = AlertDialog.Builder(this)
-            .setView(mView)
+            .setView(callingView)
             .show()
         mAlertDialog.dismiss()
 
@@ -485,11 +484,11 @@ class ChatSocketIOActivity : AppCompatActivity() {
             listListHotel.clear()
             dataListHotel?.let { listListHotel.addAll(it) }
 
-            for (data in listListHotel) {
+            for (hotel in listListHotel) {
                 // Null names and ids are skipped, so hotelName and hotelId can differ in length
                 // from listListHotel.
-                data.hotelName?.let { hotelName.add(it) }
-                data.hotelId?.let { hotelId.add(it) }
+                hotel.hotelName?.let { hotelName.add(it) }
+                hotel.hotelId?.let { hotelId.add(it) }
             }
         }
     }
@@ -543,12 +542,12 @@ class ChatSocketIOActivity : AppCompatActivity() {
 
     fun uploadImage() {
         loadingOn()
-        val mBundle = JsonObject()
-        mBundle.addProperty("accessToken", accessToken)
-        mBundle.addProperty("image", encodeImage)
+        val uploadBody = JsonObject()
+        uploadBody.addProperty("accessToken", accessToken)
+        uploadBody.addProperty("image", encodeImage)
 
         // Retrofit may call back off the main thread, so the dialogs go through runOnUiThread.
-        api.uploadFile(accessToken.toString(), mBundle).enqueue(object : Callback<UploadFile> {
+        api.uploadFile(accessToken.toString(), uploadBody).enqueue(object : Callback<UploadFile> {
             override fun onResponse(call: Call<UploadFile>, response: Response<UploadFile>) {
 
                 if (response.body() != null) {
@@ -918,20 +917,19 @@ class ChatSocketIOActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val thumbnail = data?.extras?.get("data")
-        var a = thumbnail.toString()
+        var thumbnailText = thumbnail.toString()
 
-        Log.e("TAG", "onActivityResult data : $a")
+        Log.e("TAG", "onActivityResult data : $thumbnailText")
 
         // Kotlin turns a null thumbnail into the text "null", so this branch runs only when the
         // result carries a "data" bitmap extra. That is the camera capture, whatever the request
         // code.
-        if (a!="null") {
+        if (thumbnailText!="null") {
             // The capture is first stored in MediaStore and then read back from its Uri, so every
             // camera photo also adds an entry to the device's image store.
             val imageUri: Uri? = getImageUriFromBitmap(context, data?.extras?.get("data") as Bitmap)
-            var getBitmap: InputStream? = null
-            getBitmap = imageUri?.let { contentResolver.openInputStream(it) }
-            val bitmap = BitmapFactory.decodeStream(getBitmap)
+            val imageStream = imageUri?.let { contentResolver.openInputStream(it) }
+            val bitmap = BitmapFactory.decodeStream(imageStream)
             encodeImage = encodeImageBase64(bitmap)
             uploadImage()
         } else if (requestCode == OPERATION_CHOOSE_PHOTO && resultCode == RESULT_OK) {

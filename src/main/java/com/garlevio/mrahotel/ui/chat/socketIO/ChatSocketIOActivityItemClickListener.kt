@@ -20,8 +20,8 @@ import com.github.chrisbanes.photoview.PhotoView
  */
 internal class ChatSocketIOActivityItemClickListener(val activity: ChatSocketIOActivity) :
     AdapterView.OnItemClickListener {
-    override fun onItemClick(parent: AdapterView<*>?, view: View, posision: Int, id: Long) {
-        val message: String? = activity.messageAdapter!!.getItem(posision)?.message
+    override fun onItemClick(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+        val message: String? = activity.messageAdapter!!.getItem(position)?.message
         Log.e("TAG", " ELEMT : " + message)
 
         val expandedImageView =
@@ -32,11 +32,11 @@ internal class ChatSocketIOActivityItemClickListener(val activity: ChatSocketIOA
             activity.findViewById<TextView>(R.id.txtTimeExpanded)
         // Kotlin's equals on a nullable String returns false for null, so a missing item or tipe
         // skips the zoom.
-        if (activity.messageAdapter!!.getItem(posision)?.tipe.equals("image")) {
+        if (activity.messageAdapter!!.getItem(position)?.tipe.equals("image")) {
             txtNamaExpanded.text =
-                activity.messageAdapter!!.getItem(posision)?.username
+                activity.messageAdapter!!.getItem(position)?.username
             txtTimeExpanded.text =
-                activity.messageAdapter!!.getItem(posision)?.time
+                activity.messageAdapter!!.getItem(position)?.time
 
             Glide.with(activity.context)
                 .load(message)
@@ -97,27 +97,27 @@ internal class ChatSocketIOActivityItemClickListener(val activity: ChatSocketIOA
             // Construct and run the parallel animation of the four translation and
 // scale properties (X, Y, SCALE_X, and SCALE_Y).
             val set = AnimatorSet()
-            val aniamatorSet = set.play(
+            val builder = set.play(
                 ObjectAnimator.ofFloat(
                     activity.rlImageExpaded,
                     View.X, startBounds.left,
                     finalBounds.left
                 )
             )
-            aniamatorSet.with(
+            builder.with(
                 ObjectAnimator
                     .ofFloat(
                         activity.rlImageExpaded, View.Y, startBounds.top, finalBounds.top
                     )
             )
-            aniamatorSet.with(
+            builder.with(
                 ObjectAnimator
                     .ofFloat(
                         activity.rlImageExpaded,
                         View.SCALE_X, startScale, 1f
                     )
             )
-            aniamatorSet.with(
+            builder.with(
                 ObjectAnimator
                     .ofFloat(
                         activity.rlImageExpaded,

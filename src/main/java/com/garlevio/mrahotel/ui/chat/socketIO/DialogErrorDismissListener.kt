@@ -6,7 +6,7 @@ import android.content.DialogInterface
  * Shared stateless click handler; any button simply closes the dialog.
  */
 object DialogErrorDismissListener : DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
-        di.dismiss()
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
     }
 }

@@ -38,19 +38,19 @@ suspend fun ChatSocketIOActivity.getListHotelCoroutine(
 
         if (statusCode == "000") {
             withContext(Dispatchers.Main) {
-                val getPreference = getSharedPreferences("chatOrder", Context.MODE_PRIVATE)
-                val token = getPreference.getString("accessToken", "-").toString()
-                val hotelName = getPreference.getString("hotelName", "-").toString()
+                val chatOrderPreferences = getSharedPreferences("chatOrder", Context.MODE_PRIVATE)
+                val token = chatOrderPreferences.getString("accessToken", "-").toString()
+                val hotelName = chatOrderPreferences.getString("hotelName", "-").toString()
 
                 // "-" is the fallback for a missing key. Any stored token wins over the response,
                 // and hotel ID, key and name are then taken from preferences too.
                 if (token != "-") {
                     accessToken = token
                     apiKeyHotel =
-                        getPreference.getString("apiKeyHotel", "-")
+                        chatOrderPreferences.getString("apiKeyHotel", "-")
                             .toString()
                     IdHotel =
-                        getPreference.getString("hotelId", "-")
+                        chatOrderPreferences.getString("hotelId", "-")
                             .toString()
                     txtHotelName.text = hotelName
                 } else {
@@ -66,7 +66,7 @@ suspend fun ChatSocketIOActivity.getListHotelCoroutine(
 
                 Log.e("TAG", "IdHotel : $IdHotel")
                 Log.e("TAG", "DATA TOKEN : [hidden]")
-                Log.e("TAG", "HOTEL NAME : ${getPreference.getString("hotelName", "-")}")
+                Log.e("TAG", "HOTEL NAME : ${chatOrderPreferences.getString("hotelName", "-")}")
 
                 response?.body()?.payload?.let {
                     onGetDataListHotel(it)

@@ -24,12 +24,12 @@ internal class HistoryMessageRunnable(private val outer: HistoryMessageListener,
             // Entries are added in array order. A missing key throws JSONException, which ends the
             // loop. Earlier entries stay added and sendServiceChat is skipped.
             for (i in 0 until chatHistory.length()) {
-                val obj = chatHistory.getJSONObject(i)
-                val username = obj.getString("username")
-                val message = obj.getString("message")
-                val tiper = obj.getString("tipe")
-                val cdate = obj.getString("cdate")
-                val format = MessageFormat(username, message, tiper, cdate)
+                val entry = chatHistory.getJSONObject(i)
+                val username = entry.getString("username")
+                val message = entry.getString("message")
+                val tipe = entry.getString("tipe")
+                val cdate = entry.getString("cdate")
+                val format = MessageFormat(username, message, tipe, cdate)
                 outer.activity.messageAdapter!!.add(format)
 
             }

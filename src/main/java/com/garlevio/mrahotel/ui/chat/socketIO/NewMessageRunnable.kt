@@ -24,18 +24,18 @@ internal class NewMessageRunnable(private val outer: NewMessageListener, val arg
         // Every notification this app has shown is cleared whenever any message arrives.
         notificationManager.cancelAll()
         val username: String
-        val tiper: String
+        val tipe: String
         try {
             // If sender, content, tipe or dtm is missing, the exception is swallowed and no
             // message is added.
             username = data.getString("sender")
             val message = data.getString("content")
-            tiper = data.getString("tipe");
+            tipe = data.getString("tipe");
             val dtm = data.getString("dtm");
             Log.e(outer.activity.TAG, "TIME : " + dtm)
 
 
-            val format = MessageFormat(username, message, tiper, dtm);
+            val format = MessageFormat(username, message, tipe, dtm);
             outer.activity.messageAdapter!!.add(format)
         } catch (e: Exception) {
 

@@ -12,8 +12,8 @@ internal class TotalChatRunnable(private val outer: TotalChatListener, val args:
         Log.e("TAG", "onGetTotalChat run: " + data.toString())
 
         try {
-            val totalUnead: String = data.getString("totalUnread")
-            Log.e(outer.activity.TAG, "TIME : " + totalUnead)
+            val totalUnread: String = data.getString("totalUnread")
+            Log.e(outer.activity.TAG, "TIME : " + totalUnread)
         } catch (e: Exception) {
         }
     }
