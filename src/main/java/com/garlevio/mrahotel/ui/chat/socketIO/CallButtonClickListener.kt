@@ -11,9 +11,8 @@ internal class CallButtonClickListener(
      * The call starts before the sheet closes, and the calling popup appears only after dismissal.
      */
     override fun onClick(v: View) {
-        val call = outer
-        call.activity.call("10000")
+        outer.activity.call("10000")
         bottomSheetDialog.dismiss()
-        call.activity.showOnCallingPopUp()
+        outer.activity.showOnCallingPopUp()
     }
 }

@@ -2,7 +2,6 @@ package com.garlevio.mrahotel.ui.chat.socketIO
 
 import android.Manifest
 import android.animation.Animator
-import android.app.Activity
 import android.app.Dialog
 import android.app.NotificationManager
 import android.app.ProgressDialog
@@ -98,7 +97,7 @@ import retrofit2.Response
  * Silences deprecation warnings for ProgressDialog, Handler(), startActivityForResult and similar
  * calls used below.
  */
-@Suppress("DEPRECATION", "CAST_NEVER_SUCCEEDS")
+@Suppress("DEPRECATION")
 class ChatSocketIOActivity : AppCompatActivity() {
 
     private var mSocket: Socket? = null
@@ -502,7 +501,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             ActivityCompat.requestPermissions(
-                (this as Activity),
+                this,
                 arrayOf(Manifest.permission.CAMERA),
                 TAKE_PHOTO
             )
@@ -651,7 +650,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
         if (ContextCompat.checkSelfPermission(
                 applicationContext,
                 Manifest.permission.CAMERA
-            ) == -1
+            ) == PackageManager.PERMISSION_DENIED
         ) {
             ActivityCompat.requestPermissions(
                 this,
