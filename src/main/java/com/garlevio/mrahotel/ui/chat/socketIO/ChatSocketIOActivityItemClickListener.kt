@@ -129,7 +129,7 @@ internal class ChatSocketIOActivityItemClickListener(val activity: ChatSocketIOA
             set.duration = activity.shortAnimationDuration.toLong()
             set.interpolator = DecelerateInterpolator()
             // The listener gets the same bounds and scale that drive this animation.
-            set.addListener(InitAnimatorListener(activity,startBounds,finalBounds,startScale))
+            set.addListener(ZoomInAnimatorListener(activity,startBounds,finalBounds,startScale))
             set.start()
             // The running set is stored on the activity so code outside this listener can reach
             // it.

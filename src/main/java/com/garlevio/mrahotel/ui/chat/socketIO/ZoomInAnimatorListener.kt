@@ -7,7 +7,7 @@ import android.graphics.RectF
 /**
  * Clears the activity's animator reference whether the zoom finishes or is cancelled.
  */
-class InitAnimatorListener(
+class ZoomInAnimatorListener(
     private val activity: ChatSocketIOActivity,
     private val startBounds: RectF,
     private val finalBounds: RectF,
