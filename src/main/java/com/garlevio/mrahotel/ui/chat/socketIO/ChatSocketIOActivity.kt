@@ -2,7 +2,6 @@ package com.garlevio.mrahotel.ui.chat.socketIO
 
 import android.Manifest
 import android.animation.Animator
-import android.app.Activity
 import android.app.Dialog
 import android.app.NotificationManager
 import android.app.ProgressDialog
@@ -57,6 +56,8 @@ import com.garlevio.mrahotel.model.PayloadResponse
 import com.garlevio.mrahotel.model.SessionResponse
 import com.garlevio.mrahotel.model.chat.UploadFile
 import com.garlevio.mrahotel.model.ipphone.IpphonePayloadResponse
+import com.garlevio.mrahotel.model.ipphone.IpphoneResponse
+import com.garlevio.mrahotel.model.room.ListHotelResponse
 import com.garlevio.mrahotel.model.room.RoomRequest
 import com.garlevio.mrahotel.ui.adapter.ListIpPhoneAdapter
 import com.garlevio.mrahotel.util.VoiceAccount
@@ -68,7 +69,6 @@ import io.socket.client.Socket
 import io.socket.emitter.Emitter
 
 import java.io.ByteArrayOutputStream
-import java.io.InputStream
 import java.net.URISyntaxException
 import java.time.Instant
 import java.time.ZoneOffset
@@ -97,7 +97,7 @@ import retrofit2.Response
  * Silences deprecation warnings for ProgressDialog, Handler(), startActivityForResult and similar
  * calls used below.
  */
-@Suppress("DEPRECATION", "CAST_NEVER_SUCCEEDS")
+@Suppress("DEPRECATION")
 class ChatSocketIOActivity : AppCompatActivity() {
 
     private var mSocket: Socket? = null
@@ -247,12 +247,12 @@ class ChatSocketIOActivity : AppCompatActivity() {
         myAudioManager.isSpeakerphoneOn = false
 
         //CALL
-        val mView = LayoutInflater.from(this).inflate(R.layout.on_calling_popup, null)
+        val callingView = LayoutInflater.from(this).inflate(R.layout.on_calling_popup, null)
         // The dialog is shown once and dismissed at once because an AlertDialog only installs its
         // content view when it is first shown. Before that, findViewById on it returns null and
         // the !! lookups below would throw.
         mAlertDialog = AlertDialog.Builder(this)
-            .setView(mView)
+            .setView(callingView)
             .show()
         mAlertDialog.dismiss()
 
@@ -461,7 +461,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
         val myJSON = jsonObject.toString()
         val body = myJSON.toRequestBody("application/json".toMediaTypeOrNull())
 
-        var result: Response<List<PayloadResponse>>? = null
+        var result: Response<ListHotelResponse>? = null
         // The request runs on Dispatchers.IO, off the main thread.
         GlobalScope.launch(Dispatchers.IO) {
             getListHotelRequest(this@ChatSocketIOActivity, result, body)
@@ -483,11 +483,11 @@ class ChatSocketIOActivity : AppCompatActivity() {
             listListHotel.clear()
             dataListHotel?.let { listListHotel.addAll(it) }
 
-            for (data in listListHotel) {
+            for (hotel in listListHotel) {
                 // Null names and ids are skipped, so hotelName and hotelId can differ in length
                 // from listListHotel.
-                data.hotelName?.let { hotelName.add(it) }
-                data.hotelId?.let { hotelId.add(it) }
+                hotel.hotelName?.let { hotelName.add(it) }
+                hotel.hotelId?.let { hotelId.add(it) }
             }
         }
     }
@@ -501,7 +501,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             ActivityCompat.requestPermissions(
-                (this as Activity),
+                this,
                 arrayOf(Manifest.permission.CAMERA),
                 TAKE_PHOTO
             )
@@ -541,12 +541,12 @@ class ChatSocketIOActivity : AppCompatActivity() {
 
     fun uploadImage() {
         loadingOn()
-        val mBundle = JsonObject()
-        mBundle.addProperty("accessToken", accessToken)
-        mBundle.addProperty("image", encodeImage)
+        val uploadBody = JsonObject()
+        uploadBody.addProperty("accessToken", accessToken)
+        uploadBody.addProperty("image", encodeImage)
 
         // Retrofit may call back off the main thread, so the dialogs go through runOnUiThread.
-        api.uploadFile(accessToken.toString(), mBundle).enqueue(object : Callback<UploadFile> {
+        api.uploadFile(accessToken.toString(), uploadBody).enqueue(object : Callback<UploadFile> {
             override fun onResponse(call: Call<UploadFile>, response: Response<UploadFile>) {
 
                 if (response.body() != null) {
@@ -593,7 +593,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
         val myJSON = jsonObject.toString()
         val body = myJSON.toRequestBody("application/json".toMediaTypeOrNull())
 
-        var result: Response<List<IpphonePayloadResponse>>? = null
+        var result: Response<IpphoneResponse>? = null
         GlobalScope.launch(Dispatchers.IO) {
             getIpPhoneRequest(this@ChatSocketIOActivity, result, accessToken, body)
 
@@ -650,7 +650,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
         if (ContextCompat.checkSelfPermission(
                 applicationContext,
                 Manifest.permission.CAMERA
-            ) == -1
+            ) == PackageManager.PERMISSION_DENIED
         ) {
             ActivityCompat.requestPermissions(
                 this,
@@ -916,20 +916,19 @@ class ChatSocketIOActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val thumbnail = data?.extras?.get("data")
-        var a = thumbnail.toString()
+        var thumbnailText = thumbnail.toString()
 
-        Log.e("TAG", "onActivityResult data : $a")
+        Log.e("TAG", "onActivityResult data : $thumbnailText")
 
         // Kotlin turns a null thumbnail into the text "null", so this branch runs only when the
         // result carries a "data" bitmap extra. That is the camera capture, whatever the request
         // code.
-        if (a!="null") {
+        if (thumbnailText!="null") {
             // The capture is first stored in MediaStore and then read back from its Uri, so every
             // camera photo also adds an entry to the device's image store.
             val imageUri: Uri? = getImageUriFromBitmap(context, data?.extras?.get("data") as Bitmap)
-            var getBitmap: InputStream? = null
-            getBitmap = imageUri?.let { contentResolver.openInputStream(it) }
-            val bitmap = BitmapFactory.decodeStream(getBitmap)
+            val imageStream = imageUri?.let { contentResolver.openInputStream(it) }
+            val bitmap = BitmapFactory.decodeStream(imageStream)
             encodeImage = encodeImageBase64(bitmap)
             uploadImage()
         } else if (requestCode == OPERATION_CHOOSE_PHOTO && resultCode == RESULT_OK) {
