@@ -56,7 +56,7 @@ class PayNowWebViewActivity : AppCompatActivity() {
                 super.onPageStarted(view, url, favicon)
             }
         }
-        val sharedPreferences = getSharedPreferences("payNow", 0)
+        val sharedPreferences = getSharedPreferences("payNow", Context.MODE_PRIVATE)
         urlBNI = sharedPreferences.getString("urlPayNow", ServerConfig.paymentUrl("bniva")).toString()
         wvPayment.loadUrl(urlBNI)
         wvPayment.addJavascriptInterface(webAppInterface, "DipMobile")
@@ -84,7 +84,7 @@ class PayNowWebViewActivity : AppCompatActivity() {
                 .setMessage("Are you sure want to back to the menu?").setCancelable(false)
         builder.setPositiveButton("Ok") { _, _ ->
             val intent = Intent(this, MainActivity::class.java)
-            intent.flags = 268468224
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             startActivity(intent)
         }
         builder.setNegativeButton("Cancel") { dialog, _ -> dialog.dismiss() }
@@ -93,19 +93,16 @@ class PayNowWebViewActivity : AppCompatActivity() {
 
     fun goToHome() {
         val intent = Intent(this, MainActivity::class.java)
-        intent.flags = 268468224
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(intent)
     }
 
     fun loadingOn() {
-        val progressDialog = this.progressDialog
         progressDialog?.setMessage("Waiting for Payment Instruction...")
-        val progressDialog2 = this.progressDialog
-        progressDialog2?.show()
+        progressDialog?.show()
     }
 
     fun loadingOff() {
-        val progressDialog = this.progressDialog
         progressDialog?.dismiss()
     }
 
