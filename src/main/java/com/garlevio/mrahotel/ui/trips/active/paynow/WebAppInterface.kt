@@ -30,7 +30,7 @@ class WebAppInterface(internal val mContext: Context) {
         } else if (message.act.equals("download")) {
             Log.e("TAG", "Download URL: " + message.data)
             if (message.data != null) {
-                downloadImage(message.data as String)
+                downloadImage(message.data)
             }
             Log.e("TAG", "Download URL DONE ")
         } else if (message.act.equals("redirect")) {
