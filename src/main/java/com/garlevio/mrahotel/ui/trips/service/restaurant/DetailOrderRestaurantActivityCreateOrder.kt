@@ -1,5 +1,6 @@
 package com.garlevio.mrahotel.ui.trips.service.restaurant
 
+import android.content.ContentValues
 import android.util.Log
 import com.garlevio.mrahotel.model.detailresto.DetailRestoResponse
 import kotlinx.coroutines.Dispatchers
@@ -22,7 +23,7 @@ private suspend fun DetailOrderRestaurantActivity.runCreateOrder(
         try {
             response.element = api.createOrder(accessToken, requestBody)
         } catch (e: Exception) {
-            Log.d("ContentValues", "catch create order: ${e.message}")
+            Log.d(ContentValues.TAG, "catch create order: ${e.message}")
         }
     }
     withContext(Dispatchers.Main) {

@@ -1,5 +1,6 @@
 package com.garlevio.mrahotel.ui.trips.service.restaurant
 
+import android.content.ContentValues
 import android.util.Log
 import com.garlevio.mrahotel.model.resto.RestoResponse
 import kotlin.jvm.internal.Ref
@@ -17,6 +18,6 @@ internal suspend fun RestaurantActivity.requestResto(
         response.element = api.getResto(accessToken, requestBody)
     } catch (e: Exception) {
 // Jika response-nya gagal, maka tampilkan catch…
-        Log.d("ContentValues", "catch getMyRequest: ${e.message}")
+        Log.d(ContentValues.TAG, "catch getMyRequest: ${e.message}")
     }
 }
