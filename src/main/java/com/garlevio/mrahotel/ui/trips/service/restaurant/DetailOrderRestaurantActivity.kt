@@ -104,12 +104,12 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
         rvDetailItem.setHasFixedSize(true)
         rvDetailItem.layoutManager = LinearLayoutManager(this)
 
-        val getDataDetailHotel: SharedPreferences = getSharedPreferences("detailHotelService", 0)
+        val getDataDetailHotel: SharedPreferences = getSharedPreferences("detailHotelService", Context.MODE_PRIVATE)
         hotelId       = getDataDetailHotel.getString("hotelId", "-")
         hotelName     = getDataDetailHotel.getString("hotelName", "-")
         apiKeyHotel   = getDataDetailHotel.getString("apiKeyHotel", "-")
 
-        val getDataRoom : SharedPreferences = getSharedPreferences("dataRoom", 0)
+        val getDataRoom : SharedPreferences = getSharedPreferences("dataRoom", Context.MODE_PRIVATE)
         this.idRoom       = getDataRoom.getString("id", "").toString()
         this.idNumber     = getDataRoom.getString("idNumber", "").toString()
         this.roomNumber   = getDataRoom.getString("roomNumber", "").toString()
@@ -117,7 +117,7 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
         Log.e("TAG", "ID NUMBER : $idRoom")
         Log.e("TAG", "ROOM NUMBER : $roomNumber")
 
-        val getDataResto : SharedPreferences = getSharedPreferences("restoCode", 0)
+        val getDataResto : SharedPreferences = getSharedPreferences("restoCode", Context.MODE_PRIVATE)
         this.restoCode    = getDataResto.getString("code", "").toString()
 
         tvComplete1           = findViewById(R.id.tvComplete1)
@@ -167,7 +167,7 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
         }
 
         btnVoucher.setOnClickListener {
-            val dataVoucher = getSharedPreferences("detailVoucherResto", 0)
+            val dataVoucher = getSharedPreferences("detailVoucherResto", Context.MODE_PRIVATE)
             val editorData = dataVoucher.edit()
                 // Written with commit() so the current subtotal is stored before the voucher
                 // screen opens.
@@ -184,7 +184,7 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
             if(deliveryContact.isEmpty()){
                 dialogError("Please Add Delivery Information")
             }else{
-                val getDataLogin: SharedPreferences = getSharedPreferences("userLogin", 0)
+                val getDataLogin: SharedPreferences = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
                 val accessToken = getDataLogin.getString("accessToken", " ")
                 val userId      = getDataLogin.getString("userId", " ")
                 // UTC with second precision, sent in the session block.
@@ -234,7 +234,7 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        val getDataDiskon : SharedPreferences = getSharedPreferences("detailVoucherResto", 0)
+        val getDataDiskon : SharedPreferences = getSharedPreferences("detailVoucherResto", Context.MODE_PRIVATE)
         voucherCode   = getDataDiskon.getString("voucherCode", "-").toString()
         totalDiskon   = getDataDiskon.getString("totalDiskon", "0").toString()
         nominalDiskon = getDataDiskon.getString("nominalDiskon", "0").toString()
@@ -302,14 +302,14 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
         // fails early when the stored discount is not a whole number
         totalDiskon.toInt()
 
-        val getDataSizeCart : SharedPreferences = getSharedPreferences("dataCartOrder", 0)
+        val getDataSizeCart : SharedPreferences = getSharedPreferences("dataCartOrder", Context.MODE_PRIVATE)
         val totalSizeCart = getDataSizeCart.getString("dataSizeCart", "1")?.toInt()
 
         Log.e("TAG", "total Size Cart : $totalSizeCart")
 
         // Same inclusive 0..N range as loadDataOrder, so both sum the same carts.
         for (idx in 0..totalSizeCart!!){
-            var dataList = getSharedPreferences("dataRestoOrder$idx", 0)
+            var dataList = getSharedPreferences("dataRestoOrder$idx", Context.MODE_PRIVATE)
             val totalSize = dataList.getString("dataSize", "0")?.toInt()
 
             var totalSubtotal   = 0
@@ -347,7 +347,7 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
 
         var dataList : SharedPreferences
 
-        val getDataSizeCart : SharedPreferences = getSharedPreferences("dataCartOrder", 0)
+        val getDataSizeCart : SharedPreferences = getSharedPreferences("dataCartOrder", Context.MODE_PRIVATE)
         val totalSizeCart = getDataSizeCart.getString("dataSizeCart", "1")?.toInt()
 
         Log.e("TAG", "total Size Cart : $totalSizeCart")
@@ -355,7 +355,7 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
         // Reads dataRestoOrder0 through dataRestoOrderN inclusive, N being dataSizeCart. A file
         // that was never written yields dataSize "0" and adds nothing.
         for (idx in 0..totalSizeCart!!){
-            dataList = getSharedPreferences("dataRestoOrder$idx", 0)
+            dataList = getSharedPreferences("dataRestoOrder$idx", Context.MODE_PRIVATE)
             val totalSize = dataList.getString("dataSize", "0")?.toInt()
 
             var totalSubtotal   = 0
@@ -523,7 +523,7 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
      * starts.
      */
     fun goToPayNow(webView: String){
-        val dataPayNow = getSharedPreferences("paynowDetail", 0)
+        val dataPayNow = getSharedPreferences("paynowDetail", Context.MODE_PRIVATE)
         val editorPayNow : SharedPreferences.Editor = dataPayNow.edit()
             editorPayNow.putString("webView", webView)
         editorPayNow.commit()
@@ -537,7 +537,7 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
             nextDateTime.put("userId", room.session?.userId)
             nextDateTime.put("timestamp", room.session?.timestamp)
 
-        var dataList : SharedPreferences   = getSharedPreferences("dataCartOrder", 0)
+        var dataList : SharedPreferences   = getSharedPreferences("dataCartOrder", Context.MODE_PRIVATE)
         var sizeCart = dataList.getString("dataSizeCart", "1")?.toInt()
 
         Log.e("TAG", "createOrderMultiple - totalSubtotalAllResto : $totalSubtotalAllResto")
@@ -556,7 +556,7 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
             this.totalService = 0.0
             this.totalPrice   = 0
 
-            var dataVoucher             = getSharedPreferences("detailVoucherResto", 0)
+            var dataVoucher             = getSharedPreferences("detailVoucherResto", Context.MODE_PRIVATE)
                 // Re-read from the stored voucher for every cart, replacing the in-memory value,
                 // which an item click may have set to "0".
                 this.totalDiskon        = dataVoucher.getString("totalDiskon", "0").toString()
@@ -568,7 +568,7 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
 
             var totalSubtotal   = 0
 
-            val getDataList = getSharedPreferences("dataRestoOrder$idx", 0)
+            val getDataList = getSharedPreferences("dataRestoOrder$idx", Context.MODE_PRIVATE)
             val totalSize = getDataList.getString("dataSize", "0")?.toInt()
 
             for (idx in 0..totalSize!!-1) {
