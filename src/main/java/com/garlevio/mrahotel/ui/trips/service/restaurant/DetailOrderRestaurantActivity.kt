@@ -144,8 +144,8 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
         // The default colour doubles as the "no custom colour" marker. A stored value is hex
         // without "#", and Color.parseColor throws IllegalArgumentException on a malformed one.
         if (!colorprimary.equals("FF40C4FF")){
-            var hexBgHeaderLanguage = "#" + colorprimary
-            btnPayNow.setBackgroundColor(Color.parseColor(hexBgHeaderLanguage))
+            var hexColorPrimary = "#" + colorprimary
+            btnPayNow.setBackgroundColor(Color.parseColor(hexColorPrimary))
         }
 
         loadDataOrder()
@@ -533,9 +533,9 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
     }
 
     fun createOrderMultiple(room: RoomRequest, accessToken: String) {
-        val nextDateTime     = JSONObject()
-            nextDateTime.put("userId", room.session?.userId)
-            nextDateTime.put("timestamp", room.session?.timestamp)
+        val sessionJson      = JSONObject()
+            sessionJson.put("userId", room.session?.userId)
+            sessionJson.put("timestamp", room.session?.timestamp)
 
         var dataList : SharedPreferences   = getSharedPreferences("dataCartOrder", Context.MODE_PRIVATE)
         var sizeCart = dataList.getString("dataSizeCart", "1")?.toInt()
@@ -794,7 +794,7 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
         }
 
         val parent          = JSONObject()
-            parent.put("session", nextDateTime)
+            parent.put("session", sessionJson)
             parent.put("payload", payload)
 
         val json            = parent.toString()
@@ -840,9 +840,9 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
     @Throws(JSONException::class)
     fun createOrder(room: RoomRequest, accessToken: String){
 
-        val nextDateTime     = JSONObject()
-            nextDateTime.put("userId", room.session?.userId)
-            nextDateTime.put("timestamp", room.session?.timestamp)
+        val sessionJson      = JSONObject()
+            sessionJson.put("userId", room.session?.userId)
+            sessionJson.put("timestamp", room.session?.timestamp)
 
         val calculateTotalPay= JSONObject()
         var totalBayar  = 0.0
@@ -900,7 +900,7 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
             dataOrder.put("data", data)
 
         val parent          = JSONObject()
-            parent.put("session", nextDateTime)
+            parent.put("session", sessionJson)
             parent.put("payload", dataOrder)
 
         val json            = parent.toString()
