@@ -34,21 +34,21 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>, private 
 
     fun filterList(filterllist: ArrayList<ItemsResponse>) {
         //memperbarui dan memperbarui data yang ada saat ini dengan data baru.
-        Log.e("TAG", "filterList : "+RestaurantActivity.listItemRestoAll!!.size)
+        Log.e("TAG", "filterList : "+RestaurantActivity.listItemRestoAll.size)
         // This replaces the contents of RestaurantActivity.listItemRestoAll, not listItemResto,
         // and the row count stays dataSize.
-        RestaurantActivity.listItemRestoAll!!.clear()
-        RestaurantActivity.listItemRestoAll!!.addAll(filterllist)
+        RestaurantActivity.listItemRestoAll.clear()
+        RestaurantActivity.listItemRestoAll.addAll(filterllist)
         notifyDataSetChanged()
     }
 
     fun update(filterllist: ArrayList<ItemsResponse>) {
         //memperbarui dan memperbarui data yang ada saat ini dengan data baru.
         Log.e("TAG", "update1")
-        Log.e("TAG", "filterList : "+RestaurantActivity.listItemRestoAll!!.size)
+        Log.e("TAG", "filterList : "+RestaurantActivity.listItemRestoAll.size)
         Log.e("TAG", "update1")
-        RestaurantActivity.listItemRestoAll!!.clear()
-        RestaurantActivity.listItemRestoAll!!.addAll(filterllist)
+        RestaurantActivity.listItemRestoAll.clear()
+        RestaurantActivity.listItemRestoAll.addAll(filterllist)
         notifyDataSetChanged()
         Log.e("TAG", "update2")
     }

@@ -255,7 +255,7 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
             llDiscount.visibility = View.GONE
         }else{
             txtVoucherName.text = "Discount"
-            txtDiskon.text = "Rp. ${setDiskon.substring(0, setDiskon!!.length-3)}"
+            txtDiskon.text = "Rp. ${setDiskon.substring(0, setDiskon.length-3)}"
             llDiscount.visibility = View.VISIBLE
         }
 
@@ -499,13 +499,13 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
             // The pattern always ends in a separator and two digits, so cutting three characters
             // drops the fraction without carrying it into the whole part: 1234567.0 →
             // "1,234,567.00" → "1,234,567".
-            txtTotalTax.text = "Rp. ${setCurrencyTotalTax.substring(0, setCurrencyTotalTax!!.length-3)}"
-            txtTotalService.text = "Rp. ${setCurrencyTotalService.substring(0, setCurrencyTotalService!!.length-3)}"
-            txtSubtotal.text = "Rp. ${setCurrencyTotalPrice.substring(0, setCurrencyTotalPrice!!.length-3)}"
+            txtTotalTax.text = "Rp. ${setCurrencyTotalTax.substring(0, setCurrencyTotalTax.length-3)}"
+            txtTotalService.text = "Rp. ${setCurrencyTotalService.substring(0, setCurrencyTotalService.length-3)}"
+            txtSubtotal.text = "Rp. ${setCurrencyTotalPrice.substring(0, setCurrencyTotalPrice.length-3)}"
 
             // Labels are rewritten on every cart pass while totals keep accumulating across carts,
             // so what remains after the loop is the sum over all carts.
-            txtTotal.text = "Rp. ${setCurrencyTotalPay.substring(0, setCurrencyTotalPay!!.length-3)}"
+            txtTotal.text = "Rp. ${setCurrencyTotalPay.substring(0, setCurrencyTotalPay.length-3)}"
 
             // A zero total relabels the button as 0 Items instead of showing an amount.
             if(txtTotal.text == "Rp. " ||txtTotal.text == "Rp. 0"){
