@@ -102,8 +102,8 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>, private 
         //check data resto cart
         dataIndexCart = dataSizeCart + 1
         for (i in 1..dataSizeCart) {
-            val x = sharedPreferencesDataCart.getString("restoCode" + i, "-")
-            if (x == restoCode){
+            val cartRestoCode = sharedPreferencesDataCart.getString("restoCode" + i, "-")
+            if (cartRestoCode == restoCode){
                 dataIndexCart = i
                 Log.e("TAG", "ListItemResto - dataIndexCart : "+dataIndexCart)
             }
@@ -117,10 +117,10 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>, private 
         // itemSequance<name> holds the name once the item has been added.
         // itemDataLengthSequance<name> holds the slot number under which its other fields are
         // stored.
-        val x = sharedPreferences.getString("itemSequance" + categoriRestoData.name, "0")
+        val addedName = sharedPreferences.getString("itemSequance" + categoriRestoData.name, "0")
         val dataLength =
             sharedPreferences.getString("itemDataLengthSequance" + categoriRestoData.name, "0")!!.toInt()
-        val i =
+        val storedQty =
             sharedPreferences.getString("itemQuantity$dataLength", "0")!!.toInt()
         if (categoriRestoData.availableStatus == "AVAILABLE"){
             holder.btnAdd.visibility = View.VISIBLE
@@ -131,22 +131,22 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>, private 
             holder.btnUnavailable.visibility = View.VISIBLE
         }
 
-        Log.e("TAG", "MASUK DATA CATEGORI SEQUENCE : "+x)
+        Log.e("TAG", "MASUK DATA CATEGORI SEQUENCE : "+addedName)
         Log.e("TAG", "MASUK DATA CATEGORI SEQUENCE : - "+categoriRestoData.name)
         // Shared by the three click listeners of this binding, so Add starts from the quantity
         // shown at bind time.
         var qty = 0
-        if(categoriRestoData.name.toString() == x.toString()){
-            Log.e("TAG", "MASUK DATA CATEGORI SEQUENCE : "+i)
-            if (i.toString() != "0"){
-                Log.e("TAG", "Data ada : "+i)
-                holder.txtQty.text = i.toString()
-                qty = i
+        if(categoriRestoData.name.toString() == addedName.toString()){
+            Log.e("TAG", "MASUK DATA CATEGORI SEQUENCE : "+storedQty)
+            if (storedQty.toString() != "0"){
+                Log.e("TAG", "Data ada : "+storedQty)
+                holder.txtQty.text = storedQty.toString()
+                qty = storedQty
                 holder.btnAdd.visibility = View.GONE
                 holder.btnAdd.isEnabled = false
                 holder.btnPlus.visibility = View.VISIBLE
             }else{
-                Log.e("TAG", "Data Tidak Ada : "+i)
+                Log.e("TAG", "Data Tidak Ada : "+storedQty)
                 holder.btnPlus.visibility = View.INVISIBLE
                 holder.txtQty.text = "0"
             }
@@ -158,14 +158,14 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>, private 
 
 
 
-        // f = price * (1 + service/100) * (1 + tax/100). For example, price 10000, service 10 and
-        // tax 10 gives 10000 + 1000 = 11000, plus 1100 tax, for 12100.0.
-        var f = categoriRestoData.price!!.toDouble() + (categoriRestoData.service!!.div(100.toDouble()) * categoriRestoData.price!!.toDouble()) + (categoriRestoData.tax!!.div(100.toDouble()) * (categoriRestoData.price!!.toDouble()+ (categoriRestoData.service!!.div(100.toDouble()) * categoriRestoData.price!!.toDouble())));
+        // priceWithServiceTax = price * (1 + service/100) * (1 + tax/100). For example, price
+        // 10000, service 10 and tax 10 gives 10000 + 1000 = 11000, plus 1100 tax, for 12100.0.
+        var priceWithServiceTax = categoriRestoData.price!!.toDouble() + (categoriRestoData.service!!.div(100.toDouble()) * categoriRestoData.price!!.toDouble()) + (categoriRestoData.tax!!.div(100.toDouble()) * (categoriRestoData.price!!.toDouble()+ (categoriRestoData.service!!.div(100.toDouble()) * categoriRestoData.price!!.toDouble())));
 
         // The position is read at click time, so the item is still correct after rows move.
         holder.itemView.setOnClickListener { onItemClickCallback.onItemClicked(listItemResto[holder.getAdapterPosition()]) }
         // This drops the last two characters of the Double text, so "12100.0" becomes "12100".
-        val hargaTotal = f.toString().substring(0, f.toString().length - 2)
+        val hargaTotal = priceWithServiceTax.toString().substring(0, priceWithServiceTax.toString().length - 2)
         val dataHarga = setCurrencyFormat(hargaTotal)
         // "12,100.00" loses its last two characters and gets "-" appended, giving "Rp. 12,100.-".
         holder.txtPrice.text = "Rp. "+dataHarga.substring(0, dataHarga.length - 2)+"-"
@@ -186,11 +186,11 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>, private 
             Log.e("TAG", "restoCode : "+currentRestoCode)
             if (dataSizeCart != 999){
                 for (i in 1..dataSizeCart) {
-                    val x = sharedPreferencesDataCart.getString("restoCode" + i, "-")
-                    Log.e("TAG", "Resto Cart : "+x.toString())
-                    Log.e("TAG", "Resto Code dan Resto Cart, Sama atau Tidak : " + (x == currentRestoCode))
+                    val cartRestoCode = sharedPreferencesDataCart.getString("restoCode" + i, "-")
+                    Log.e("TAG", "Resto Cart : "+cartRestoCode.toString())
+                    Log.e("TAG", "Resto Code dan Resto Cart, Sama atau Tidak : " + (cartRestoCode == currentRestoCode))
                     Log.e("TAG", "Index : " + i)
-                    if (x == currentRestoCode){
+                    if (cartRestoCode == currentRestoCode){
                         Log.e("TAG", "Ada Code Resto nya, di index ke : " + i)
                         dataIndexCart = i
                         break
@@ -268,7 +268,7 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>, private 
             // Both values come from the same "dataSize" read, so itemIndex always equals the slot
             // number.
             editor.putString("itemIndex"+dataLength, dataLengthOrder.toString())
-            editor.putString("itemHargaTotal"+dataLength, f.toString())
+            editor.putString("itemHargaTotal"+dataLength, priceWithServiceTax.toString())
             val dataSequence = dataLength + 1
             editor.putString("dataSize", dataSequence.toString())
             editor.commit()
@@ -329,8 +329,8 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>, private 
                 qty--
                 //check data resto cart
                 for (i in 1..dataSizeCart) {
-                    val x = sharedPreferencesDataCart.getString("restoCode" + i, "-")
-                    if (x == restoCode){
+                    val cartRestoCode = sharedPreferencesDataCart.getString("restoCode" + i, "-")
+                    if (cartRestoCode == restoCode){
                         dataIndexCart = i
                         Log.e("TAG", "ListItemResto - dataIndexCart Minus : "+dataIndexCart)
                     }
@@ -365,8 +365,8 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>, private 
         // locale's separators. For example, 12100.0 becomes "12,100.00".
         val formatter = DecimalFormat("###,###,##0.00")
         // A non-numeric amount throws NumberFormatException.
-        val x = amount.toDouble()
-        return (formatter.format(x))
+        val value = amount.toDouble()
+        return (formatter.format(value))
     }
 
     fun deleteItem(index: Int) {
