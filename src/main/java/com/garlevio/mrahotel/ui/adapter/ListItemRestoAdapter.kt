@@ -96,9 +96,9 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>, private 
             context.getSharedPreferences("dataCartOrder", Context.MODE_PRIVATE)
         val dataSizeCart =
             sharedPreferencesDataCart.getString("dataSizeCart", "1")!!.toInt()
-        val sharedPreferences1: SharedPreferences =
+        val sharedPreferencesRestoCode: SharedPreferences =
             context.getSharedPreferences("restoCode", Context.MODE_PRIVATE)
-        val restoCode = sharedPreferences1.getString("code", "").toString()
+        val restoCode = sharedPreferencesRestoCode.getString("code", "").toString()
         //check data resto cart
         dataIndexCart = dataSizeCart + 1
         for (i in 1..dataSizeCart) {
@@ -180,9 +180,9 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>, private 
             // "999" marks that no cart exists yet. The else branch then creates slot 1.
             val dataSizeCart =sharedPreferencesDataCart.getString("dataSizeCart", "999")!!.toInt()
             Log.e("TAG", "Resto Cart Length : "+dataSizeCart)
-            val sharedPreferences1: SharedPreferences =
+            val sharedPreferencesRestoCode: SharedPreferences =
                 context.getSharedPreferences("restoCode", Context.MODE_PRIVATE)
-            val currentRestoCode = sharedPreferences1.getString("code", "").toString()
+            val currentRestoCode = sharedPreferencesRestoCode.getString("code", "").toString()
             Log.e("TAG", "restoCode : "+currentRestoCode)
             if (dataSizeCart != 999){
                 for (i in 1..dataSizeCart) {
@@ -249,9 +249,9 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>, private 
             // The adapter's data list grows on every Add press and is never cleared here.
             data.add(itemResponse)
             //simpan data item di shared resto
-            val sharedPreferences1b: SharedPreferences =
+            val dataRestoOrder: SharedPreferences =
                 context.getSharedPreferences("dataRestoOrder$dataIndexCart", Context.MODE_PRIVATE)
-            val editor: SharedPreferences.Editor = sharedPreferences1b.edit()
+            val editor: SharedPreferences.Editor = dataRestoOrder.edit()
             editor.putString("itemSequance"+categoriRestoData.name.toString(), categoriRestoData.name.toString())
             editor.putString("itemDataLengthSequance"+categoriRestoData.name.toString(), dataLength.toString())
             editor.putString("itemId"+dataLength, categoriRestoData.id)
@@ -395,9 +395,9 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>, private 
         Log.e("TAG", "setIncreaseDataRestoOrder QTY : "+qty)
         Log.e("TAG", "setIncreaseDataRestoOrder dataIndexCart : "+dataIndexCart)
         Log.e("TAG", "setIncreaseDataRestoOrder dataLength I : "+dataLength)
-        val sharedPreferences1b: SharedPreferences =
+        val dataRestoOrder: SharedPreferences =
             context.getSharedPreferences("dataRestoOrder$dataIndexCart", Context.MODE_PRIVATE)
-        val editor: SharedPreferences.Editor = sharedPreferences1b.edit()
+        val editor: SharedPreferences.Editor = dataRestoOrder.edit()
         editor.putString("itemQuantity$dataLength", qty.toString())
         editor.commit()
     }
