@@ -109,20 +109,20 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>, private 
             }
         }
         Log.e("TAG", "onBindViewHolder SIZE : "+itemCount)
-        val categoriRestoData = listItemResto[position]
-        holder.txtName.text = categoriRestoData.name
+        val itemResto = listItemResto[position]
+        holder.txtName.text = itemResto.name
 
         val sharedPreferences: SharedPreferences =
             context.getSharedPreferences("dataRestoOrder$dataIndexCart", Context.MODE_PRIVATE)
         // itemSequance<name> holds the name once the item has been added.
         // itemDataLengthSequance<name> holds the slot number under which its other fields are
         // stored.
-        val addedName = sharedPreferences.getString("itemSequance" + categoriRestoData.name, "0")
+        val addedName = sharedPreferences.getString("itemSequance" + itemResto.name, "0")
         val dataLength =
-            sharedPreferences.getString("itemDataLengthSequance" + categoriRestoData.name, "0")!!.toInt()
+            sharedPreferences.getString("itemDataLengthSequance" + itemResto.name, "0")!!.toInt()
         val storedQty =
             sharedPreferences.getString("itemQuantity$dataLength", "0")!!.toInt()
-        if (categoriRestoData.availableStatus == "AVAILABLE"){
+        if (itemResto.availableStatus == "AVAILABLE"){
             holder.btnAdd.visibility = View.VISIBLE
             holder.btnAdd.isEnabled = true
             holder.btnUnavailable.visibility = View.INVISIBLE
@@ -132,11 +132,11 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>, private 
         }
 
         Log.e("TAG", "MASUK DATA CATEGORI SEQUENCE : "+addedName)
-        Log.e("TAG", "MASUK DATA CATEGORI SEQUENCE : - "+categoriRestoData.name)
+        Log.e("TAG", "MASUK DATA CATEGORI SEQUENCE : - "+itemResto.name)
         // Shared by the three click listeners of this binding, so Add starts from the quantity
         // shown at bind time.
         var qty = 0
-        if(categoriRestoData.name.toString() == addedName.toString()){
+        if(itemResto.name.toString() == addedName.toString()){
             Log.e("TAG", "MASUK DATA CATEGORI SEQUENCE : "+storedQty)
             if (storedQty.toString() != "0"){
                 Log.e("TAG", "Data ada : "+storedQty)
@@ -160,7 +160,7 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>, private 
 
         // priceWithServiceTax = price * (1 + service/100) * (1 + tax/100). For example, price
         // 10000, service 10 and tax 10 gives 10000 + 1000 = 11000, plus 1100 tax, for 12100.0.
-        var priceWithServiceTax = categoriRestoData.price!!.toDouble() + (categoriRestoData.service!!.div(100.toDouble()) * categoriRestoData.price!!.toDouble()) + (categoriRestoData.tax!!.div(100.toDouble()) * (categoriRestoData.price!!.toDouble()+ (categoriRestoData.service!!.div(100.toDouble()) * categoriRestoData.price!!.toDouble())));
+        var priceWithServiceTax = itemResto.price!!.toDouble() + (itemResto.service!!.div(100.toDouble()) * itemResto.price!!.toDouble()) + (itemResto.tax!!.div(100.toDouble()) * (itemResto.price!!.toDouble()+ (itemResto.service!!.div(100.toDouble()) * itemResto.price!!.toDouble())));
 
         // The position is read at click time, so the item is still correct after rows move.
         holder.itemView.setOnClickListener { onItemClickCallback.onItemClicked(listItemResto[holder.getAdapterPosition()]) }
@@ -169,8 +169,8 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>, private 
         val dataHarga = setCurrencyFormat(hargaTotal)
         // "12,100.00" loses its last two characters and gets "-" appended, giving "Rp. 12,100.-".
         holder.txtPrice.text = "Rp. "+dataHarga.substring(0, dataHarga.length - 2)+"-"
-        if (categoriRestoData != null) Glide.with(holder.itemView.context)
-            .load(categoriRestoData.photos!![0]).fitCenter()
+        if (itemResto != null) Glide.with(holder.itemView.context)
+            .load(itemResto.photos!![0]).fitCenter()
             .into(holder.iconFood) else holder.iconFood.setImageResource(R.mipmap.example_food)
         holder.btnAdd.setOnClickListener{
             qty++
@@ -238,33 +238,33 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>, private 
             Log.e("TAG", "dataLength : "+dataLength)
             //set data items model
             val itemResponse = ItemsResponse()
-            itemResponse.id = categoriRestoData.id
-            itemResponse.price = categoriRestoData.price
+            itemResponse.id = itemResto.id
+            itemResponse.price = itemResto.price
             itemResponse.quantity = qty
-            itemResponse.specifications = categoriRestoData.specifications
-            itemResponse.modifiers = categoriRestoData.modifiers
-            itemResponse.name = categoriRestoData.name
-            itemResponse.tax = categoriRestoData.tax
-            itemResponse.service = categoriRestoData.service
+            itemResponse.specifications = itemResto.specifications
+            itemResponse.modifiers = itemResto.modifiers
+            itemResponse.name = itemResto.name
+            itemResponse.tax = itemResto.tax
+            itemResponse.service = itemResto.service
             // The adapter's data list grows on every Add press and is never cleared here.
             data.add(itemResponse)
             //simpan data item di shared resto
             val dataRestoOrder: SharedPreferences =
                 context.getSharedPreferences("dataRestoOrder$dataIndexCart", Context.MODE_PRIVATE)
             val editor: SharedPreferences.Editor = dataRestoOrder.edit()
-            editor.putString("itemSequance"+categoriRestoData.name.toString(), categoriRestoData.name.toString())
-            editor.putString("itemDataLengthSequance"+categoriRestoData.name.toString(), dataLength.toString())
-            editor.putString("itemId"+dataLength, categoriRestoData.id)
-            editor.putString("itemPrice"+dataLength, categoriRestoData.price.toString())
+            editor.putString("itemSequance"+itemResto.name.toString(), itemResto.name.toString())
+            editor.putString("itemDataLengthSequance"+itemResto.name.toString(), dataLength.toString())
+            editor.putString("itemId"+dataLength, itemResto.id)
+            editor.putString("itemPrice"+dataLength, itemResto.price.toString())
             editor.putString("itemQuantity"+dataLength, qty.toString())
-            editor.putString("itemSpecifications"+dataLength, categoriRestoData.specifications)
-            editor.putString("itemModifiers"+dataLength, categoriRestoData.modifiers)
-            editor.putString("itemName"+dataLength, categoriRestoData.name)
-            editor.putString("itemTax"+dataLength, categoriRestoData.tax.toString())
-            editor.putString("itemTaxId"+dataLength, categoriRestoData.taxId.toString())
-            editor.putString("itemService"+dataLength, categoriRestoData.service.toString())
-            editor.putString("itemServiceId"+dataLength, categoriRestoData.serviceId.toString())
-            editor.putString("itemPhoto"+dataLength, categoriRestoData.photos!![0])
+            editor.putString("itemSpecifications"+dataLength, itemResto.specifications)
+            editor.putString("itemModifiers"+dataLength, itemResto.modifiers)
+            editor.putString("itemName"+dataLength, itemResto.name)
+            editor.putString("itemTax"+dataLength, itemResto.tax.toString())
+            editor.putString("itemTaxId"+dataLength, itemResto.taxId.toString())
+            editor.putString("itemService"+dataLength, itemResto.service.toString())
+            editor.putString("itemServiceId"+dataLength, itemResto.serviceId.toString())
+            editor.putString("itemPhoto"+dataLength, itemResto.photos!![0])
             // Both values come from the same "dataSize" read, so itemIndex always equals the slot
             // number.
             editor.putString("itemIndex"+dataLength, dataLengthOrder.toString())
@@ -274,7 +274,7 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>, private 
             editor.commit()
             Log.e("TAG", "DATA SIZE ITEM : "+dataSequence)
 
-            Log.e("TAG", "TEST - NAME "+categoriRestoData.name+" - QTY : "+qty)
+            Log.e("TAG", "TEST - NAME "+itemResto.name+" - QTY : "+qty)
             holder.btnAdd.visibility = View.GONE
             holder.btnAdd.isEnabled = false
             holder.btnPlus.visibility = View.VISIBLE
@@ -292,16 +292,16 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>, private 
                 context.getSharedPreferences("dataRestoOrder$dataIndexCart", Context.MODE_PRIVATE)
             // This finds the item's slot through its name, so two items with the same name share
             // one slot.
-            val dataSequence = sharedPreferences.getString("itemDataLengthSequance"+categoriRestoData.name.toString(), "0")!!.toInt()
+            val dataSequence = sharedPreferences.getString("itemDataLengthSequance"+itemResto.name.toString(), "0")!!.toInt()
             qty = sharedPreferences.getString("itemQuantity$dataSequence", "0")!!.toInt()
             Log.e("TAG", "btnIncrease 1 : "+qty)
             qty++
             Log.e("TAG", "btnIncrease 1 : "+qty)
-            val id = categoriRestoData.id
-            val price = categoriRestoData.price
-            val specifications = categoriRestoData.specifications
-            val modifiers = categoriRestoData.modifiers
-            val name = categoriRestoData.name
+            val id = itemResto.id
+            val price = itemResto.price
+            val specifications = itemResto.specifications
+            val modifiers = itemResto.modifiers
+            val name = itemResto.name
             // If any of these fields is null, nothing is stored, yet the label below still shows
             // the raised quantity.
             if (id != null && price != null && specifications != null && modifiers != null && name != null) {
@@ -317,7 +317,7 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>, private 
             //get data lokal order di shared
             val sharedPreferences: SharedPreferences =
                 context.getSharedPreferences("dataRestoOrder$dataIndexCart", Context.MODE_PRIVATE)
-            val dataSequence = sharedPreferences.getString("itemDataLengthSequance"+categoriRestoData.name.toString(), "0")!!.toInt()
+            val dataSequence = sharedPreferences.getString("itemDataLengthSequance"+itemResto.name.toString(), "0")!!.toInt()
             qty = sharedPreferences.getString("itemQuantity$dataSequence", "0")!!.toInt()
             // Removing the last unit switches the row back to the Add button. The value set on
             // txtQty here is overwritten at the end of the handler.
@@ -345,11 +345,11 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>, private 
 
             }
             holder.txtQty.text =qty.toString()
-            val id = categoriRestoData.id
-            val price = categoriRestoData.price
-            val specifications = categoriRestoData.specifications
-            val modifiers = categoriRestoData.modifiers
-            val name = categoriRestoData.name
+            val id = itemResto.id
+            val price = itemResto.price
+            val specifications = itemResto.specifications
+            val modifiers = itemResto.modifiers
+            val name = itemResto.name
             if (id != null && price != null && specifications != null && modifiers != null && name != null) {
                 setIncreaseDataRestoOrder(id, price, qty, specifications, modifiers, name, dataSequence)
             }
