@@ -295,10 +295,10 @@ class RestaurantActivity : AppCompatActivity() {
         // The action bar is only recolored when the configured primary color differs from the
         // default "FF40C4FF". The stored color has no '#', so one is prepended before parsing.
         supportActionBar!!.title = "Restaurant"
-        val sharedPreferences1 = getSharedPreferences("mobileConfig", Context.MODE_PRIVATE)
-        val colorMobile1 = sharedPreferences1.getString("colorPrimary", "FF40C4FF").toString()
-        if (colorMobile1 != "FF40C4FF") {
-            supportActionBar!!.setBackgroundDrawable(ColorDrawable(Color.parseColor("#" + colorMobile1)))
+        val sharedPreferencesMobileConfig = getSharedPreferences("mobileConfig", Context.MODE_PRIVATE)
+        val colorMobile = sharedPreferencesMobileConfig.getString("colorPrimary", "FF40C4FF").toString()
+        if (colorMobile != "FF40C4FF") {
+            supportActionBar!!.setBackgroundDrawable(ColorDrawable(Color.parseColor("#" + colorMobile)))
         }
 
         setContentView(R.layout.activity_restaurant)
@@ -339,9 +339,9 @@ class RestaurantActivity : AppCompatActivity() {
         apiKeyHotel = sharedPreferences.getString("apiKeyHotel", "-")
         Log.e("TAG", "INIT HOTEL ID : " + hotelId)
 
-        val sharedPreferences1: SharedPreferences =
+        val sharedPreferencesMobileConfig: SharedPreferences =
             getSharedPreferences("mobileConfig", Context.MODE_PRIVATE)
-        val colorMobile: String = sharedPreferences1.getString("colorPrimary", "FF40C4FF").toString()
+        val colorMobile: String = sharedPreferencesMobileConfig.getString("colorPrimary", "FF40C4FF").toString()
 
         // Without a custom color, the button and banner use "#FF039BE5" rather than the "FF40C4FF"
         // default.
@@ -424,10 +424,10 @@ class RestaurantActivity : AppCompatActivity() {
         findViewById<RecyclerView>(R.id.rvRestoAll).setHasFixedSize(true)
         findViewById<RecyclerView>(R.id.rvRestoAll).layoutManager = LinearLayoutManager(this)
 
-        val sharedPreferences2: SharedPreferences =
+        val sharedPreferencesUserLogin: SharedPreferences =
             getSharedPreferences("userLogin", Context.MODE_PRIVATE)
-        val token = sharedPreferences2.getString("accessToken", " ")
-        val userId = sharedPreferences2.getString("userId", " ")
+        val token = sharedPreferencesUserLogin.getString("accessToken", " ")
+        val userId = sharedPreferencesUserLogin.getString("userId", " ")
 
         val dtf = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
         val timestamp = dtf.withZone(ZoneOffset.UTC).format(Instant.now())
@@ -757,9 +757,9 @@ class RestaurantActivity : AppCompatActivity() {
             findViewById<LinearLayout>(R.id.bottomSheetShowFilterEvent)
         )
 
-        val sharedPreferences1 = getSharedPreferences("mobileConfig", Context.MODE_PRIVATE)
-        val colorMobile1 = sharedPreferences1.getString("colorPrimary", "FF40C4FF").toString()
-        Log.e("TAG", "colorPrimary : " + colorMobile1)
+        val sharedPreferencesMobileConfig = getSharedPreferences("mobileConfig", Context.MODE_PRIVATE)
+        val colorMobile = sharedPreferencesMobileConfig.getString("colorPrimary", "FF40C4FF").toString()
+        Log.e("TAG", "colorPrimary : " + colorMobile)
 
         if (filterName == false) {
             bottomSheetView.findViewById<LinearLayout>(R.id.llName)
@@ -769,8 +769,8 @@ class RestaurantActivity : AppCompatActivity() {
         } else {
             var gradientDrawable = GradientDrawable()
             gradientDrawable.setColor(Color.parseColor("#FFFFFFFF"))
-            if (colorMobile1 != "FF40C4FF") {
-                gradientDrawable.setStroke(1, Color.parseColor("#" + colorMobile1))
+            if (colorMobile != "FF40C4FF") {
+                gradientDrawable.setStroke(1, Color.parseColor("#" + colorMobile))
             } else {
                 gradientDrawable.setStroke(1, Color.parseColor("#FF000000"))
             }
@@ -790,8 +790,8 @@ class RestaurantActivity : AppCompatActivity() {
         } else {
             var gradientDrawable = GradientDrawable()
             gradientDrawable.setColor(Color.parseColor("#FFFFFFFF"))
-            if (colorMobile1 != "FF40C4FF") {
-                gradientDrawable.setStroke(1, Color.parseColor("#" + colorMobile1))
+            if (colorMobile != "FF40C4FF") {
+                gradientDrawable.setStroke(1, Color.parseColor("#" + colorMobile))
             } else {
                 gradientDrawable.setStroke(1, Color.parseColor("#FF000000"))
             }
@@ -811,8 +811,8 @@ class RestaurantActivity : AppCompatActivity() {
 
             var gradientDrawable = GradientDrawable()
             gradientDrawable.setColor(Color.parseColor("#FFFFFFFF"))
-            if (colorMobile1 != "FF40C4FF") {
-                gradientDrawable.setStroke(1, Color.parseColor("#" + colorMobile1))
+            if (colorMobile != "FF40C4FF") {
+                gradientDrawable.setStroke(1, Color.parseColor("#" + colorMobile))
             } else {
                 gradientDrawable.setStroke(1, Color.parseColor("#FF000000"))
             }
@@ -830,8 +830,8 @@ class RestaurantActivity : AppCompatActivity() {
 
             var gradientDrawable = GradientDrawable()
             gradientDrawable.setColor(Color.parseColor("#FFFFFFFF"))
-            if (colorMobile1 != "FF40C4FF") {
-                gradientDrawable.setStroke(1, Color.parseColor("#" + colorMobile1))
+            if (colorMobile != "FF40C4FF") {
+                gradientDrawable.setStroke(1, Color.parseColor("#" + colorMobile))
             } else {
                 gradientDrawable.setStroke(1, Color.parseColor("#FF000000"))
             }
@@ -856,8 +856,8 @@ class RestaurantActivity : AppCompatActivity() {
 
                     var gradientDrawable = GradientDrawable()
                     gradientDrawable.setColor(Color.parseColor("#FFFFFFFF"))
-                    if (colorMobile1 != "FF40C4FF") {
-                        gradientDrawable.setStroke(1, Color.parseColor("#" + colorMobile1))
+                    if (colorMobile != "FF40C4FF") {
+                        gradientDrawable.setStroke(1, Color.parseColor("#" + colorMobile))
                     } else {
                         gradientDrawable.setStroke(1, Color.parseColor("#FF000000"))
                     }
@@ -882,8 +882,8 @@ class RestaurantActivity : AppCompatActivity() {
 
                     var gradientDrawable = GradientDrawable()
                     gradientDrawable.setColor(Color.parseColor("#FFFFFFFF"))
-                    if (colorMobile1 != "FF40C4FF") {
-                        gradientDrawable.setStroke(1, Color.parseColor("#" + colorMobile1))
+                    if (colorMobile != "FF40C4FF") {
+                        gradientDrawable.setStroke(1, Color.parseColor("#" + colorMobile))
                     } else {
                         gradientDrawable.setStroke(1, Color.parseColor("#FF000000"))
                     }
@@ -910,8 +910,8 @@ class RestaurantActivity : AppCompatActivity() {
 
                         var gradientDrawable = GradientDrawable()
                         gradientDrawable.setColor(Color.parseColor("#FFFFFFFF"))
-                        if (colorMobile1 != "FF40C4FF") {
-                            gradientDrawable.setStroke(1, Color.parseColor("#" + colorMobile1))
+                        if (colorMobile != "FF40C4FF") {
+                            gradientDrawable.setStroke(1, Color.parseColor("#" + colorMobile))
                         } else {
                             gradientDrawable.setStroke(1, Color.parseColor("#FF000000"))
                         }
@@ -929,8 +929,8 @@ class RestaurantActivity : AppCompatActivity() {
 
                         var gradientDrawable = GradientDrawable()
                         gradientDrawable.setColor(Color.parseColor("#FFFFFFFF"))
-                        if (colorMobile1 != "FF40C4FF") {
-                            gradientDrawable.setStroke(1, Color.parseColor("#" + colorMobile1))
+                        if (colorMobile != "FF40C4FF") {
+                            gradientDrawable.setStroke(1, Color.parseColor("#" + colorMobile))
                         } else {
                             gradientDrawable.setStroke(1, Color.parseColor("#FF000000"))
                         }
@@ -957,8 +957,8 @@ class RestaurantActivity : AppCompatActivity() {
 
                         var gradientDrawable = GradientDrawable()
                         gradientDrawable.setColor(Color.parseColor("#FFFFFFFF"))
-                        if (colorMobile1 != "FF40C4FF") {
-                            gradientDrawable.setStroke(1, Color.parseColor("#" + colorMobile1))
+                        if (colorMobile != "FF40C4FF") {
+                            gradientDrawable.setStroke(1, Color.parseColor("#" + colorMobile))
                         } else {
                             gradientDrawable.setStroke(1, Color.parseColor("#FF000000"))
                         }
@@ -976,8 +976,8 @@ class RestaurantActivity : AppCompatActivity() {
 
                         var gradientDrawable = GradientDrawable()
                         gradientDrawable.setColor(Color.parseColor("#FFFFFFFF"))
-                        if (colorMobile1 != "FF40C4FF") {
-                            gradientDrawable.setStroke(1, Color.parseColor("#" + colorMobile1))
+                        if (colorMobile != "FF40C4FF") {
+                            gradientDrawable.setStroke(1, Color.parseColor("#" + colorMobile))
                         } else {
                             gradientDrawable.setStroke(1, Color.parseColor("#FF000000"))
                         }
