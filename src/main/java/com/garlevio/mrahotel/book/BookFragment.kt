@@ -158,13 +158,13 @@ class BookFragment : Fragment() {
             var totalChat = bookContext.getSharedPreferences("userLogin", Context.MODE_PRIVATE)
                 .getString("TOTAL_CHAT", "0")
             if (totalChat != null) {
-                val x = totalChat.replaceFirst("\"", "", false)
-                val y = x.replaceFirst("\"", "", false)
-                var z = y.replaceAfterLast("\"", "")
-                z = z.replaceFirst("\"", "", false)
-                z = z.replaceAfterLast("\"", "")
+                val withoutFirstQuote = totalChat.replaceFirst("\"", "", false)
+                val withoutSecondQuote = withoutFirstQuote.replaceFirst("\"", "", false)
+                var countText = withoutSecondQuote.replaceAfterLast("\"", "")
+                countText = countText.replaceFirst("\"", "", false)
+                countText = countText.replaceAfterLast("\"", "")
 
-                val newChat = z.toInt().plus(1)
+                val newChat = countText.toInt().plus(1)
 
                 bookContext.getSharedPreferences("userLogin", Context.MODE_PRIVATE).edit().apply {
                     putString("TOTAL_CHAT", newChat.toString())
@@ -720,11 +720,11 @@ class BookFragment : Fragment() {
             }
         }
 
-        val animation1: Animation = AnimationUtils.loadAnimation(
+        val animation: Animation = AnimationUtils.loadAnimation(
             context,
             R.anim.shake_animation
         )
-        rootView.circle_status_user.startAnimation(animation1)
+        rootView.circle_status_user.startAnimation(animation)
         return rootView
     }
 
@@ -794,8 +794,8 @@ class BookFragment : Fragment() {
             dataListHotel?.let { listListHotel.addAll(it) }
 //            loop item to get name and id from list hotel
             listListHotel.forEach {
-                it.hotelName?.let { it1 -> hotelName.add(it1) }
-                it.hotelId?.let { it1 -> hotelId.add(it1) }
+                it.hotelName?.let { name -> hotelName.add(name) }
+                it.hotelId?.let { id -> hotelId.add(id) }
             }
         }
     }
@@ -946,7 +946,7 @@ class BookFragment : Fragment() {
         val sharedPreferences =
             context!!.getSharedPreferences("mobileConfig", Context.MODE_PRIVATE)
         val colorPrimary = sharedPreferences.getString("colorPrimary", "FF40C4FF")
-        val dialogEndorse = LayoutInflater.from(context).inflate(
+        val dialogView = LayoutInflater.from(context).inflate(
             R.layout.dialog_point_info,
             null
         )
@@ -954,7 +954,7 @@ class BookFragment : Fragment() {
         val builder = context?.let {
             AlertDialog.Builder(it)
                 .setView(
-                    dialogEndorse
+                    dialogView
                 )
         }
 
@@ -997,12 +997,12 @@ class BookFragment : Fragment() {
         val loginEmail = context!!.getSharedPreferences("loginEmail", Context.MODE_PRIVATE)
             .getString("emailorPhone", "0")
 
-        val myProfile =
+        val phoneNumber =
             context!!.getSharedPreferences("myProfile", Context.MODE_PRIVATE).getString("phoneNumber", "0")
         val jsonObjectParams = JSONObject()
 
         if (loginEmail == "0"){
-            jsonObjectParams.put("emailOrTelp", myProfile)
+            jsonObjectParams.put("emailOrTelp", phoneNumber)
         }else{
             jsonObjectParams.put("emailOrTelp", loginEmail)
         }
@@ -1092,8 +1092,8 @@ class BookFragment : Fragment() {
                         if (total != 0){
                             txtTotalNotif.visibility = View.VISIBLE
                             txtTotalNotif.text = total.toString()
-                            for (i in 0..list.size.toInt()) {
-                                if (i == list.size.toInt()) {
+                            for (i in 0..list.size) {
+                                if (i == list.size) {
                                     if (i > 5) {
                                         txtTotalNotifMax.visibility = View.VISIBLE
                                         txtTotalNotifSmall.visibility = View.GONE
@@ -1162,15 +1162,15 @@ class BookFragment : Fragment() {
     }
 
     fun dialogError(msg: String) {
-        val exitDialog = AlertDialog.Builder(context!!)
-        exitDialog.setTitle("Warning")
-        exitDialog.setIcon(R.mipmap.ic_dip)
-        exitDialog.setPositiveButton(
+        val builder = AlertDialog.Builder(context!!)
+        builder.setTitle("Warning")
+        builder.setIcon(R.mipmap.ic_dip)
+        builder.setPositiveButton(
             "OK"
         ) { _, _ ->
         }
-        exitDialog.setMessage(msg)
-        exitDialog.show()
+        builder.setMessage(msg)
+        builder.show()
     }
 
     companion object {
