@@ -30,7 +30,6 @@ import com.garlevio.mrahotel.R
 import com.garlevio.mrahotel.data.api.ApiFactory
 import com.garlevio.mrahotel.model.PayloadResponse
 import com.garlevio.mrahotel.model.SessionResponse
-import com.garlevio.mrahotel.model.StatusResponse
 import com.garlevio.mrahotel.model.room.ListHotelResponse
 import com.garlevio.mrahotel.model.room.RoomAvailableResponse
 import com.garlevio.mrahotel.model.room.RoomRequest
@@ -416,7 +415,7 @@ class RoomActivity : BaseActivity(), RoomContract.View {
                 // On timeout or failure response stays null, so statusCode becomes the text
                 // "null". The else branch then does nothing and the screen keeps its shimmer.
                 val data = response?.body() as ListHotelResponse?
-                val status = data?.status as StatusResponse?
+                val status = data?.status
                 val statusCode = status?.statusCode.toString()
                 Log.e("TAG", "Status Code : $statusCode")
                 // "000" is the only status treated as success here.
@@ -488,11 +487,11 @@ class RoomActivity : BaseActivity(), RoomContract.View {
 
     fun showPopupGuest(v: View) {
         val popup = PopupMenu(this, v)
-        var a = 0
+        var itemId = 0
         // Item ids 0..4 map to 1..5 guests; the listener turns itemId + 1 back into the count.
         for (i in 0..4) {
-            popup.menu.add(Menu.NONE, a, a, "${i + 1} GUEST")
-            a++
+            popup.menu.add(Menu.NONE, itemId, itemId, "${i + 1} GUEST")
+            itemId++
         }
         popup.setOnMenuItemClickListener { item ->
             val txtGuest = findViewById<View>(R.id.txtGuest) as TextView
@@ -517,13 +516,13 @@ class RoomActivity : BaseActivity(), RoomContract.View {
         val popup = PopupMenu(this, v)
         // An empty list gives -1, so no menu items are added.
         val itemCount = listListHotel.size - 1
-        var a = 0
+        var itemId = 0
         if(itemCount >= 0) {
             for (i in 0..itemCount) {
                 // Each item id equals its index in listListHotel; the click listener indexes the
                 // list with it.
-                popup.menu.add(Menu.NONE, a, a, "" + listListHotel[i].hotelName)
-                a++
+                popup.menu.add(Menu.NONE, itemId, itemId, "" + listListHotel[i].hotelName)
+                itemId++
             }
         }
         popup.setOnMenuItemClickListener { item ->
@@ -550,10 +549,10 @@ class RoomActivity : BaseActivity(), RoomContract.View {
 
     fun showPopupRoomNumber(v: View) {
         val popup = PopupMenu(this, v)
-        var a = 0
+        var itemId = 0
         for (i in 0..4) {
-            popup.menu.add(Menu.NONE, a, a, "${i + 1} ROOM")
-            a++
+            popup.menu.add(Menu.NONE, itemId, itemId, "${i + 1} ROOM")
+            itemId++
         }
         popup.setOnMenuItemClickListener { item ->
             val txtRoom = findViewById<View>(R.id.txtRoom) as TextView
@@ -588,9 +587,9 @@ class RoomActivity : BaseActivity(), RoomContract.View {
      */
     fun loadRoom(startDate: String, endDate: String, guest: Int, room: Int) {
         loadingOn()
-        val sharedPreferencesSDate: SharedPreferences = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
-        val accessToken = sharedPreferencesSDate.getString("accessToken", " ")
-        val userId = sharedPreferencesSDate.getString("userId", " ")
+        val sharedPreferencesUserLogin: SharedPreferences = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
+        val accessToken = sharedPreferencesUserLogin.getString("accessToken", " ")
+        val userId = sharedPreferencesUserLogin.getString("userId", " ")
         val current = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC).format(Instant.now())
         val session = SessionResponse()
         session.userId = userId
@@ -753,12 +752,12 @@ class RoomActivity : BaseActivity(), RoomContract.View {
 
         // Clear sharedPreferences voucher data.
         val sharedPreferencesVoucher: SharedPreferences = getSharedPreferences("voucherDetail", Context.MODE_PRIVATE)
-        val editor6 = sharedPreferencesVoucher.edit()
-        editor6.clear()
-        editor6.commit()
+        val voucherEditor = sharedPreferencesVoucher.edit()
+        voucherEditor.clear()
+        voucherEditor.commit()
 
-        val iMain = Intent(this@RoomActivity, RoomDetailActivity::class.java)
-        startActivity(iMain)
+        val intent = Intent(this@RoomActivity, RoomDetailActivity::class.java)
+        startActivity(intent)
 
     }
 
