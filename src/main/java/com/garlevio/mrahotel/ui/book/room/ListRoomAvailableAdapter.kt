@@ -63,12 +63,12 @@ class ListRoomAvailableAdapter (val listRoomAvailable : ArrayList<RoomAvailableR
     }
 
     override fun onBindViewHolder(holder: ListViewHolder, position: Int) {
-        val contactReguler = listRoomAvailable[position]
-        val priceDec = setCurrencyFormat(contactReguler.price.toString())
-        val priceDisc = setCurrencyFormat(contactReguler.priceAfterDisc.toString())
+        val roomAvailable = listRoomAvailable[position]
+        val priceDec = setCurrencyFormat(roomAvailable.price.toString())
+        val priceDisc = setCurrencyFormat(roomAvailable.priceAfterDisc.toString())
 
-        holder.txtStockRoom.text = "${contactReguler.stock.toString()} Room Left"
-        holder.txtBigSale.text = contactReguler.typeDisc
+        holder.txtStockRoom.text = "${roomAvailable.stock.toString()} Room Left"
+        holder.txtBigSale.text = roomAvailable.typeDisc
         // The format always ends in two decimal digits, so dropping the last two characters leaves
         // the decimal separator before the appended "-". Separators follow the default locale: in
         // an Indonesian locale 150000 becomes "150.000,00", shown as "Rp. 150.000,-".
@@ -79,7 +79,7 @@ class ListRoomAvailableAdapter (val listRoomAvailable : ArrayList<RoomAvailableR
 
         // Comparing the string form works whether bigSale holds a Boolean or a String. A null
         // bigSale throws.
-        if (contactReguler.bigSale!!.toString() == "true"){
+        if (roomAvailable.bigSale!!.toString() == "true"){
             holder.rlBigSale.visibility = View.VISIBLE
         }
         else{
@@ -87,7 +87,7 @@ class ListRoomAvailableAdapter (val listRoomAvailable : ArrayList<RoomAvailableR
         }
 
         // A discCode of "-" means the room has no promo.
-        if (contactReguler.discCode.equals("-")){
+        if (roomAvailable.discCode.equals("-")){
             holder.rlPromo.visibility = View.GONE
             holder.rlNoPromo.visibility = View.VISIBLE
             holder.rlBigSalePercantage.visibility = View.GONE
@@ -100,14 +100,14 @@ class ListRoomAvailableAdapter (val listRoomAvailable : ArrayList<RoomAvailableR
             holder.rlPromoNight.visibility = View.GONE
         }
 
-        holder.txtPriceRoom.text = contactReguler.room?.substring(contactReguler.room!!.indexOf("-")+2,contactReguler.room!!.length)
+        holder.txtPriceRoom.text = roomAvailable.room?.substring(roomAvailable.room!!.indexOf("-")+2,roomAvailable.room!!.length)
         // room must contain "-" with one character on each side of it, as in "Deluxe - 2 Adults".
         // That gives the name "Deluxe" here and "2 Adults" above. Without a "-", indexOf returns
         // -1 and this substring throws.
-        holder.txtRoomName.text = contactReguler.room?.substring(0,contactReguler.room!!.indexOf("-")-1)
+        holder.txtRoomName.text = roomAvailable.room?.substring(0,roomAvailable.room!!.indexOf("-")-1)
 
-        if (contactReguler != null){
-            Glide.with(holder.itemView.context).load(contactReguler.image).fitCenter().into(holder.rlBackgroundRoomImage)
+        if (roomAvailable != null){
+            Glide.with(holder.itemView.context).load(roomAvailable.image).fitCenter().into(holder.rlBackgroundRoomImage)
         }
         else
         {
@@ -115,21 +115,21 @@ class ListRoomAvailableAdapter (val listRoomAvailable : ArrayList<RoomAvailableR
         }
 
         when {
-            contactReguler.typeDisc!!.contains("Rp") -> {
+            roomAvailable.typeDisc!!.contains("Rp") -> {
                 holder.txtOFF.text = ""
                 holder.txtUpTo.text = ""
                 holder.txtBigSale.text = "SALE"
             }
-            contactReguler.typeDisc!!.contains("Nights") || contactReguler.typeDisc!!.contains("Night") -> {
+            roomAvailable.typeDisc!!.contains("Nights") || roomAvailable.typeDisc!!.contains("Night") -> {
                 // disc must parse as an Int. Any count above 1 takes the plural label.
-                if (contactReguler.disc!!.toInt() > 1){
+                if (roomAvailable.disc!!.toInt() > 1){
                     holder.txtOFF.text = "Nights"
                 }
                 else{
                     holder.txtOFF.text = "Night"
                 }
                 holder.txtUpTo.text = "FREE"
-                holder.txtBigSale.text = contactReguler.disc
+                holder.txtBigSale.text = roomAvailable.disc
                 holder.rlPromo.visibility = View.GONE
                 holder.rlNoPromo.visibility = View.GONE
                 holder.rlPromoNight.visibility = View.VISIBLE
@@ -147,8 +147,8 @@ class ListRoomAvailableAdapter (val listRoomAvailable : ArrayList<RoomAvailableR
             onItemClickCallback.onItemClicked(listRoomAvailable[holder.adapterPosition])
         }
 
-        if (contactReguler.paket != null && contactReguler.paket!!.isNotEmpty()){
-            this.dataRoomPackage = contactReguler.paket
+        if (roomAvailable.paket != null && roomAvailable.paket!!.isNotEmpty()){
+            this.dataRoomPackage = roomAvailable.paket
 
             listRoomPackage.clear()
             if (this.dataRoomPackage != null){
