@@ -293,15 +293,15 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
         btnBookNow.setOnClickListener {
             // Both prefs are cleared before the presenter may call goToRegister or goToLogin.
             // Those methods then write a fresh isBooking flag and form data into them.
-            val prefs2 = getSharedPreferences("modelBiodata", Context.MODE_PRIVATE)
-            val editor2 = prefs2.edit()
-            editor2.clear()
-            editor2.commit()
+            val modelBiodataPrefs = getSharedPreferences("modelBiodata", Context.MODE_PRIVATE)
+            val modelBiodataEditor = modelBiodataPrefs.edit()
+            modelBiodataEditor.clear()
+            modelBiodataEditor.commit()
 
-            val prefs3 = getSharedPreferences("authLoginBooking", Context.MODE_PRIVATE)
-            val editor3 = prefs3.edit()
-            editor3.clear()
-            editor3.commit()
+            val authLoginBookingPrefs = getSharedPreferences("authLoginBooking", Context.MODE_PRIVATE)
+            val authLoginBookingEditor = authLoginBookingPrefs.edit()
+            authLoginBookingEditor.clear()
+            authLoginBookingEditor.commit()
 
             val userLoginPrefs = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
             val accessToken = userLoginPrefs.getString("accessToken", " ")
@@ -600,7 +600,7 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
         editor.commit()
 
         TipeRoom = roomName
-        val sId = roomName.length
+        val roomNameLength = roomName.length
         // roomName must read "<name> - <bed>". The bed text starts two characters after the first
         // dash, and the name ends one character before it. Example: "Deluxe - Twin" has its dash
         // at index 7, so the bed is "Twin" from index 9 and the name is "Deluxe" from 0 to 6.
@@ -608,7 +608,7 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
         val cutTipeRoom = roomName.indexOf("-")
 
         val txtRoomBed = findViewById<TextView>(R.id.txtRoomBed)
-        val cutRoom = roomName.substring(cutTipeRoom + 2, sId)
+        val cutRoom = roomName.substring(cutTipeRoom + 2, roomNameLength)
         txtRoomBed.text = cutRoom
 
         val txtNameRoom = findViewById<TextView>(R.id.txtNameRoom)
@@ -631,8 +631,8 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
         // separator so "-" follows it. With Indonesian symbols, "1500000" formats as
         // "1.500.000,00" and shows as "Rp. 1.500.000,-". Under English symbols the same input
         // shows "Rp. 1,500,000.-".
-        val stopRomus = price.substring(0, price.length - 2)
-        txtPriceRoom.text = "Rp. " + stopRomus + "-"
+        val priceText = price.substring(0, price.length - 2)
+        txtPriceRoom.text = "Rp. " + priceText + "-"
 
         val totalPriceFormat = setCurrencyFormat(totalPrice)
         totalPembayaran = totalSoc
@@ -640,8 +640,8 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
         // screen.
         totalPembayaranDisc = totalSocAfterDisc
         val txtTotalPriceRoom = findViewById<TextView>(R.id.txtTotalPriceRoom)
-        val stopRomus2 = totalPriceFormat.substring(0, totalPriceFormat.length - 2)
-        txtTotalPriceRoom.text = "Rp. " + stopRomus2 + "-"
+        val totalPriceText = totalPriceFormat.substring(0, totalPriceFormat.length - 2)
+        txtTotalPriceRoom.text = "Rp. " + totalPriceText + "-"
 
         Glide.with(applicationContext)
             .load(image)
@@ -649,8 +649,8 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
             .into(findViewById<ImageView>(R.id.roomImage))
 
         val txtBookingPrice = findViewById<TextView>(R.id.textBookPrice)
-        val stopRomus3 = totalPriceFormat.substring(0, totalPriceFormat.length - 2)
-        txtBookingPrice.text = "Rp. " + stopRomus3 + "-"
+        val bookingPriceText = totalPriceFormat.substring(0, totalPriceFormat.length - 2)
+        txtBookingPrice.text = "Rp. " + bookingPriceText + "-"
 
         val txtStayInformation = findViewById<TextView>(R.id.txtStayInformation)
         txtStayInformation.text = roomInformation
@@ -726,10 +726,10 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
             listSummary.clear()
             listSummary.addAll(dataSummary!!)
 
-            val listPromoAdapter = ListSummaryChargeAdapter(listSummary)
+            val listSummaryAdapter = ListSummaryChargeAdapter(listSummary)
             val rvSummary = findViewById<RecyclerView>(R.id.rvSummary)
-            rvSummary.adapter = listPromoAdapter
-            listPromoAdapter.setOnItemClickCallback(SummaryItemClickCallback())
+            rvSummary.adapter = listSummaryAdapter
+            listSummaryAdapter.setOnItemClickCallback(SummaryItemClickCallback())
         }
     }
 
@@ -740,10 +740,10 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
             listFacility.clear()
             listFacility.addAll(dataFacility!!)
 
-            val listPromoAdapter = ListFacilityAdapter(listFacility)
+            val listFacilityAdapter = ListFacilityAdapter(listFacility)
             val rvFacility = findViewById<RecyclerView>(R.id.rvFacility)
-            rvFacility.adapter = listPromoAdapter
-            listPromoAdapter.setOnItemClickCallback(FacilityItemClickCallback())
+            rvFacility.adapter = listFacilityAdapter
+            listFacilityAdapter.setOnItemClickCallback(FacilityItemClickCallback())
         }
     }
 
@@ -828,10 +828,10 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
     fun goToDetailPemesanan() {
         // dataRoomOrder is emptied so the next screen starts without values left from an earlier
         // order.
-        val prefs7 = getSharedPreferences("dataRoomOrder", Context.MODE_PRIVATE)
-        val editor7 = prefs7.edit()
-        editor7.clear()
-        editor7.commit()
+        val dataRoomOrderPrefs = getSharedPreferences("dataRoomOrder", Context.MODE_PRIVATE)
+        val dataRoomOrderEditor = dataRoomOrderPrefs.edit()
+        dataRoomOrderEditor.clear()
+        dataRoomOrderEditor.commit()
 
         val prefs = applicationContext.getSharedPreferences(
             "DetailPemesananRoom", Context.MODE_PRIVATE
