@@ -25,9 +25,8 @@ class RoomDetailDataLoader(
     private val detail get() = roomResponse?.payload?.detailRoomAvailable
 
     suspend fun load() {
-        // The call is the status-code helper, not the detail property, and it also logs. Only
-        // status code "000" leads to showing the room.
-        if (detail() == "000") {
+        // The status-code helper also logs. Only status code "000" leads to showing the room.
+        if (statusCode() == "000") {
             withContext(Dispatchers.Main) {
                 showRoomDetail()
             }
@@ -88,7 +87,7 @@ class RoomDetailDataLoader(
     /**
      * Returns the response status code. Logging the discount and paket is a side effect.
      */
-    private fun detail(): String? {
+    private fun statusCode(): String? {
         Log.e("TAG", "Status Code : ${roomResponse?.status?.statusCode}")
         Log.e("TAG", "Disc Code : ${detail?.listVoucher?.totalDisc}")
         Log.e("TAG", "Paket : ${detail?.paket}")
