@@ -83,8 +83,8 @@ class DetailPemesananActivity : AppCompatActivity() {
         private val dataOrderAccomodation = ArrayList<PayloadVoucherResponse>()
 
         fun setCurrencyFormat(amount: String): String {
-            val desiredFC = DecimalFormat("###,###,##0.00")
-            return desiredFC.format(amount.toDouble())
+            val formatter = DecimalFormat("###,###,##0.00")
+            return formatter.format(amount.toDouble())
         }
 
         /**
@@ -98,7 +98,7 @@ class DetailPemesananActivity : AppCompatActivity() {
             totalTax = 0F
             totalService = 0F
             val diskon = totalDiskon.toInt()
-            val dataRoomOrder = myContext!!
+            val dataRoomOrder = myContext
                 .getSharedPreferences("dataRoomOrder", Context.MODE_PRIVATE)
             // dataSize is stored as a string and must parse as an int. At 0 both loops below run
             // zero times.
@@ -113,13 +113,13 @@ class DetailPemesananActivity : AppCompatActivity() {
                         dataRoomOrder.getString("itemQuantity" + idx, "0")?.toInt()!!)
             }
 
-            for (x in 0..dataSize!! - 1) {
+            for (idx in 0..dataSize!! - 1) {
 
                 var data = PayloadVoucherResponse()
-                data.idEkstra = dataRoomOrder.getString("itemId" + x, "")
-                data.qtyEkstra = dataRoomOrder.getString("itemQuantity" + x, "0")?.toInt()
-                data.harga = dataRoomOrder.getString("itemPrice" + x, "0")?.toInt()
-                data.jenisHarga = dataRoomOrder.getString("itemJenisHarga" + x, "")
+                data.idEkstra = dataRoomOrder.getString("itemId" + idx, "")
+                data.qtyEkstra = dataRoomOrder.getString("itemQuantity" + idx, "0")?.toInt()
+                data.harga = dataRoomOrder.getString("itemPrice" + idx, "0")?.toInt()
+                data.jenisHarga = dataRoomOrder.getString("itemJenisHarga" + idx, "")
 
                 // Items with zero quantity add nothing to totalOrder and are left out of the list
                 // that paymentNow sends.
@@ -138,7 +138,7 @@ class DetailPemesananActivity : AppCompatActivity() {
                 txtPayment.apply {
                     // Drops the last three characters, the decimal separator and two digits, so
                     // "600,000.00" becomes "Rp. 600,000".
-                    text = "PAYMENT - Rp. ".plus(encodedCurrency!!.substring(0, encodedCurrency.length - 3))
+                    text = "PAYMENT - Rp. ".plus(encodedCurrency.substring(0, encodedCurrency.length - 3))
                 }
             }
 
@@ -190,10 +190,10 @@ class DetailPemesananActivity : AppCompatActivity() {
         val prefsTheme = getSharedPreferences("mobileConfig", MODE_PRIVATE)
         // The value is hex without '#'. The layout colour stays unless it differs from the
         // default. An invalid value makes parseColor throw.
-        val editor = prefsTheme.getString("colorPrimary", "FF40C4FF")
+        val colorPrimary = prefsTheme.getString("colorPrimary", "FF40C4FF")
 
-        if (editor != "FF40C4FF") {
-            btnPayment.setBackgroundColor(Color.parseColor("#".plus(editor)))
+        if (colorPrimary != "FF40C4FF") {
+            btnPayment.setBackgroundColor(Color.parseColor("#".plus(colorPrimary)))
         }
 
 
@@ -205,9 +205,9 @@ class DetailPemesananActivity : AppCompatActivity() {
         txtTipeHotel.text   = sharedPref.getString("tipe", "-")
         txtJumlahKamar.text = sharedPref.getString("jumlahKamar", "-").plus(" Room")
         txtPeriode.text     = sharedPref.getString("periode", "-")
-        val formatReverse = sharedPref.getString("totalPembayaranDisc", "0")
+        val totalAfterDisc = sharedPref.getString("totalPembayaranDisc", "0")
 
-        val encodedCurrency = setCurrencyFormat(formatReverse.toString())
+        val encodedCurrency = setCurrencyFormat(totalAfterDisc.toString())
         txtTotal.text       = encodedCurrency
 
         // Both totals must be stored as integer strings, or toInt throws here.
@@ -221,10 +221,10 @@ class DetailPemesananActivity : AppCompatActivity() {
         Log.e("TAG", "DATA HOTEL IDS : " + hotelId)
 
         val sharedPreferences = getSharedPreferences("pacCash", MODE_PRIVATE)
-        val editPac = sharedPreferences.getBoolean("accountLinked", false)
+        val accountLinked = sharedPreferences.getBoolean("accountLinked", false)
         val accountType = sharedPreferences.getString("accountType", "")
 
-        Log.e("PAC Account Linked", editPac.toString())
+        Log.e("PAC Account Linked", accountLinked.toString())
         Log.e("PAC Account Type", accountType.toString())
 
         loadListExtra()
@@ -233,7 +233,7 @@ class DetailPemesananActivity : AppCompatActivity() {
     fun paymentNow() {
         val session = JSONObject()
         // The session timestamp is UTC, not device local time.
-        val returnLocalDateTime = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
+        val timestamp = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
             .withZone(ZoneOffset.UTC)
             .format(Instant.now())
 
@@ -242,7 +242,7 @@ class DetailPemesananActivity : AppCompatActivity() {
         val userId = prefs.getString("userId", "-")
 
         session.put("userId", userId)
-        session.put("timestamp", returnLocalDateTime)
+        session.put("timestamp", timestamp)
 
         //data booking
         val dataBooking = getSharedPreferences("bookingRoomDetail", MODE_PRIVATE)
@@ -295,12 +295,12 @@ class DetailPemesananActivity : AppCompatActivity() {
         // has filled it. Zero-quantity items are already excluded.
         if (dataSize != 0) {
             for (data in dataOrderAccomodation) {
-                val idMurniot: JSONObject = JSONObject()
-                idMurniot.put("idEkstra", data.idEkstra)
-                idMurniot.put("harga", data.harga)
-                idMurniot.put("qtyEkstra", data.qtyEkstra)
-                idMurniot.put("jenisHarga", data.jenisHarga)
-                jsonArray.put(idMurniot)
+                val extra: JSONObject = JSONObject()
+                extra.put("idEkstra", data.idEkstra)
+                extra.put("harga", data.harga)
+                extra.put("qtyEkstra", data.qtyEkstra)
+                extra.put("jenisHarga", data.jenisHarga)
+                jsonArray.put(extra)
             }
         }
 
@@ -318,8 +318,8 @@ class DetailPemesananActivity : AppCompatActivity() {
         val params = JSONObject()
         params.put("session", session)
         params.put("payload", payload)
-        val jsonObject = params.toString()
-        val body: RequestBody = jsonObject.toRequestBody("application/json".toMediaTypeOrNull())
+        val jsonRequest = params.toString()
+        val body: RequestBody = jsonRequest.toRequestBody("application/json".toMediaTypeOrNull())
 
         var response : Response<*>? = null
         scope.launch(Dispatchers.IO) {
@@ -349,8 +349,8 @@ class DetailPemesananActivity : AppCompatActivity() {
                             // commit writes synchronously, so urlPayment is stored before
                             // PaymentRoomActivity starts. A null webviewPayment is stored as the
                             // text "null".
-                            val getSharedPreferences = applicationContext.getSharedPreferences("room", MODE_PRIVATE)
-                            val editor = getSharedPreferences.edit()
+                            val roomPrefs = applicationContext.getSharedPreferences("room", MODE_PRIVATE)
+                            val editor = roomPrefs.edit()
 
                             val dataPayload = (response?.body() as RoomResponse?)?.payload
                             editor.putString("urlPayment", dataPayload?.webviewPayment.toString())
@@ -434,12 +434,12 @@ class DetailPemesananActivity : AppCompatActivity() {
             // loads from stacking entries.
             dataAccomodation?.let { listAccomodation.addAll(it) }
 
-            val listPackageAdapter  = ListAccomodationAdapter( listAccomodation)
-            var rvPackage               = findViewById<RecyclerView>(R.id.rvAccomodation)
-            rvPackage.adapter          = listPackageAdapter
+            val listAccomodationAdapter  = ListAccomodationAdapter( listAccomodation)
+            var rvAccomodation               = findViewById<RecyclerView>(R.id.rvAccomodation)
+            rvAccomodation.adapter          = listAccomodationAdapter
 
             // event listner
-            listPackageAdapter.setOnItemClickCallback(object :
+            listAccomodationAdapter.setOnItemClickCallback(object :
                 ListAccomodationAdapter.OnItemClickCallback{
                 override fun onItemClicked(dataList: PayloadVoucherResponse) {
                 }
