@@ -1,5 +1,6 @@
 package com.garlevio.mrahotel.ui.book
 
+import android.content.Context
 import android.graphics.Color
 import android.util.Log
 import android.util.SparseIntArray
@@ -22,12 +23,12 @@ val themeFactory = object : LightThemeFactory() {
     private var colorAccent = "#b2fba5"
 
     init {
-        Log.e("TAG", "themeFactory - colorPrimary : ${BookFragment.bookContext.getSharedPreferences("mobileConfig", 0)?.getString("colorPrimary", "FF40C4FF")}")
+        Log.e("TAG", "themeFactory - colorPrimary : ${BookFragment.bookContext.getSharedPreferences("mobileConfig", Context.MODE_PRIVATE)?.getString("colorPrimary", "FF40C4FF")}")
         // The preferences store 8-digit ARGB hex without "#". Every getter adds the prefix before
         // parsing.
-        colorPrimary = BookFragment.bookContext.getSharedPreferences("mobileConfig", 0)?.getString("colorPrimary", "FF40C4FF").toString()
-        colorSecondary = BookFragment.bookContext.getSharedPreferences("mobileConfig", 0)?.getString("colorSecondary", "FF40C4FF").toString()
-        colorAccent = BookFragment.bookContext.getSharedPreferences("mobileConfig", 0)?.getString("colorAccent", "FF40C4FF").toString()
+        colorPrimary = BookFragment.bookContext.getSharedPreferences("mobileConfig", Context.MODE_PRIVATE)?.getString("colorPrimary", "FF40C4FF").toString()
+        colorSecondary = BookFragment.bookContext.getSharedPreferences("mobileConfig", Context.MODE_PRIVATE)?.getString("colorSecondary", "FF40C4FF").toString()
+        colorAccent = BookFragment.bookContext.getSharedPreferences("mobileConfig", Context.MODE_PRIVATE)?.getString("colorAccent", "FF40C4FF").toString()
     }
 
     override fun getDialogBackgroundColor(): Int {
