@@ -91,7 +91,7 @@ class ListAccomodationAdapter(val listAccomodation: ArrayList<PayloadVoucherResp
 
             qty += 1
 
-            val sharedPrefs = context.getSharedPreferences("dataRoomOrder", 0)
+            val sharedPrefs = context.getSharedPreferences("dataRoomOrder", MODE_PRIVATE)
             // "dataSize" is stored as a string and defaults to "0" when absent. dataLengthOrder
             // keeps this index so the plus and minus buttons update the same entry.
             var dataLength : Int = sharedPrefs.getString("dataSize", "0")!!.toInt()
@@ -99,12 +99,12 @@ class ListAccomodationAdapter(val listAccomodation: ArrayList<PayloadVoucherResp
 
             Log.e("TAG", "dataLength : $dataLength" )
 
-            val response = PayloadVoucherResponse()
-            response.idEkstra = accomodationData.id
-            response.harga = accomodationData.hargaEkstra
-            response.qtyEkstra = qty
-            response.jenisHarga = accomodationData.jenisHarga
-            data.add(response)
+            val orderItem = PayloadVoucherResponse()
+            orderItem.idEkstra = accomodationData.id
+            orderItem.harga = accomodationData.hargaEkstra
+            orderItem.qtyEkstra = qty
+            orderItem.jenisHarga = accomodationData.jenisHarga
+            data.add(orderItem)
 
             // the order is stored as numbered entries; "dataSize" holds the next free index
             val editor = context.getSharedPreferences("dataRoomOrder", MODE_PRIVATE).edit()
@@ -136,7 +136,7 @@ class ListAccomodationAdapter(val listAccomodation: ArrayList<PayloadVoucherResp
             // nothing.
             if(qty != maxQty){
                 qty += 1
-                setIncreaseDataRestoOrder(qty, dataLengthOrder)
+                setDataRoomOrderQuantity(qty, dataLengthOrder)
                 quantities[accomodationData.id] = qty
                 holder.txtQty.text = qty.toString()
                 DetailPemesananActivity.loadDataOrderRoom()
@@ -160,7 +160,7 @@ class ListAccomodationAdapter(val listAccomodation: ArrayList<PayloadVoucherResp
                 qty -= 1
             }
             holder.txtQty.text = qty.toString()
-            setIncreaseDataRestoOrder(qty, dataLengthOrder)
+            setDataRoomOrderQuantity(qty, dataLengthOrder)
             quantities[accomodationData.id] = qty
             DetailPemesananActivity.loadDataOrderRoom()
 
@@ -231,7 +231,7 @@ class ListAccomodationAdapter(val listAccomodation: ArrayList<PayloadVoucherResp
      * Only the quantity of entry dataLength is overwritten; its id, price and price type are left
      * as they are.
      */
-    fun setIncreaseDataRestoOrder(qty : Int, dataLength: Int){
+    fun setDataRoomOrderQuantity(qty : Int, dataLength: Int){
 
         val editor = context.getSharedPreferences("dataRoomOrder", MODE_PRIVATE).edit()
         editor.putString("itemQuantity$dataLength", qty.toString())
