@@ -18,7 +18,7 @@ import java.text.DecimalFormat
  * The list is used as passed in, not copied, so changes made to it elsewhere appear only after a
  * matching notify call.
  */
-class ListVoucherListAdapter(val listSummary: ArrayList<DiscListResponse>) : RecyclerView.Adapter<ListVoucherListAdapter.ListViewHolder>() {
+class ListVoucherListAdapter(val listVoucher: ArrayList<DiscListResponse>) : RecyclerView.Adapter<ListVoucherListAdapter.ListViewHolder>() {
     /**
      * Must be set before any item is clicked; otherwise the click throws
      * UninitializedPropertyAccessException.
@@ -37,28 +37,28 @@ class ListVoucherListAdapter(val listSummary: ArrayList<DiscListResponse>) : Rec
         return ListViewHolder(view)
     }
 
-    override fun getItemCount(): Int = listSummary.size
+    override fun getItemCount(): Int = listVoucher.size
 
     override fun onBindViewHolder(holder: ListViewHolder, position: Int) {
-        val sharedPref = context.getSharedPreferences("mobileConfig", 0)
-        val getColorPrimaryCode = sharedPref?.getString("colorPrimary", "FF40C4FF")
-        val resp = listSummary[position]
+        val sharedPref = context.getSharedPreferences("mobileConfig", Context.MODE_PRIVATE)
+        val colorPrimaryCode = sharedPref?.getString("colorPrimary", "FF40C4FF")
+        val resp = listVoucher[position]
         holder.txtDiscountText.text = resp.discType
         // Items are recoloured only when the stored colour differs from the default; parseColor
         // throws on a malformed stored value.
-        if (getColorPrimaryCode.equals("FF40C4FF", false) == false){
-            holder.txtAmountDiscount.setTextColor(Color.parseColor("#"+getColorPrimaryCode.toString()))
-            holder.txtDiscountText.setTextColor(Color.parseColor("#"+getColorPrimaryCode.toString()))
+        if (colorPrimaryCode.equals("FF40C4FF", false) == false){
+            holder.txtAmountDiscount.setTextColor(Color.parseColor("#"+colorPrimaryCode.toString()))
+            holder.txtDiscountText.setTextColor(Color.parseColor("#"+colorPrimaryCode.toString()))
         }
         // For example, 12500 becomes "12,500.00" and is shown as "Rp. 12,500.-".
-        val txtAmount = setCurrencyFormat(resp.value.toString())
+        val amount = setCurrencyFormat(resp.value.toString())
         // cut the two decimal digits, keeping the separator before "-"
-        holder.txtAmountDiscount.text = "Rp. "+txtAmount?.substring(0,txtAmount?.length?.minus(2)!!)+"-"
+        holder.txtAmountDiscount.text = "Rp. "+amount?.substring(0,amount?.length?.minus(2)!!)+"-"
 
         holder.itemView.setOnClickListener {
             // The position is read when the click happens, so the item passed is the one currently
             // at this row.
-            onItemClickCallback.onItemClicked(listSummary[holder.adapterPosition])
+            onItemClickCallback.onItemClicked(listVoucher[holder.adapterPosition])
         }
 
     }
@@ -67,8 +67,7 @@ class ListVoucherListAdapter(val listSummary: ArrayList<DiscListResponse>) : Rec
         // Grouping and decimal symbols follow the default locale, and there are always exactly two
         // decimals.
         val formatter = DecimalFormat("###,###,##0.00")
-        val formatAmount = formatter.format(java.lang.Double.valueOf(amount))
-        return formatAmount
+        return formatter.format(java.lang.Double.valueOf(amount))
     }
 
     interface OnItemClickCallback {
