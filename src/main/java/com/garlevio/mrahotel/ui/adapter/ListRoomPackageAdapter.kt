@@ -42,13 +42,13 @@ class ListRoomPackageAdapter(val listRoomPackage: ArrayList<RoomPackageResponse>
 
         holder.txPackageName.text = data.category
         // Drop the two decimal digits, keeping the separator before "-"
-        val getPriceFormat = data.price.let { setCurrencyFormat(it.toString()) }
+        val priceFormat = data.price.let { setCurrencyFormat(it.toString()) }
         holder.txPriceBefore.text =
-            "Rp. " + getPriceFormat?.substring(0, getPriceFormat.length - 2) + "-"
+            "Rp. " + priceFormat?.substring(0, priceFormat.length - 2) + "-"
 
-        val getDiscFormat = data.priceAfterDisc.let { setCurrencyFormat(it.toString()) }
+        val discFormat = data.priceAfterDisc.let { setCurrencyFormat(it.toString()) }
         holder.txPriceAfter.text =
-            "Rp. " + getDiscFormat?.substring(0, getDiscFormat.length - 2) + "-"
+            "Rp. " + discFormat?.substring(0, discFormat.length - 2) + "-"
 
         // Throws if setOnItemClickCallback was never called, because the callback is lateinit.
         holder.btnBookNow.setOnClickListener {

@@ -83,8 +83,8 @@ class ListServiceDetailsAdapter(val listSD: ArrayList<ServiceDetailResponse>) :
         AlertDialog.Builder(context)
             .setTitle("Warning")
             .setIcon(R.mipmap.ic_dip)
-            .setPositiveButton("OK") { p0, _ ->
-                p0.dismiss()
+            .setPositiveButton("OK") { dialog, _ ->
+                dialog.dismiss()
             }.setMessage(msg).show()
     }
 
@@ -92,8 +92,8 @@ class ListServiceDetailsAdapter(val listSD: ArrayList<ServiceDetailResponse>) :
         AlertDialog.Builder(context)
             .setTitle("Success")
             .setIcon(R.mipmap.ic_dip)
-            .setPositiveButton("OK") { p0, _ ->
-                p0.dismiss()
+            .setPositiveButton("OK") { dialog, _ ->
+                dialog.dismiss()
             }.setMessage(msg).show()
     }
 
