@@ -1,7 +1,6 @@
 package com.garlevio.mrahotel
 
 import android.Manifest
-import android.app.Activity
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
@@ -156,8 +155,7 @@ class SplashScreenActivity : AppCompatActivity() {
     }
 
     fun getMobileConfig() {
-        var response: Response<PasswordResponse>?
-        response = null
+        var response: Response<PasswordResponse>? = null
 
         // The network call runs on IO, and every view and preference change below switches to
         // Main.
@@ -318,16 +316,16 @@ class SplashScreenActivity : AppCompatActivity() {
     fun goToHome() {
         // Uses the same task-clearing flags as the notification routes, so MainActivity becomes
         // the root of a fresh task.
-        val `in` = Intent(this, MainActivity::class.java)
-        `in`.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-        startActivity(`in`)
+        val intent = Intent(this, MainActivity::class.java)
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+        startActivity(intent)
     }
 
     private fun requestAudioPermissions() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             // Both branches send the same request with code MY_PERMISSIONS_RECORD_AUDIO; the
             // rationale branch only adds a toast first.
-            val activity = this as Activity
+            val activity = this
             //When permission is not granted by user, show them message why this permission is needed.
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO)) {
                 Toast.makeText(context, "Please grant permissions to record audio", Toast.LENGTH_LONG).show()
