@@ -153,8 +153,8 @@ class SignInActivity : BaseActivity(), SignInContract.View {
         }
 
         val height = displayMetrics.heightPixels
-        var weight = displayMetrics.widthPixels
-        Log.e("TAG", "WIDHT : "+weight)
+        var width = displayMetrics.widthPixels
+        Log.e("TAG", "WIDHT : "+width)
 
 
         rlSignIn = findViewById<LinearLayout>(R.id.rlSignIn)
@@ -285,9 +285,9 @@ class SignInActivity : BaseActivity(), SignInContract.View {
     private fun handleSignInResult(completedTask: Task<GoogleSignInAccount>) {
         try {
             val account = completedTask.getResult(ApiException::class.java)
-            account?.email?.let {
-                account.displayName?.let { it1 ->
-                    postGoogle(it, it1)
+            account?.email?.let { email ->
+                account.displayName?.let { name ->
+                    postGoogle(email, name)
                 }
             }
         } catch (e: ApiException) {
