@@ -123,14 +123,14 @@ class PromotionFragment : Fragment() {
         val json = JSONObject()
         json.put("session", session)
 
-        val roomMediaType = json.toString().toRequestBody("application/json".toMediaTypeOrNull())
+        val body = json.toString().toRequestBody("application/json".toMediaTypeOrNull())
         var myResponse : Response<ListHotelResponse>? = null
 
         GlobalScope.launch(Dispatchers.IO) {
             // 100 sec to cancel
             withTimeoutOrNull(100000L) {
                 try {
-                    myResponse = api.getListExclusiveOffer(roomMediaType)
+                    myResponse = api.getListExclusiveOffer(body)
                 } catch (ex : Exception){
                     Log.d(ContentValues.TAG, "catch cancelBookingPending: " + ex.message)
                 }
@@ -177,7 +177,7 @@ class PromotionFragment : Fragment() {
         val json = JSONObject()
         json.put("session", session)
 
-        val roomMediaType = json.toString().toRequestBody("application/json".toMediaTypeOrNull())
+        val body = json.toString().toRequestBody("application/json".toMediaTypeOrNull())
         var myResponse : Response<AccomodationResponse>? = null
 
         GlobalScope.launch(Dispatchers.IO) {
@@ -185,7 +185,7 @@ class PromotionFragment : Fragment() {
             withTimeoutOrNull(100000L) {
                 try {
                     // apiKeyHotel.toString() sends "null" if the key was set to null.
-                    myResponse = api.loadPromotion(apiKeyHotel.toString(), roomMediaType)
+                    myResponse = api.loadPromotion(apiKeyHotel.toString(), body)
                 } catch (ex : Exception){
                     Log.d(ContentValues.TAG, "catch getDataPromotion: " + ex.message)
                 }
@@ -196,7 +196,7 @@ class PromotionFragment : Fragment() {
                 if (statusCode == "000") {
                     val dataList = myResponse?.body()?.payload
                     if (dataList != null) {
-                        onGetDataAccountList(dataList)
+                        onGetDataPromotion(dataList)
                     }
                 } else {
                     statusNoData = statusNoData!! + 1
@@ -209,7 +209,7 @@ class PromotionFragment : Fragment() {
         }
     }
 
-    fun onGetDataAccountList(data: List<PayloadVoucherResponse>) {
+    fun onGetDataPromotion(data: List<PayloadVoucherResponse>) {
         if (data.isEmpty()) {
             statusNoData = statusNoData!! + 1
             if (statusNoData == 2) {

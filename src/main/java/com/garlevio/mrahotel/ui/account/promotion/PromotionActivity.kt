@@ -92,7 +92,7 @@ class PromotionActivity : AppCompatActivity() {
                 }
 
             }
-            // onGetDataAccountList touches views, so it has to run on the main thread.
+            // onGetDataPromotion touches views, so it has to run on the main thread.
             withContext(Dispatchers.Main) {
                 var status_code = result?.body()?.status?.statusCode?.toString()
                 Log.e("TAG", "Status Code : " + status_code)
@@ -101,14 +101,14 @@ class PromotionActivity : AppCompatActivity() {
                 if (status_code == "000") {
                     var data = result?.body()?.payload
                     if (data != null) {
-                        onGetDataAccountList(data)
+                        onGetDataPromotion(data)
                     }
                 }
             }
         }
     }
 
-    fun onGetDataAccountList(data: List<PayloadVoucherResponse>) {
+    fun onGetDataPromotion(data: List<PayloadVoucherResponse>) {
         // An empty list only reveals the no-data panel. Any adapter set by an earlier load keeps
         // its items.
         if(data.isEmpty()) {
