@@ -170,7 +170,7 @@ class SplashScreenActivity : AppCompatActivity() {
                     response = api.loadMobileConfig()
 
                 } catch (e: Exception) {
-                    Log.d(ContentValues.TAG, "catch getNotificationList: " + e.message)
+                    Log.d(ContentValues.TAG, "catch getMobileConfig: " + e.message)
                 }
             }
             withContext(Dispatchers.Main) {

@@ -132,7 +132,7 @@ class PromotionFragment : Fragment() {
                 try {
                     myResponse = api.getListExclusiveOffer(body)
                 } catch (ex : Exception){
-                    Log.d(ContentValues.TAG, "catch cancelBookingPending: " + ex.message)
+                    Log.d(ContentValues.TAG, "catch getDataExclusiveOffer: " + ex.message)
                 }
             }
             // Views are touched only on the main thread, after the IO work has finished or timed
