@@ -17,12 +17,12 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
  * SaveAddressClickListener.
  */
 class EditAddressClickListener(val activity: UpdateProfileActivity,
-                               private val txtBirthDate: Any,
-                               private val colorPrimary: Any?,
-                               val txtAddress: Any) : View.OnClickListener {
+                               private val txtBirthDate: TextView,
+                               private val colorPrimary: String?,
+                               val txtAddress: TextView) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        if ((txtBirthDate as TextView).text == "It's empty") {
+        if (txtBirthDate.text == "It's empty") {
             activity.dialogError("Sorry, please setting your birth date first")
         } else {
             val sp = activity.getSharedPreferences("myProfile", Context.MODE_PRIVATE)
@@ -37,7 +37,7 @@ class EditAddressClickListener(val activity: UpdateProfileActivity,
             val bottomSheetDialog = BottomSheetDialog(activity, R.style.BottomSheetDialogTheme)
             val bottomSheetView = LayoutInflater.from(activity.applicationContext)
                 .inflate(R.layout.layout_bottom_edit_address, activity.findViewById<LinearLayout>(R.id.bottomSheetEditAddress))
-            if ((colorPrimary as String?) != "FF40C4FF") {
+            if (colorPrimary != "FF40C4FF") {
                 bottomSheetView.findViewById<Button>(R.id.btnSaveAddress)
                     .setBackgroundColor(Color.parseColor("#$colorPrimary"))
             }

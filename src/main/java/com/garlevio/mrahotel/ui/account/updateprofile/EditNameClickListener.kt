@@ -13,14 +13,13 @@ import com.garlevio.mrahotel.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /**
- * Opens the edit-name sheet, only once a birth date is set. txtBirthDate and colorPrimary are cast
- * on every click, so they must be a TextView and a String.
+ * Opens the edit-name sheet, only once a birth date is set.
  */
-class EditNameClickListener(val activity: UpdateProfileActivity, private val txtBirthDate: Any, private val colorPrimary: Any?, val txtName: Any) : View.OnClickListener {
+class EditNameClickListener(val activity: UpdateProfileActivity, private val txtBirthDate: TextView, private val colorPrimary: String?, val txtName: TextView) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         // The exact text "It's empty" in the birth date view blocks editing.
-        if ((txtBirthDate as TextView).text == "It's empty") {
+        if (txtBirthDate.text == "It's empty") {
             activity.dialogError("Sorry, please setting your birth date first")
         } else {
             val sp = activity.getSharedPreferences("myProfile", Context.MODE_PRIVATE)
@@ -38,7 +37,7 @@ class EditNameClickListener(val activity: UpdateProfileActivity, private val txt
                 .inflate(R.layout.layout_bottom_edit_name, activity.findViewById<LinearLayout>(R.id.bottomSheetEditName))
             // Any other value is parsed as "#" plus the value, so it must be hex digits without
             // '#'.
-            if ((colorPrimary as String?) != "FF40C4FF") {
+            if (colorPrimary != "FF40C4FF") {
                 bottomSheetView.findViewById<Button>(R.id.btnSaveName)
                     .setBackgroundColor(Color.parseColor("#$colorPrimary"))
             }

@@ -15,17 +15,17 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
  * Opens the phone number sheet, but only once a birth date is set.
  */
 class EditPhoneNumberClickListener(val activity: UpdateProfileActivity,
-                                   private val txtBirthDate: Any,
-                                   private val colorPrimary: Any?) : View.OnClickListener {
+                                   private val txtBirthDate: TextView,
+                                   private val colorPrimary: String?) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        if ((txtBirthDate as TextView).text == "It's empty") {
+        if (txtBirthDate.text == "It's empty") {
             activity.dialogError("Sorry, please setting your birth date first")
         } else {
             val bottomSheetDialog = BottomSheetDialog(activity, R.style.BottomSheetDialogTheme)
             val bottomSheetView = LayoutInflater.from(activity.applicationContext)
                 .inflate(R.layout.layout_bottom_edit_phone_number, activity.findViewById<LinearLayout>(R.id.bottomSheetEditPhoneNumber))
-            if ((colorPrimary as String?) != "FF40C4FF") {
+            if (colorPrimary != "FF40C4FF") {
                 bottomSheetView.findViewById<Button>(R.id.btnSavePhoneNumber)
                     .setBackgroundColor(Color.parseColor("#$colorPrimary"))
             }

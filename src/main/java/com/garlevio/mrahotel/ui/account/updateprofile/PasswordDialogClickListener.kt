@@ -14,11 +14,11 @@ import com.garlevio.mrahotel.R
  * Asks for the password before a protected change, but only once a birth date is set.
  */
 class PasswordDialogClickListener(val activity: UpdateProfileActivity,
-                                  private val txtBirthDate: Any,
-                                  private val colorPrimary: Any?) : View.OnClickListener {
+                                  private val txtBirthDate: TextView,
+                                  private val colorPrimary: String?) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        if ((txtBirthDate as TextView).text == "It's empty") {
+        if (txtBirthDate.text == "It's empty") {
             activity.dialogError("Sorry, please setting your birth date first")
         } else {
             val mDialogView = LayoutInflater.from(activity).inflate(R.layout.password_dialog, null)
@@ -26,7 +26,7 @@ class PasswordDialogClickListener(val activity: UpdateProfileActivity,
             // The dialog's views exist only after show(), so the button lookups must come after
             // this call.
             val mAlertDialog = mBuilder.show()
-            if ((colorPrimary as String?) != "FF40C4FF") {
+            if (colorPrimary != "FF40C4FF") {
                 // If the layout lacks btnVerify, the !! throws here.
                 mAlertDialog.findViewById<Button>(R.id.btnVerify)!!.setBackgroundColor(Color.parseColor("#$colorPrimary"))
             }

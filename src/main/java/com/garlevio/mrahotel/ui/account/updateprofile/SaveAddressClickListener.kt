@@ -3,7 +3,6 @@ package com.garlevio.mrahotel.ui.account.updateprofile
 import android.content.Context
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 
 import com.garlevio.mrahotel.R
 import com.garlevio.mrahotel.model.PayloadResponse
@@ -47,7 +46,7 @@ class SaveAddressClickListener(private val parent: EditAddressClickListener,
 
             // The address travels through doUpdateName.
             this.parent.activity.mPresenter?.doUpdateName(payloadModel, accessToken.toString(), sessionModel)
-            (this.parent.txtAddress as TextView).text = bottomSheetView.findViewById<EditText>(R.id.txtInputAddress).text.toString()
+            this.parent.txtAddress.text = bottomSheetView.findViewById<EditText>(R.id.txtInputAddress).text.toString()
             // The address label changes before any server result arrives.
             bottomSheetDialog.dismiss()
         } else {

@@ -3,7 +3,6 @@ package com.garlevio.mrahotel.ui.account.updateprofile
 import android.content.Context
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import com.garlevio.mrahotel.R
 import com.garlevio.mrahotel.model.PayloadResponse
 import com.garlevio.mrahotel.model.SessionResponse
@@ -55,7 +54,7 @@ internal class UpdateNameSheetClickListener(
                     sessionResponse
                 )
             }
-            (outer.txtName as TextView).text =
+            outer.txtName.text =
                 (bottomSheetView.findViewById<View>(R.id.txtInputNama) as EditText).text.toString()
             bottomSheetDialog.dismiss()
         } else {
