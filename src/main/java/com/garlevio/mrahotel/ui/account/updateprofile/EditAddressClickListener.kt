@@ -41,12 +41,12 @@ class EditAddressClickListener(val activity: UpdateProfileActivity,
                 bottomSheetView.findViewById<Button>(R.id.btnSaveAddress)
                     .setBackgroundColor(Color.parseColor("#$colorPrimary"))
             }
-            var temporaryName: String? = " "
+            var addressText: String? = " "
             // A stored literal "null" counts as no address, so the field shows " ".
             if (address != "null") {
-                temporaryName = address!!
+                addressText = address!!
             }
-            bottomSheetView.findViewById<EditText>(R.id.txtInputAddress).setText(temporaryName)
+            bottomSheetView.findViewById<EditText>(R.id.txtInputAddress).setText(addressText)
             bottomSheetView.findViewById<Button>(R.id.btnSaveAddress)
                 .setOnClickListener(
                     SaveAddressClickListener(this,bottomSheetView,userId,name,birthdayPlace,birthdayDate,bottomSheetDialog)

@@ -16,7 +16,7 @@ import java.time.format.DateTimeFormatter
  * those read when the sheet opened.
  */
 internal class UpdateNameSheetClickListener(
-    private val outer: EditNameClickListener,
+    private val parent: EditNameClickListener,
     private val bottomSheetView: View,
     private val userId: String?,
     private val address: String?,
@@ -30,7 +30,7 @@ internal class UpdateNameSheetClickListener(
                 .isNotEmpty()
         ) {
             val preferences =
-                outer.activity.getSharedPreferences("userLogin", Context.MODE_PRIVATE)
+                parent.activity.getSharedPreferences("userLogin", Context.MODE_PRIVATE)
             // A missing token becomes a single space rather than null.
             val accessToken = preferences.getString("accessToken", " ")
             val formatter =
@@ -47,18 +47,18 @@ internal class UpdateNameSheetClickListener(
             payloadResponse.address = address
             payloadResponse.birthdayPlace = birthdayPlace
             payloadResponse.birthdayDate = birthdayDate
-            if (outer.activity.mPresenter != null) {
-                outer.activity.mPresenter!!.doUpdateName(
+            if (parent.activity.mPresenter != null) {
+                parent.activity.mPresenter!!.doUpdateName(
                     payloadResponse,
                     accessToken.toString(),
                     sessionResponse
                 )
             }
-            outer.txtName.text =
+            parent.txtName.text =
                 (bottomSheetView.findViewById<View>(R.id.txtInputNama) as EditText).text.toString()
             bottomSheetDialog.dismiss()
         } else {
-            outer.activity.dialogError("Name is Empty")
+            parent.activity.dialogError("Name is Empty")
         }
     }
 }
