@@ -13,7 +13,7 @@ internal class UpdateTimerClickListener(private val activity: UpdateProfileActiv
         // With equal duration and interval, onTick fires once at start, then onFinish about a
         // second later.
         object : CountDownTimer(1000, 1000) {
-            override fun onTick(l: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 activity.loadingOn()
             }
 
