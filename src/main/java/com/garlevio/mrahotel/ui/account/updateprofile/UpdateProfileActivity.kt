@@ -126,7 +126,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
         //sharedPrefUpdatePassWord
         if(getSharedPreferences("updatePassword",Context.MODE_PRIVATE).getString("updateStatus","false") == "true"){
             var mDialogView = LayoutInflater.from(this).inflate(R.layout.change_password_dialog, null)
-            var mBuilder = androidx.appcompat.app.AlertDialog.Builder(this).setView(mDialogView).setTitle(R.string.TX_CHANGE_YOUR_PASSWORD)
+            var mBuilder = AlertDialog.Builder(this).setView(mDialogView).setTitle(R.string.TX_CHANGE_YOUR_PASSWORD)
             var mAlertDialog = mBuilder.show()
 
             // Dialog views are reachable only after show() has attached the content, so this
@@ -214,7 +214,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
 
     override fun showVerifyOTP() {
         var mDialogView = LayoutInflater.from(this).inflate(R.layout.verify_otp_dialog, null)
-        var mBuilder = androidx.appcompat.app.AlertDialog.Builder(this).setView(mDialogView).setTitle(R.string.TX_VERIFY_OTP)
+        var mBuilder = AlertDialog.Builder(this).setView(mDialogView).setTitle(R.string.TX_VERIFY_OTP)
         var mAlertDialog = mBuilder.show()
 
         var sharedPrefMobileConfig = getSharedPreferences("mobileConfig", Context.MODE_PRIVATE)
@@ -301,7 +301,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
 
     override fun openDialogVerifyOTP(){
         var mDialogView = LayoutInflater.from(this).inflate(R.layout.verify_otp_change_password_dialog, null)
-        var mBuilder = androidx.appcompat.app.AlertDialog.Builder(this).setView(mDialogView).setTitle(R.string.TX_VERIFY_OTP)
+        var mBuilder = AlertDialog.Builder(this).setView(mDialogView).setTitle(R.string.TX_VERIFY_OTP)
         var mAlertDialog = mBuilder.show()
 
         var sharedPrefMobileConfig = getSharedPreferences("mobileConfig", Context.MODE_PRIVATE)
@@ -326,7 +326,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
 
     override fun openDialogResetPassword(){
         var mDialogView = LayoutInflater.from(this).inflate(R.layout.reset_password, null)
-        var mBuilder = androidx.appcompat.app.AlertDialog.Builder(this).setView(mDialogView)
+        var mBuilder = AlertDialog.Builder(this).setView(mDialogView)
             .setTitle(R.string.TX_CHANGE_PASSWORD)
         var mAlertDialog = mBuilder.show()
 
