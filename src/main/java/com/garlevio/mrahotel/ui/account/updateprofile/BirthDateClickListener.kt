@@ -2,7 +2,6 @@ package com.garlevio.mrahotel.ui.account.updateprofile
 
 import android.app.DatePickerDialog
 import android.content.Context
-import android.content.SharedPreferences
 import android.view.View
 import android.widget.DatePicker
 import android.widget.TextView
@@ -22,8 +21,7 @@ internal class BirthDateClickListener(
     private val txtBirthDate: TextView
 ) : View.OnClickListener {
     override fun onClick(v: View) {
-        val pref: SharedPreferences
-        pref = activity.getSharedPreferences("myProfile", Context.MODE_PRIVATE)
+        val pref = activity.getSharedPreferences("myProfile", Context.MODE_PRIVATE)
         // The other fields are captured when the picker opens. Values stored after that are not
         // part of the request.
         val userId = pref.getString("userId", " ")
@@ -65,8 +63,8 @@ internal class BirthDateClickListener(
                         payloadResponse.birthdayPlace = birthPlace
                         payloadResponse.birthdayDate = dateString
                         // With no presenter nothing is sent, but the label below is still set.
-                        if (activity!!.mPresenter != null) {
-                            activity!!.mPresenter?.doUpdateName(
+                        if (activity.mPresenter != null) {
+                            activity.mPresenter?.doUpdateName(
                                 payloadResponse,
                                 accessToken.toString(),
                                 sessionResponse
@@ -76,9 +74,9 @@ internal class BirthDateClickListener(
                     }
                 },
                 // the picker opens 30 years before the activity's current date
-                activity!!.year - 30,
-                activity!!.month,
-                activity!!.day
+                activity.year - 30,
+                activity.month,
+                activity.day
             )
         }
         // Skipped only when no dialog was built.

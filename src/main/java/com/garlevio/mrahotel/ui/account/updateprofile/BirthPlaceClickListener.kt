@@ -1,7 +1,6 @@
 package com.garlevio.mrahotel.ui.account.updateprofile
 
 import android.content.Context
-import android.content.SharedPreferences
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -45,8 +44,7 @@ internal class BirthPlaceClickListener : View.OnClickListener {
         if (txtBirthDate.text == "It's empty") {
             activity.dialogError("Sorry, please setting your birth date first")
         } else {
-            val pref: SharedPreferences
-            pref = activity.getSharedPreferences("myProfile", Context.MODE_PRIVATE)
+            val pref = activity.getSharedPreferences("myProfile", Context.MODE_PRIVATE)
             // Profile fields are read once from "myProfile" when the sheet opens. A missing key
             // yields a single space, not null.
             val userId = pref.getString("userId", " ")
@@ -65,7 +63,7 @@ internal class BirthPlaceClickListener : View.OnClickListener {
                     )
             // FF40C4FF keeps the layout's own button colour. Any other ARGB hex string gets a "#"
             // prefix and is applied, and Color.parseColor throws on a value it cannot parse.
-            if (!colorPrimary.equals("FF40C4FF", ignoreCase = false)) {
+            if (!colorPrimary.equals("FF40C4FF")) {
                 val button = bottomSheetView.findViewById<Button>(R.id.btnSaveBirthPlace)
                 button.setBackgroundColor(Color.parseColor("#" + colorPrimary))
             }

@@ -27,7 +27,7 @@ internal class ChangePasswordClickListener(
         val dialog: AlertDialog = dialogBuilder.show()
         // The default colour FF40C4FF keeps the layout's colour. Otherwise the hex string gets a
         // "#" prefix and is applied to the button.
-        if (!colorPrimary.equals("FF40C4FF", ignoreCase = false)) {
+        if (!colorPrimary.equals("FF40C4FF")) {
             val btnVerify: Button = dialog.findViewById<View>(R.id.btnVerify) as Button
             btnVerify.setBackgroundColor(Color.parseColor("#" + colorPrimary))
         }
@@ -37,7 +37,6 @@ internal class ChangePasswordClickListener(
             override fun onClick(view: View) {
                 val pref = activity.getSharedPreferences("userLogin", Context.MODE_PRIVATE)
                 val accessToken: String? = pref.getString("accessToken", " ")
-                pref.getString("userId", " ")
                 // The user id here comes from "userLogin", not from "myProfile". A missing key
                 // gives a single space.
                 activity.userId = pref.getString("userId", " ").toString()

@@ -27,7 +27,7 @@ class SaveAddressClickListener(private val parent: EditAddressClickListener,
 
     override fun onClick(v: View?) {
         // An empty field shows an error and leaves the sheet open.
-        if (bottomSheetView.findViewById<EditText>(R.id.txtInputAddress).text.toString().isEmpty() != true) {
+        if (bottomSheetView.findViewById<EditText>(R.id.txtInputAddress).text.toString().isNotEmpty()) {
             val accessToken: String? = this.parent.activity.getSharedPreferences("userLogin", Context.MODE_PRIVATE).getString("accessToken"," ")
             val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC)
             // UTC with seconds precision and no zone suffix.

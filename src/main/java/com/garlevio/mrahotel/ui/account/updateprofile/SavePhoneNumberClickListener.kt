@@ -21,7 +21,7 @@ class SavePhoneNumberClickListener(private val parent: EditPhoneNumberClickListe
     override fun onClick(v: View?) {
         val txtInputPhoneNumber = bottomSheetView.findViewById<EditText>(R.id.txtInputPhoneNumber)
 
-        if (txtInputPhoneNumber.text.toString().isEmpty() != true) {
+        if (txtInputPhoneNumber.text.toString().isNotEmpty()) {
             // Only length is checked: 10 to 15 characters pass, 9 or 16 fail.
             if (bottomSheetView.findViewById<EditText>(R.id.txtInputPhoneNumber).text.length <= 9 || bottomSheetView.findViewById<EditText>(R.id.txtInputPhoneNumber).text.length > 15) {
                 this.parent.activity.dialogError("Invalid Phone Number, please check again")

@@ -30,7 +30,7 @@ class VerifyPasswordClickListener(private val parent: PasswordDialogClickListene
         val txtPassword = mDialogView.findViewById<EditText>(R.id.txtPassword)
         val password = txtPassword.text.toString()
 
-        if (password.isEmpty() != true) {
+        if (password.isNotEmpty()) {
             val sessionModel = SessionResponse()
             sessionModel.userId = userId
             sessionModel.timestamp = timestamp
