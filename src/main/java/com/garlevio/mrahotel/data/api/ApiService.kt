@@ -162,19 +162,19 @@ interface ApiService {
 
     // The service hubs' requests (ui/trips/service/ServiceTripsRequests.kt) and the screens they open.
     @POST("service/rooms")
-    suspend fun getRoomNumber(@Header("accessToken") accessToken: String, @Body body: RequestBody): Response<com.garlevio.mrahotel.model.room.ListHotelResponse>
+    suspend fun getRoomNumber(@Header("accessToken") accessToken: String, @Body body: RequestBody): Response<ListHotelResponse>
 
     /** Replies "000" with the rooms of the stays going on now. */
     @POST("service/ongoing")
-    suspend fun checkOnGoing(@Header("accessToken") accessToken: String, @Body body: RequestBody): Response<com.garlevio.mrahotel.model.room.ListHotelResponse>
+    suspend fun checkOnGoing(@Header("accessToken") accessToken: String, @Body body: RequestBody): Response<ListHotelResponse>
 
     /** Replies "000" while the hotel's PMS (its room system) is reachable. */
     @GET("service/pms")
-    suspend fun checkPms(): Response<com.garlevio.mrahotel.model.room.RoomResponse>
+    suspend fun checkPms(): Response<RoomResponse>
 
     /** The hotel's phone number in payload.phoneNumber. */
     @POST("service/call-us")
-    suspend fun getCallWithUs(@Header("accessToken") accessToken: String, @Body body: RequestBody): Response<com.garlevio.mrahotel.model.room.RoomResponse>
+    suspend fun getCallWithUs(@Header("accessToken") accessToken: String, @Body body: RequestBody): Response<RoomResponse>
 
     /** The user's requests, for payload.roomNumber when it names a room, or for the stay payload.id. */
     @POST("my-request/list")
