@@ -67,7 +67,6 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.Locale
 
-import kotlin.jvm.internal.Ref
 import kotlinx.android.synthetic.main.fragment_book.view.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -773,7 +772,7 @@ class BookFragment : Fragment() {
         val requestBody =
             jsonObjectString.toRequestBody("application/json".toMediaTypeOrNull())
         GlobalScope.launch(Dispatchers.IO) {
-            getListHotel(Ref.ObjectRef(), requestBody)
+            getListHotel(requestBody)
         }
     }
 

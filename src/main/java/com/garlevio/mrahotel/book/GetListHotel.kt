@@ -5,20 +5,20 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import com.garlevio.mrahotel.model.room.ListHotelResponse
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import okhttp3.RequestBody
 import retrofit2.Response
 
-suspend fun BookFragment.getListHotel(response: Ref.ObjectRef<Response<ListHotelResponse>?>, requestBody: RequestBody) {
+suspend fun BookFragment.getListHotel(requestBody: RequestBody) {
+    var response: Response<ListHotelResponse>? = null
     withContext(Dispatchers.Main){
     }
     // Waits up to 100 seconds; on timeout or exception the response keeps its earlier value.
     withTimeoutOrNull(100000) {
         try {
-            response.element = api.getListHotel(requestBody)
+            response = api.getListHotel(requestBody)
 
         } catch (e: Exception) {
             Log.d(ContentValues.TAG, "catch getListHotel: " + e.message)
@@ -26,18 +26,18 @@ suspend fun BookFragment.getListHotel(response: Ref.ObjectRef<Response<ListHotel
     }
     withContext(Dispatchers.Main) {
         // toString() turns a missing status into the text "null", so this is never null.
-        val statusCode: String? = response.element?.body()?.status?.statusCode.toString()
+        val statusCode: String? = response?.body()?.status?.statusCode.toString()
         Log.e("TAG", "Status Code : $statusCode")
         if (statusCode == "000") {
             withContext(Dispatchers.Main) {
                 // The first payload entry supplies the hotel; absent fields, or an empty list,
                 // become the text "null".
-                apiKeyHotel = response.element?.body()?.payload?.getOrNull(0)?.apiKey.toString()
-                IdHotel = response.element?.body()?.payload?.getOrNull(0)?.hotelId.toString()
-                namaHotel = response.element?.body()?.payload?.getOrNull(0)?.hotelName.toString()
-                txtHotelName.text = response.element?.body()?.payload?.getOrNull(0)?.hotelName.toString()
+                apiKeyHotel = response?.body()?.payload?.getOrNull(0)?.apiKey.toString()
+                IdHotel = response?.body()?.payload?.getOrNull(0)?.hotelId.toString()
+                namaHotel = response?.body()?.payload?.getOrNull(0)?.hotelName.toString()
+                txtHotelName.text = response?.body()?.payload?.getOrNull(0)?.hotelName.toString()
 
-                response.element?.body()?.payload?.let { onGetDataListHotel(it) }
+                response?.body()?.payload?.let { onGetDataListHotel(it) }
 
                 // The tab may have been left before the reply (the fragment is detached then);
                 // its view's context still stores the key.
@@ -46,7 +46,7 @@ suspend fun BookFragment.getListHotel(response: Ref.ObjectRef<Response<ListHotel
                     Context.MODE_PRIVATE
                 )
                 val pref: SharedPreferences.Editor = share.edit()
-                pref.putString("apiKey", "" + response.element?.body()?.payload?.getOrNull(0)?.apiKey)
+                pref.putString("apiKey", "" + response?.body()?.payload?.getOrNull(0)?.apiKey)
                 // commit() writes synchronously on the main thread, unlike apply().
                 pref.commit()
             }

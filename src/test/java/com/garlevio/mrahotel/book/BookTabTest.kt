@@ -14,7 +14,6 @@ import com.garlevio.mrahotel.book.BookingSteps.home
 import com.garlevio.mrahotel.book.BookingSteps.reserve
 import com.garlevio.mrahotel.idleUntil
 import com.garlevio.mrahotel.jsonBody
-import com.garlevio.mrahotel.model.room.ListHotelResponse
 import com.garlevio.mrahotel.serverPost
 import com.garlevio.mrahotel.started
 import com.garlevio.mrahotel.ui.chat.socketIO.ChatSocketIOActivity
@@ -40,8 +39,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import retrofit2.Response
-import kotlin.jvm.internal.Ref
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
@@ -86,7 +83,7 @@ class BookTabTest {
         serverPost("test/chat", JSONObject().put("open", false))
         try {
             GlobalScope.launch(Dispatchers.IO) {
-                book.getListHotel(Ref.ObjectRef<Response<ListHotelResponse>?>(), jsonBody("payload" to JSONObject().put("chat", "true")))
+                book.getListHotel(jsonBody("payload" to JSONObject().put("chat", "true")))
             }
             assertTrue(idleUntil { promotion.contains("apiKey") })
         } finally {

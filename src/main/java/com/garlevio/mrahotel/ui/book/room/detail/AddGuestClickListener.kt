@@ -10,20 +10,19 @@ import android.widget.TextView
 import com.garlevio.mrahotel.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
-import kotlin.jvm.internal.Ref
 
 /**
- * Shares the Ref holders' views with the save listener. After a successful save the add button is
+ * Shares the page's guest views with the save listener. After a successful save the add button is
  * hidden and the edit button shown.
  */
 internal class AddGuestClickListener(
     internal val activity: RoomDetailActivity,
-    internal val txtFullname: Ref.ObjectRef<TextView>,
-    internal val txtPhoneNumber: Ref.ObjectRef<TextView>,
-    internal val txtEmail: Ref.ObjectRef<TextView>,
-    internal val txtAddress: Ref.ObjectRef<TextView>,
-    internal val btnAddGuest: Ref.ObjectRef<RelativeLayout>,
-    internal val btnEditGuest: Ref.ObjectRef<RelativeLayout>
+    internal val txtFullname: TextView,
+    internal val txtPhoneNumber: TextView,
+    internal val txtEmail: TextView,
+    internal val txtAddress: TextView,
+    internal val btnAddGuest: RelativeLayout,
+    internal val btnEditGuest: RelativeLayout
 ): View.OnClickListener {
     override fun onClick(v: View?) {
         val dialog = BottomSheetDialog(activity, R.style.BottomSheetDialogTheme)

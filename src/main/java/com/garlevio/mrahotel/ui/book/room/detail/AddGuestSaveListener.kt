@@ -43,13 +43,13 @@ internal class AddGuestSaveListener(
         } else {
             // Runs only after all checks pass, then switches the page from add to edit controls
             // and closes the sheet.
-            outer.txtFullname.element.text = bottomSheetView.findViewById<EditText>(R.id.txtInputFullname).text
-            outer.txtPhoneNumber.element.text = bottomSheetView.findViewById<EditText>(R.id.txtInputPhoneNumber).text
-            outer.txtEmail.element.text = bottomSheetView.findViewById<EditText>(R.id.txtInputEmail).text
-            outer.txtAddress.element.text = bottomSheetView.findViewById<EditText>(R.id.txtInputAddress).text
+            outer.txtFullname.text = bottomSheetView.findViewById<EditText>(R.id.txtInputFullname).text
+            outer.txtPhoneNumber.text = bottomSheetView.findViewById<EditText>(R.id.txtInputPhoneNumber).text
+            outer.txtEmail.text = bottomSheetView.findViewById<EditText>(R.id.txtInputEmail).text
+            outer.txtAddress.text = bottomSheetView.findViewById<EditText>(R.id.txtInputAddress).text
 
-            outer.btnAddGuest.element.visibility = View.INVISIBLE
-            outer.btnEditGuest.element.visibility = View.VISIBLE
+            outer.btnAddGuest.visibility = View.INVISIBLE
+            outer.btnEditGuest.visibility = View.VISIBLE
             outer.activity.rlEdit.visibility = View.VISIBLE
 
             bottomSheetDialog.dismiss()

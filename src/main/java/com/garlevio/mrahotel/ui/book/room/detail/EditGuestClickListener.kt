@@ -11,20 +11,18 @@ import android.widget.TextView
 import com.garlevio.mrahotel.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
-import kotlin.jvm.internal.Ref
 
 /**
- * Holds the page's guest views through Ref holders read via element at click time, so the save
- * listener writes into whatever views they hold then.
+ * Holds the page's guest views, so the save listener writes into them.
  */
 internal class EditGuestClickListener(
     internal val activity: RoomDetailActivity,
-    internal val txtFullname: Ref.ObjectRef<TextView>,
-    internal val txtPhoneNumber: Ref.ObjectRef<TextView>,
-    internal val txtEmail: Ref.ObjectRef<TextView>,
-    internal val txtAddress: Ref.ObjectRef<TextView>,
-    internal val btnAddGuest: Ref.ObjectRef<RelativeLayout>,
-    internal val btnEditGuest: Ref.ObjectRef<RelativeLayout>
+    internal val txtFullname: TextView,
+    internal val txtPhoneNumber: TextView,
+    internal val txtEmail: TextView,
+    internal val txtAddress: TextView,
+    internal val btnAddGuest: RelativeLayout,
+    internal val btnEditGuest: RelativeLayout
 ): View.OnClickListener {
     override fun onClick(v: View?) {
         // A new sheet and view are built on every click, so text from a dismissed sheet never
@@ -38,10 +36,10 @@ internal class EditGuestClickListener(
         // Same layout as adding a guest; only the title and prefilled values differ.
         view.findViewById<TextView>(R.id.txtTitle).text = "EDIT GUEST INFORMATION"
 
-        view.findViewById<EditText>(R.id.txtInputFullname).setText(txtFullname.element.text.toString())
-        view.findViewById<EditText>(R.id.txtInputPhoneNumber).setText(txtPhoneNumber.element.text.toString())
-        view.findViewById<EditText>(R.id.txtInputEmail).setText(txtEmail.element.text.toString())
-        view.findViewById<EditText>(R.id.txtInputAddress).setText(txtAddress.element.text.toString())
+        view.findViewById<EditText>(R.id.txtInputFullname).setText(txtFullname.text.toString())
+        view.findViewById<EditText>(R.id.txtInputPhoneNumber).setText(txtPhoneNumber.text.toString())
+        view.findViewById<EditText>(R.id.txtInputEmail).setText(txtEmail.text.toString())
+        view.findViewById<EditText>(R.id.txtInputAddress).setText(txtAddress.text.toString())
 
         view.findViewById<Button>(R.id.btnSavePhoneNumber)
             .setOnClickListener(EditGuestSaveListener(this, view, dialog))

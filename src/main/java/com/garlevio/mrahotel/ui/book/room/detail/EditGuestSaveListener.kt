@@ -43,14 +43,14 @@ internal class EditGuestSaveListener(
         } else {
             // Reached only when every check passes; copies the sheet's values into the page's
             // guest views.
-            outer.txtFullname.element.text = bottomSheetView.findViewById<EditText>(R.id.txtInputFullname).text
-            outer.txtPhoneNumber.element.text = bottomSheetView.findViewById<EditText>(R.id.txtInputPhoneNumber).text
-            outer.txtEmail.element.text = bottomSheetView.findViewById<EditText>(R.id.txtInputEmail).text
-            outer.txtAddress.element.text = bottomSheetView.findViewById<EditText>(R.id.txtInputAddress).text
+            outer.txtFullname.text = bottomSheetView.findViewById<EditText>(R.id.txtInputFullname).text
+            outer.txtPhoneNumber.text = bottomSheetView.findViewById<EditText>(R.id.txtInputPhoneNumber).text
+            outer.txtEmail.text = bottomSheetView.findViewById<EditText>(R.id.txtInputEmail).text
+            outer.txtAddress.text = bottomSheetView.findViewById<EditText>(R.id.txtInputAddress).text
 
             // INVISIBLE keeps the add button's space in the layout while the edit controls appear.
-            outer.btnAddGuest.element.visibility = View.INVISIBLE
-            outer.btnEditGuest.element.visibility = View.VISIBLE
+            outer.btnAddGuest.visibility = View.INVISIBLE
+            outer.btnEditGuest.visibility = View.VISIBLE
             outer.activity.rlEdit.visibility = View.VISIBLE
 
             bottomSheetDialog.dismiss()

@@ -41,7 +41,6 @@ import java.text.DecimalFormat
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
-import kotlin.jvm.internal.Ref
 import kotlin.math.ceil
 
 class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
@@ -281,12 +280,12 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
         rlEdit.setOnClickListener(
             EditGuestClickListener(
                 this,
-                Ref.ObjectRef<TextView>().apply { element = txtFullname },
-                Ref.ObjectRef<TextView>().apply { element = txtPhoneNumber },
-                Ref.ObjectRef<TextView>().apply { element = txtEmail },
-                Ref.ObjectRef<TextView>().apply { element = txtAddress },
-                Ref.ObjectRef<RelativeLayout>().apply { element = btnAddGuest },
-                Ref.ObjectRef<RelativeLayout>().apply { element = rlEditGuest },
+                txtFullname,
+                txtPhoneNumber,
+                txtEmail,
+                txtAddress,
+                btnAddGuest,
+                rlEditGuest,
             )
         )
 
@@ -413,12 +412,12 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
         btnAddGuest.setOnClickListener(
             AddGuestClickListener(
                 this,
-                Ref.ObjectRef<TextView>().apply { element = txtFullname },
-                Ref.ObjectRef<TextView>().apply { element = txtPhoneNumber },
-                Ref.ObjectRef<TextView>().apply { element = txtEmail },
-                Ref.ObjectRef<TextView>().apply { element = txtAddress },
-                Ref.ObjectRef<RelativeLayout>().apply { element = btnAddGuest },
-                Ref.ObjectRef<RelativeLayout>().apply { element = rlEditGuest }
+                txtFullname,
+                txtPhoneNumber,
+                txtEmail,
+                txtAddress,
+                btnAddGuest,
+                rlEditGuest
             )
         )
 
