@@ -519,21 +519,7 @@ class SignInActivity : BaseActivity(), SignInContract.View {
                 runOnUiThread {
                     // A profile field the server leaves out stays unset; a missing profile fails the sign-in.
                     if(response!!.code() == 200 && profile != null){
-
-                        val myProfile = MyProfileResponse(
-                            userId = profile?.userId,
-                            name = profile?.name,
-                            email = profile?.email,
-                            statusEmail = profile?.statusEmail,
-                            phoneNumber = profile?.phoneNumber,
-                            statusPhoneNumber = profile?.statusPhoneNumber,
-                            address = profile?.address,
-                            birthdayDate = profile?.birthdayDate,
-                            birthdayPlace = profile?.birthdayPlace
-                        )
-
-                        onLoginSuccessAPI(response?.body()!!, myProfile)
-
+                        onLoginSuccessAPI(response?.body()!!, profile)
                     } else {
                         // The error body can only be read once
                         val errorBody = response!!.errorBody()?.string()
@@ -570,20 +556,7 @@ class SignInActivity : BaseActivity(), SignInContract.View {
                 runOnUiThread {
                     // A profile field the server leaves out stays unset; a missing profile fails the sign-in.
                     if(response!!.code() == 200 && profile != null){
-
-                        val myProfile = MyProfileResponse(
-                            userId = profile?.userId,
-                            name = profile?.name,
-                            email = profile?.email,
-                            statusEmail = profile?.statusEmail,
-                            phoneNumber = profile?.phoneNumber,
-                            statusPhoneNumber = profile?.statusPhoneNumber,
-                            address = profile?.address,
-                            birthdayDate = profile?.birthdayDate,
-                            birthdayPlace = profile?.birthdayPlace
-                        )
-
-                        onLoginSuccessAPI(response?.body()!!, myProfile)
+                        onLoginSuccessAPI(response?.body()!!, profile)
                     } else {
                         Log.e("TAG", response!!.errorBody()?.string().toString())
                     }
